@@ -1,0 +1,9 @@
+package com.elledor;
+
+/**
+ * The lifecycle state of TimerService's countdown.
+ */
+public enum TimerState {
+  RUNNING,
+  TERMINATED;
+}

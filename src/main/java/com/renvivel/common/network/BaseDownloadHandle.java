@@ -1,0 +1,196 @@
+package com.renvivel.common.network;
+
+import com.renvivel.common.concurrent.CallingThread;
+import com.renvivel.common.guava.MoreFutures;
+import com.renvivel.common.java7.Objects;
+import com.renvivel.thirdparty.com.google.common.collect.Sets;
+import com.renvivel.thirdparty.com.google.common.util.concurrent.Futures;
+import com.renvivel.thirdparty.com.google.common.util.concurrent.ListenableFuture;
+import com.renvivel.thirdparty.com.google.common.util.concurrent.SettableFuture;
+import com.renvivel.thirdparty.io.reactivex.Observable;
+import com.renvivel.thirdparty.io.reactivex.Scheduler;
+import com.renvivel.thirdparty.io.reactivex.Single;
+import com.renvivel.thirdparty.io.reactivex.functions.Consumer;
+import com.renvivel.thirdparty.io.reactivex.schedulers.Schedulers;
+import com.renvivel.thirdparty.io.reactivex.subjects.ReplaySubject;
+import com.renvivel.thirdparty.io.reactivex.subjects.Subject;
+
+import java.io.File;
+import java.util.Collection;
+
+public abstract class BaseDownloadHandle implements DownloadHandle {
+
+    private final SettableFuture<File> future = SettableFuture.create();
+    /**
+     * Concurrent set, so progress can be published while callbacks are being added from another
+     * thread; adding the same callback twice keeps one copy.
+     */
+    private final Collection<ProgressCallback> callbacks = Sets.newConcurrentHashSet();
+    private final DownloadTask.Key key;
+    private final File file;
+
+    public BaseDownloadHandle(DownloadTask.Key key, File file) {
+        this.key = key;
+        this.file = file;
+    }
+
+    private void addCallback(ProgressCallback callback) {
+        callbacks.add(Objects.requireNonNull(callback));
+    }
+
+    /**
+     * Callbacks run on the caller's thread, one after another, in no fixed order.
+     */
+    public void publishProgress(final double progress) {
+        for (ProgressCallback callback : callbacks) {
+            callback.onProgressChange(progress);
+        }
+    }
+
+    public final DownloadTask.Key getKey() {
+        return key;
+    }
+
+    public final File getFile() {
+        return file;
+    }
+
+    public final SettableFuture<File> getFuture() {
+        return future;
+    }
+
+    @Override
+    public Single<DownloadReport.CompleteReport> toSingle() {
+        // Passing null for the consumer and scheduler means no progress consumer and no observeOn.
+        return toSingle(null, null);
+    }
+
+    @Override
+    public Single<DownloadReport.CompleteReport> toSingle(Consumer<DownloadReport.ProgressReport> onProgressChange) {
+        return toSingle(onProgressChange, null);
+    }
+
+    @Override
+    public Single<DownloadReport.CompleteReport> toSingle(Consumer<DownloadReport.ProgressReport> onProgressChange, Scheduler scheduler) {
+        Consumer<DownloadReport.ProgressReport> progressConsumer = onProgressChange != null ? onProgressChange : new EmptyProgressConsumer();
+        final Observable<ProgressState> publishObservable = createProgressStream(this);
+        return buildSingle(publishObservable, progressConsumer, scheduler);
+    }
+
+    @Override
+    public ListenableFuture<DownloadReport.CompleteReport> toFuture(ProgressCallback callback) {
+        // A null callback is allowed and only skips progress registration; the report future still
+        // completes.
+        if (callback != null) {
+            addCallback(callback);
+        }
+
+        final SettableFuture<File> downloadFuture = getFuture();
+        final SettableFuture<DownloadReport.CompleteReport> reportFuture = SettableFuture.create();
+
+        Futures.addCallback(
+                downloadFuture,
+                new ReportFutureCallback(this, reportFuture, downloadFuture),
+                CallingThread.ANY
+        );
+        // This is a separate future, so cancelling it does not cancel the download; use cancel()
+        // for that.
+        return reportFuture;
+    }
+
+    @Override
+    public boolean cancel() {
+        // Passing false means a running download thread is not interrupted.
+        return future.cancel(false);
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return future.isCancelled();
+    }
+
+    private static Observable<ProgressState> createProgressStream(final BaseDownloadHandle handle) {
+        // A replay size of 1 lets a late subscriber still receive the latest state, and
+        // toSerialized keeps concurrent emits from several threads safe.
+        final Subject<ProgressState> progressSubject = ReplaySubject.<ProgressState>createWithSize(1).toSerialized();
+
+        // This callback is never removed, so every toSingle call adds another publisher to this
+        // handle.
+        handle.addCallback(new SubjectProgressCallback(progressSubject, handle));
+
+        final SettableFuture<File> downloadFile = handle.getFuture();
+        MoreFutures.addCallback(
+                downloadFile,
+                new SubjectCompleteCallback(progressSubject, handle, downloadFile),
+                CallingThread.ANY
+        );
+
+        // Pushes the current progress right away so a new subscriber does not wait for the next
+        // change.
+        handle.publishProgress(handle.getProgress());
+
+        return progressSubject;
+    }
+
+    private static Single<DownloadReport.CompleteReport> buildSingle(Observable<ProgressState> subject,
+                                                                     Consumer<DownloadReport.ProgressReport> onProgressChange,
+                                                                     Scheduler scheduler) {
+        // Subscription happens on the io scheduler, so the work of setting up the stream stays off
+        // the caller's thread.
+        subject = subject.subscribeOn(Schedulers.io());
+
+        if (scheduler != null) {
+            subject = subject.observeOn(scheduler);
+        }
+
+        // Every state reaches onProgressChange, but only the completing state turns into the
+        // single result.
+        return subject
+                .map(new ToProgressReport())
+                .doOnNext(onProgressChange)
+                .filter(new IsDownloadComplete())
+                .map(new ToCompleteReport())
+                .b();
+    }
+
+    private static final class EmptyProgressConsumer implements Consumer<DownloadReport.ProgressReport> {
+        @Override
+        public void accept(DownloadReport.ProgressReport progressReport) throws Exception {
+
+        }
+    }
+
+    /**
+     * One snapshot of a download; file is what the complete report exposes.
+     */
+    private static final class ProgressState {
+        private final DownloadTask.Key key;
+        private final double progress;
+        private final File file;
+
+        ProgressState(DownloadTask.Key key, double progress, File file) {
+            this.key = key;
+            this.progress = progress;
+            this.file = file;
+        }
+    }
+
+    private static final class ProgressReportImpl extends DownloadReport.ProgressReport {
+        final ProgressState state;
+
+        ProgressReportImpl(ProgressState state) {
+            super(state.key, state.progress);
+            this.state = state;
+        }
+    }
+
+    private static final class CompleteReportImpl extends DownloadReport.CompleteReport {
+        CompleteReportImpl(ProgressState state) {
+            super(state.key, state.file);
+        }
+
+        CompleteReportImpl(DownloadTask.Key key, File file) {
+            super(key, file);
+        }
+    }
+}

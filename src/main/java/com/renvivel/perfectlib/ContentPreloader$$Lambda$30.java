@@ -1,0 +1,24 @@
+package com.renvivel.perfectlib;
+
+import com.renvivel.thirdparty.io.reactivex.functions.Predicate;
+
+/**
+ * LookVersions.LookVersion filter bound to one ContentPreloader; the cast throws
+ * ClassCastException for any other element type.
+ */
+final /* synthetic */ class ContentPreloader$$Lambda$30 implements Predicate {
+    private final ContentPreloader arg$1;
+
+    private ContentPreloader$$Lambda$30(ContentPreloader contentPreloader) {
+        this.arg$1 = contentPreloader;
+    }
+
+    public static Predicate lambdaFactory$(ContentPreloader contentPreloader) {
+        return new ContentPreloader$$Lambda$30(contentPreloader);
+    }
+
+    @Override
+    public boolean test(Object arg0) throws Exception {
+        return ContentPreloader.access$49100(this.arg$1, (ContentPreloader.LookVersions.LookVersion) arg0);
+    }
+}
