@@ -117,7 +117,7 @@ public class NotificationTimer {
                     context,
                     29,
                     intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
     // The starting duration is kept as the progress bar maximum, and later ticks are measured

@@ -27,7 +27,7 @@ public class TimerWorker extends Worker {
         try {
             // Missing input gives 0, so the timer finishes right away.
             timeMillisRemain = getInputData().getLong("setTime", 0);
-            NotificationTimer.getInstance().createNotification(timeMillisRemain);
+            NotificationTimer.getInstance().createNotification(context, timeMillisRemain);
             Executor mainExecutor = ContextCompat.getMainExecutor(context);
             mainExecutor.execute(this::updateNotificationTime);
 
@@ -44,18 +44,18 @@ public class TimerWorker extends Worker {
      */
     static CountDownTimer timer;
     private void updateNotificationTime() {
-        NotificationTimer.state = TimerState.RUNNING;
+        TimerService.state = TimerState.RUNNING;
         timer = new CountDownTimer(timeMillisRemain, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once terminated elsewhere, ticks stop updating the notification although the
                 // timer keeps running.
-                if (NotificationTimer.state==TimerState.TERMINATED)return ;
+                if (TimerService.state==TimerState.TERMINATED)return ;
                 // Saved each tick, one second apart, so the notification shows the time left.
                 timeMillisRemain = millisUntilFinished;
                 updateCountdownUI();
-                NotificationTimer.state = TimerState.RUNNING;
+                TimerService.state = TimerState.RUNNING;
             }
 
             @Override
@@ -70,6 +70,6 @@ public class TimerWorker extends Worker {
     }
 
     private void updateCountdownUI() {
-        NotificationTimer.getInstance().updateTimeLeft(timeMillisRemain);
+        NotificationTimer.getInstance().updateTimeLeft(context, timeMillisRemain);
     }
 }
