@@ -73,7 +73,7 @@ public class RestClient {
 
         StringBuilder dataString = new StringBuilder();
         if(data != null) {
-            // Builds a form body such as "a=1&b=x%20y". Keys and values are URL-encoded as UTF-8.
+            // Builds a form body such as "a=1&b=x+y". Keys and values are URL-encoded as UTF-8.
             // A null value throws a NullPointerException from URLEncoder.
             for (Map.Entry<String, String> entry : data.entrySet()) {
                 if (dataString.length() > 0)
