@@ -150,7 +150,7 @@ public abstract class BaseDownloadHandle implements DownloadHandle {
                 .doOnNext(onProgressChange)
                 .filter(new IsDownloadComplete())
                 .map(new ToCompleteReport())
-                .b();
+                .firstOrError();
     }
 
     private static final class EmptyProgressConsumer implements Consumer<DownloadReport.ProgressReport> {

@@ -6,33 +6,33 @@ import com.renvivel.thirdparty.com.google.common.collect.Range;
 public final class ValueChecker {
 
     /**
-     * Range.a builds the range used here, and the a method on an instance is the membership test
+     * Range.closed builds the ranges used here, and contains is the membership test
      * used by the check methods.
      */
-    private static final Range<Integer> byteRange = Range.a(0, 255);
-    private static final Range<Integer> intensityRange = Range.a(0, 100);
-    private static final Range<Integer> shapeIntensityRange = Range.a(-100, 100);
-    private static final Range<Float> scaleRange = Range.a(0.5f, 1.5f);
-    private static final Range<Integer> negativeToPositiveRange = Range.a(-100, 100);
-    private static final Range<Float> zeroToOneRange = Range.a(0f, 1f);
-    private static final Range<Float> plusMinusOneRange = Range.a(-1f, 1f);
+    private static final Range<Integer> byteRange = Range.closed(0, 255);
+    private static final Range<Integer> intensityRange = Range.closed(0, 100);
+    private static final Range<Integer> shapeIntensityRange = Range.closed(-100, 100);
+    private static final Range<Float> scaleRange = Range.closed(0.5f, 1.5f);
+    private static final Range<Integer> negativeToPositiveRange = Range.closed(-100, 100);
+    private static final Range<Float> zeroToOneRange = Range.closed(0f, 1f);
+    private static final Range<Float> plusMinusOneRange = Range.closed(-1f, 1f);
 
     /**
      * Returns the value unchanged so it can be checked inline. It throws IllegalArgumentException
      * when out of range, with name in the message.
      */
     public static int checkIntensity(int value, String name) {
-        Preconditions.checkArgument(intensityRange.a(value), name + " isn't in 0~100");
+        Preconditions.checkArgument(intensityRange.contains(value), name + " isn't in 0~100");
         return value;
     }
 
     public static int checkShapeIntensity(int value, String name) {
-        Preconditions.checkArgument(shapeIntensityRange.a(value), name + " isn't in -100~100");
+        Preconditions.checkArgument(shapeIntensityRange.contains(value), name + " isn't in -100~100");
         return value;
     }
 
     public static float checkPlusMinus1(float value, String name) {
-        Preconditions.checkArgument(plusMinusOneRange.a(value), name + " isn't in -1~1");
+        Preconditions.checkArgument(plusMinusOneRange.contains(value), name + " isn't in -1~1");
         return value;
     }
 

@@ -158,7 +158,7 @@ public final class LipLinerPayload {
         public LipLinerPayload.Builder settings(final List<Setting> settings) {
             // Fails on an empty list, and a null list throws at isEmpty. The stored list is an
             // immutable copy.
-            Preconditions.a(!settings.isEmpty());
+            Preconditions.checkArgument(!settings.isEmpty());
             this.settings = ImmutableList.copyOf(settings);
             return this;
         }

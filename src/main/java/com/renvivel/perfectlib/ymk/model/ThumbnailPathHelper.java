@@ -24,7 +24,7 @@ public final class ThumbnailPathHelper {
 
     public static String addPostfix(String path) {
         if (!TextUtils.isEmpty(postfix) && isAssetPath(path)) {
-            final String fileExtension = Files.a(path);
+            final String fileExtension = Files.getFileExtension(path);
             if (TextUtils.isEmpty(fileExtension)) {
                 return path + "_" + postfix;
             } else {

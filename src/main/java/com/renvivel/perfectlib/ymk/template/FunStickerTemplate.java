@@ -343,7 +343,7 @@ public final class FunStickerTemplate {
                         return v != fallback;
                     }
                 })
-                .a(2)
+                .limit(2)
                 .toList();
     }
 
@@ -631,7 +631,7 @@ public final class FunStickerTemplate {
         if (extra_event == null)
             extra_event = Collections.emptyList();
         else
-            extra_event = new ArrayList<ExtraEvent>(Collections2.filter(extra_event, Predicates.a(Predicates.notNull(),
+            extra_event = new ArrayList<ExtraEvent>(Collections2.filter(extra_event, Predicates.and(Predicates.notNull(),
                 new Predicate<ExtraEvent>() {
                     @Override
                     public boolean apply(ExtraEvent input) {
@@ -681,7 +681,7 @@ public final class FunStickerTemplate {
 
     private void checkVersion()
     {
-        Preconditions.a(isSupportedVersion(), "Unsupported version!!! version=%d, SUPPORTED_VERSION=%d", version, SUPPORTED_VERSION);
+        Preconditions.checkState(isSupportedVersion(), "Unsupported version!!! version=%d, SUPPORTED_VERSION=%d", version, SUPPORTED_VERSION);
     }
 
     private static void checkFileNames(Iterable<? extends BaseElement> data)
@@ -766,7 +766,7 @@ public final class FunStickerTemplate {
             tpl.normalizeExtraEvents();
 
             // Stickers triggered by these events are switched to always on.
-            final Collection<Integer> supportedTriggerEvents = Lists.a();
+            final Collection<Integer> supportedTriggerEvents = Lists.newArrayList();
             for (final SupportedFeature f : supportedFeatures)
             {
                 switch (f)
