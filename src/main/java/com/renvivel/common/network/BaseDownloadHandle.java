@@ -4,6 +4,7 @@ import com.renvivel.common.concurrent.CallingThread;
 import com.renvivel.common.guava.MoreFutures;
 import com.renvivel.common.java7.Objects;
 import com.renvivel.thirdparty.com.google.common.collect.Sets;
+import com.renvivel.thirdparty.com.google.common.util.concurrent.FutureCallback;
 import com.renvivel.thirdparty.com.google.common.util.concurrent.Futures;
 import com.renvivel.thirdparty.com.google.common.util.concurrent.ListenableFuture;
 import com.renvivel.thirdparty.com.google.common.util.concurrent.SettableFuture;
@@ -11,6 +12,8 @@ import com.renvivel.thirdparty.io.reactivex.Observable;
 import com.renvivel.thirdparty.io.reactivex.Scheduler;
 import com.renvivel.thirdparty.io.reactivex.Single;
 import com.renvivel.thirdparty.io.reactivex.functions.Consumer;
+import com.renvivel.thirdparty.io.reactivex.functions.Function;
+import com.renvivel.thirdparty.io.reactivex.functions.Predicate;
 import com.renvivel.thirdparty.io.reactivex.schedulers.Schedulers;
 import com.renvivel.thirdparty.io.reactivex.subjects.ReplaySubject;
 import com.renvivel.thirdparty.io.reactivex.subjects.Subject;
@@ -191,6 +194,101 @@ public abstract class BaseDownloadHandle implements DownloadHandle {
 
         CompleteReportImpl(DownloadTask.Key key, File file) {
             super(key, file);
+        }
+    }
+
+    /**
+     * Turns each progress change of the handle into a state without a file.
+     */
+    private static final class SubjectProgressCallback implements ProgressCallback {
+        private final Subject<ProgressState> subject;
+        private final BaseDownloadHandle handle;
+
+        SubjectProgressCallback(Subject<ProgressState> subject, BaseDownloadHandle handle) {
+            this.subject = subject;
+            this.handle = handle;
+        }
+
+        @Override
+        public void onProgressChange(double progress) {
+            subject.onNext(new ProgressState(handle.getKey(), progress, null));
+        }
+    }
+
+    /**
+     * Ends the stream: a finished download gives the complete state with its file, a failed or
+     * cancelled one the error.
+     */
+    private static final class SubjectCompleteCallback implements FutureCallback<File> {
+        private final Subject<ProgressState> subject;
+        private final BaseDownloadHandle handle;
+        private final SettableFuture<File> future;
+
+        SubjectCompleteCallback(Subject<ProgressState> subject, BaseDownloadHandle handle, SettableFuture<File> future) {
+            this.subject = subject;
+            this.handle = handle;
+            this.future = future;
+        }
+
+        @Override
+        public void onSuccess(File file) {
+            subject.onNext(new ProgressState(handle.getKey(), 1.0, file));
+            subject.onComplete();
+        }
+
+        @Override
+        public void onFailure(Throwable t) {
+            subject.onError(t);
+        }
+    }
+
+    private static final class ReportFutureCallback implements FutureCallback<File> {
+        private final BaseDownloadHandle handle;
+        private final SettableFuture<DownloadReport.CompleteReport> reportFuture;
+        private final SettableFuture<File> downloadFuture;
+
+        ReportFutureCallback(BaseDownloadHandle handle, SettableFuture<DownloadReport.CompleteReport> reportFuture, SettableFuture<File> downloadFuture) {
+            this.handle = handle;
+            this.reportFuture = reportFuture;
+            this.downloadFuture = downloadFuture;
+        }
+
+        @Override
+        public void onSuccess(File file) {
+            reportFuture.set(new CompleteReportImpl(handle.getKey(), file));
+        }
+
+        @Override
+        public void onFailure(Throwable t) {
+            if (downloadFuture.isCancelled()) {
+                reportFuture.cancel(false);
+            } else {
+                reportFuture.setException(t);
+            }
+        }
+    }
+
+    private static final class ToProgressReport implements Function<ProgressState, DownloadReport.ProgressReport> {
+        @Override
+        public DownloadReport.ProgressReport apply(ProgressState state) {
+            return new ProgressReportImpl(state);
+        }
+    }
+
+    /**
+     * Only the state the finished download emits carries a file.
+     */
+    private static final class IsDownloadComplete implements Predicate<DownloadReport.ProgressReport> {
+        @Override
+        public boolean test(DownloadReport.ProgressReport report) {
+            return report.getProgress() == 1.0 && ((ProgressReportImpl) report).state.file != null;
+        }
+    }
+
+    private static final class ToCompleteReport implements Function<DownloadReport.ProgressReport, DownloadReport.CompleteReport> {
+        @Override
+        public DownloadReport.CompleteReport apply(DownloadReport.ProgressReport report) {
+            return new CompleteReportImpl(((ProgressReportImpl) report).state);
         }
     }
 }
