@@ -5,6 +5,7 @@ import android.os.Process;
 import com.renvivel.common.io.IO;
 import com.renvivel.common.utility.Log;
 import com.renvivel.thirdparty.com.google.common.util.concurrent.ListenableFuture;
+import com.renvivel.thirdparty.com.google.common.util.concurrent.MoreExecutors;
 import com.renvivel.thirdparty.com.google.common.util.concurrent.SettableFuture;
 
 import java.io.File;
@@ -39,6 +40,7 @@ public final class DownloadJob {
     private boolean paused;
     private volatile long received;
     private volatile long total = -1;
+    private volatile HttpURLConnection connection;
 
     DownloadJob(DownloadJobBuilder builder) {
         params = builder;
@@ -49,6 +51,16 @@ public final class DownloadJob {
      * stops the transfer.
      */
     public ListenableFuture<?> start() {
+        // Cancelling closes the connection, so a transfer blocked on a read ends at once.
+        future.addListener(new Runnable() {
+            @Override
+            public void run() {
+                final HttpURLConnection c = connection;
+                if (future.isCancelled() && c != null) {
+                    c.disconnect();
+                }
+            }
+        }, MoreExecutors.directExecutor());
         params.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -88,7 +100,7 @@ public final class DownloadJob {
     }
 
     private boolean isStopped() {
-        return future.isCancelled() || (params.taskFuture != null && params.taskFuture.isCancelled());
+        return future.isCancelled();
     }
 
     private void awaitResume() throws InterruptedException {
@@ -106,7 +118,6 @@ public final class DownloadJob {
             params.registry.add(params.taskFuture, this);
         }
         final File part = new File(params.file.getAbsolutePath() + ".part");
-        HttpURLConnection connection = null;
         InputStream in = null;
         OutputStream out = null;
         try {

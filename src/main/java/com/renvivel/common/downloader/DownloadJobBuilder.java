@@ -31,7 +31,7 @@ public final class DownloadJobBuilder {
     }
 
     /**
-     * The job stops when this future is cancelled, and is found by it to suspend.
+     * The future of the task the job belongs to; Downloaders.suspend finds the job by it.
      */
     public DownloadJobBuilder setTaskFuture(ListenableFuture<?> taskFuture) {
         this.taskFuture = Objects.requireNonNull(taskFuture, "taskFuture can't be null");

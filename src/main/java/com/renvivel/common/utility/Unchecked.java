@@ -1,24 +1,22 @@
 package com.renvivel.common.utility;
 
-import java.lang.reflect.UndeclaredThrowableException;
-
 /**
- * Lets checked throwables leave methods that declare none: callers write {@code throw Unchecked.of(t)}.
+ * Lets checked throwables leave methods that declare none: callers write
+ * {@code throw Unchecked.of(t)}.
  */
 public final class Unchecked {
 
     /**
-     * Runtime exceptions are returned as they are, errors are thrown at once, and any other
-     * throwable is wrapped with itself as the cause.
+     * Throws t itself, unwrapped, whatever its kind; the return type only lets callers write
+     * {@code throw}, so the compiler knows the statement does not complete.
      */
     public static RuntimeException of(Throwable t) {
-        if (t instanceof RuntimeException) {
-            return (RuntimeException) t;
-        }
-        if (t instanceof Error) {
-            throw (Error) t;
-        }
-        return new UndeclaredThrowableException(t);
+        throw Unchecked.<RuntimeException>sneaky(t);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T sneaky(Throwable t) throws T {
+        throw (T) t;
     }
 
     private Unchecked() {
