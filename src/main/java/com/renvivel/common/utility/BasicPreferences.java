@@ -12,17 +12,18 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * SharedPreferences with one-call writers. Built from a name, it opens the app's preference file
- * of that name on first use, so it may be created in a static initialiser before
+ * SharedPreferences with one-call writers. Built from a name, it works on the app's preference
+ * file of that name, looked up at each use, so it may be created in a static initialiser before
  * PfCommons.init; built from another SharedPreferences, it works on that one.
  */
 public class BasicPreferences implements SharedPreferences {
 
     private final String name;
-    private volatile SharedPreferences delegate;
+    private final SharedPreferences delegate;
 
     public BasicPreferences(String name) {
         this.name = Objects.requireNonNull(name);
+        this.delegate = null;
     }
 
     public BasicPreferences(SharedPreferences delegate) {
@@ -30,17 +31,13 @@ public class BasicPreferences implements SharedPreferences {
         this.delegate = Objects.requireNonNull(delegate);
     }
 
+    /**
+     * The platform keeps one SharedPreferences per name, so asking the context each time costs
+     * little and follows the current application.
+     */
     private SharedPreferences get() {
-        SharedPreferences d = delegate;
-        if (d == null) {
-            synchronized (this) {
-                d = delegate;
-                if (d == null) {
-                    d = delegate = PfCommons.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
-                }
-            }
-        }
-        return d;
+        final SharedPreferences d = delegate;
+        return d != null ? d : PfCommons.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public void putString(String key, String value) {

@@ -40,7 +40,7 @@ public final class DatabaseSharedPreferences implements SharedPreferences {
     private static final String TYPE_BOOLEAN = "boolean";
     private static final String TYPE_STRING_SET = "stringset";
 
-    private static volatile Helper helper;
+    private static Helper helper;
 
     private final String name;
     private final Set<OnSharedPreferenceChangeListener> listeners = new CopyOnWriteArraySet<>();
@@ -56,22 +56,25 @@ public final class DatabaseSharedPreferences implements SharedPreferences {
         return new DatabaseSharedPreferences(name);
     }
 
+    /**
+     * One helper per application context; the database opens on first use.
+     */
     private static SQLiteDatabase database() {
-        Helper h = helper;
-        if (h == null) {
-            synchronized (DatabaseSharedPreferences.class) {
-                h = helper;
-                if (h == null) {
-                    h = helper = new Helper(PfCommons.getApplicationContext());
-                }
+        final Context context = PfCommons.getApplicationContext();
+        synchronized (DatabaseSharedPreferences.class) {
+            if (helper == null || helper.context != context) {
+                helper = new Helper(context);
             }
+            return helper.getWritableDatabase();
         }
-        return h.getWritableDatabase();
     }
 
     private static final class Helper extends SQLiteOpenHelper {
+        final Context context;
+
         Helper(Context context) {
             super(context, DATABASE_NAME, null, 1);
+            this.context = context;
         }
 
         @Override
