@@ -1,10 +1,10 @@
 package com.renvivel.perfectlib;
 
-import com.renvivel.perfectlib.ymk.model.SkuBeautyMode$FeatureType;
+import com.renvivel.perfectlib.ymk.model.SkuBeautyMode;
 import com.renvivel.thirdparty.io.reactivex.functions.Predicate;
 
 /**
- * Stateless filter over SkuBeautyMode$FeatureType values; only those for which access$50800
+ * Stateless filter over SkuBeautyMode.FeatureType values; only those for which access$50800
  * returns true pass on.
  */
 final /* synthetic */ class ContentPreloader$$Lambda$39 implements Predicate {
@@ -19,6 +19,6 @@ final /* synthetic */ class ContentPreloader$$Lambda$39 implements Predicate {
 
     @Override
     public boolean test(Object arg0) throws Exception {
-        return ContentPreloader.access$50800((SkuBeautyMode$FeatureType) arg0);
+        return ContentPreloader.access$50800((SkuBeautyMode.FeatureType) arg0);
     }
 }

@@ -1,6 +1,6 @@
 package com.renvivel.perfectlib;
 
-import com.renvivel.perfectlib.ymk.model.SkuBeautyMode$FeatureType;
+import com.renvivel.perfectlib.ymk.model.SkuBeautyMode;
 import com.renvivel.thirdparty.io.reactivex.functions.Function;
 
 /**
@@ -19,6 +19,6 @@ final /* synthetic */ class ContentPreloader$$Lambda$40 implements Function {
 
     @Override
     public Object apply(Object arg0) {
-        return ((SkuBeautyMode$FeatureType) arg0).toString();
+        return ((SkuBeautyMode.FeatureType) arg0).toString();
     }
 }

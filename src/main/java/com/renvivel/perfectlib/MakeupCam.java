@@ -31,7 +31,7 @@ import com.renvivel.perfectlib.internal.ModuleConfig;
 import com.renvivel.perfectlib.makeupcam.camera.ApplyEffectCtrl;
 import com.renvivel.perfectlib.makeupcam.camera.FrameProcessingThread;
 import com.renvivel.perfectlib.makeupcam.camera.LiveMakeupCtrl;
-import com.renvivel.perfectlib.makeupcam.utility.CameraUtils$PictureTaken;
+import com.renvivel.perfectlib.makeupcam.utility.CameraUtils;
 import com.renvivel.perfectlib.ymk.clflurry.MCSDKCreateFunctionalityEvent;
 import com.renvivel.perfectlib.ymk.kernelctrl.glviewengine.GPUImageFilterBuilder;
 import com.renvivel.perfectlib.ymk.model.BeautyMode;
@@ -642,7 +642,7 @@ public final class MakeupCam implements ApplierTarget {
 
         Log.d(TAG, "[takePictureByBuffer] isFrontCamera=" + isFrontCamera + ", flipForFrontCamera=" + shouldMirror + ", continueCapture=" + continuously + ", needOriginal=" + shouldCaptureOriginal);
         // Convert buffer to Frame.
-        final FrameProcessingThread.Frame frame = CameraUtils$PictureTaken.newFrame(nv21Buffer, width, height);
+        final FrameProcessingThread.Frame frame = CameraUtils.PictureTaken.newFrame(nv21Buffer, width, height);
         Log.d(TAG, "[takePictureByBuffer] frame=" + frame);
         // Take picture, and get CaptureResult.
         final LiveMakeupCtrl.CaptureResult captureResult = makeupCam.getLiveMakeupCtrl().captureBeforeAfterImages(

@@ -247,7 +247,8 @@ public final class PixelBuffer {
             }
 
             int count = numConfigs[0];
-            // Outside debug a zero count is not caught and indexing the first config will fail.
+            // Outside debug a zero count is not thrown here: no config is chosen and the
+            // constructor goes on unchecked, as with its other EGL calls.
             if (debug && count <= 0) {
                 throw new IllegalArgumentException("No EGL config can be used");
             }
@@ -266,7 +267,7 @@ public final class PixelBuffer {
             if (debug) {
                 return findMatchingConfig(egl, display, configs);
             } else {
-                return configs[0];
+                return count > 0 ? configs[0] : null;
             }
         }
 

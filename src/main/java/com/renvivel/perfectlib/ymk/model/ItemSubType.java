@@ -14,24 +14,24 @@ public enum ItemSubType {
      * must handle null.
      */
     NONE(BeautyMode.UNDEFINED, null, "none"),
-    EYELASHES(BeautyMode.EYE_LASHES, YMKFeatures$EventFeature.FakeEyelashes, "eyelashes"),
-    MASCARA(BeautyMode.EYE_LASHES, YMKFeatures$EventFeature.Eyelashes, "mascara", ""),
-    HIGHLIGHT(BeautyMode.FACE_CONTOUR, YMKFeatures$EventFeature.FaceHighlight, "highlight"),
-    CONTOUR(BeautyMode.FACE_CONTOUR, YMKFeatures$EventFeature.FaceContourPattern, "contour", ""),
-    HIGHLIGHT_CONTOUR(BeautyMode.FACE_CONTOUR, YMKFeatures$EventFeature.HighlightContour, "highlight_contour"),
+    EYELASHES(BeautyMode.EYE_LASHES, YMKFeatures.EventFeature.FakeEyelashes, "eyelashes"),
+    MASCARA(BeautyMode.EYE_LASHES, YMKFeatures.EventFeature.Eyelashes, "mascara", ""),
+    HIGHLIGHT(BeautyMode.FACE_CONTOUR, YMKFeatures.EventFeature.FaceHighlight, "highlight"),
+    CONTOUR(BeautyMode.FACE_CONTOUR, YMKFeatures.EventFeature.FaceContourPattern, "contour", ""),
+    HIGHLIGHT_CONTOUR(BeautyMode.FACE_CONTOUR, YMKFeatures.EventFeature.HighlightContour, "highlight_contour"),
     EYEWEAR_CUBE(BeautyMode.EYE_WEAR, null, "cubeEyewear"),
     EYEWEAR_3D(BeautyMode.EYE_WEAR, null, "real3DEyewear");
 
     public final BeautyMode primaryType;
     private final String key;
     private final Set<String> queryKeys;
-    private final YMKFeatures$EventFeature eventFeature;
+    private final YMKFeatures.EventFeature eventFeature;
 
     /**
      * At least one query key is required; an empty varargs array makes the constructor fail when
      * the enum loads.
      */
-    ItemSubType(BeautyMode primaryType, YMKFeatures$EventFeature eventFeature, String... queryKey) {
+    ItemSubType(BeautyMode primaryType, YMKFeatures.EventFeature eventFeature, String... queryKey) {
         this.primaryType = primaryType;
         this.eventFeature = eventFeature;
         this.key = queryKey[0];
@@ -42,7 +42,7 @@ public enum ItemSubType {
         return key;
     }
 
-    public YMKFeatures$EventFeature getEventFeature() {
+    public YMKFeatures.EventFeature getEventFeature() {
         return eventFeature;
     }
 

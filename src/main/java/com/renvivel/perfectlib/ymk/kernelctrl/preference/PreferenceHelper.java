@@ -26,6 +26,29 @@ public final class PreferenceHelper {
         return getBoolean(CAMERA_SETTING_FILTER, true);
     }
 
+    private static final String TESTBED = "TESTBED";
+    private static final String HE_SERVER_DOMAIN = "HE_SERVER_DOMAIN";
+    private static final PreferenceHelper instance = new PreferenceHelper();
+
+    public static PreferenceHelper getInstance() {
+        return instance;
+    }
+
+    /**
+     * Whether the SDK talks to the testbed domain instead of production; off until stored.
+     */
+    public boolean isTestbed() {
+        return getBoolean(TESTBED, false);
+    }
+
+    public String getHeServerDomain() {
+        return preferences.getString(HE_SERVER_DOMAIN, null);
+    }
+
+    public void setHeServerDomain(String domain) {
+        putString(HE_SERVER_DOMAIN, domain);
+    }
+
     private PreferenceHelper() {
     }
 }

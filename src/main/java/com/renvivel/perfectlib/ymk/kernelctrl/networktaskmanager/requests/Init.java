@@ -16,13 +16,13 @@ import java.util.Locale;
 /**
  * Classes for handling getting network setting.
  */
-final class Init {
+public final class Init {
 
     /**
      * The provider builds a fresh request on each call, so the API key and device locale are read
      * when the request is issued, not when the provider is made.
      */
-    static HttpRequestProvider getRequestProvider(String domain, boolean enableBetaEndPoint) {
+    public static HttpRequestProvider getRequestProvider(String domain, boolean enableBetaEndPoint) {
         return () -> createRequest(domain, enableBetaEndPoint);
     }
 
@@ -52,7 +52,7 @@ final class Init {
      * The parse failure behaviour of parseResponse applies to every conversion done through this
      * converter.
      */
-    static ResponseConverter<InitResponse> getResponseConverter() {
+    public static ResponseConverter<InitResponse> getResponseConverter() {
         return Init::parseResponse;
     }
 

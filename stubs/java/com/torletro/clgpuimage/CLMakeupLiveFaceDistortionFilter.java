@@ -1,0 +1,10 @@
+package com.torletro.clgpuimage;
+
+/**
+ * Stand-in for the GPU filter library's CLMakeupLiveFaceDistortionFilter (the library can't be had here): only its per-face
+ * metadata holders are used; the engine stand-in leaves them empty.
+ */
+public class CLMakeupLiveFaceDistortionFilter extends GPUImageFilter {
+    public static class LiveFaceDistortionMetadata {
+    }
+}

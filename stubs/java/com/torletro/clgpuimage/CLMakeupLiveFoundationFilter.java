@@ -1,0 +1,13 @@
+package com.torletro.clgpuimage;
+
+/**
+ * Stand-in for the GPU filter library's CLMakeupLiveFoundationFilter (the library can't be had here): only its per-face
+ * metadata holders are used; the engine stand-in leaves them empty.
+ */
+public class CLMakeupLiveFoundationFilter extends GPUImageFilter {
+    public static class LiveFoundationData {
+    }
+
+    public static class LiveFoundationMeshData {
+    }
+}
