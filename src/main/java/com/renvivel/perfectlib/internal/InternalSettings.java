@@ -1,14 +1,20 @@
 package com.renvivel.perfectlib.internal;
 
 /**
- * SDK-internal switches; all off by default.
+ * Internal switches of the SDK; all off unless a debug build turns them on.
  */
 public final class InternalSettings {
+
     public static final InternalSettings settings = new InternalSettings();
 
-    /** Traces calls into the debug log file (DebugLog). */
+    /**
+     * Turns on ymk.debug.DebugLog output.
+     */
     public volatile boolean debugLog;
-    /** Logs how the network task manager schedules requests. */
+
+    /**
+     * Turns on NetworkTaskManager's scheduling log.
+     */
     public volatile boolean requestScheduling;
 
     private InternalSettings() {

@@ -1,27 +1,27 @@
 package com.renvivel.perfectlib.ymk.kernelctrl.networkmanager.task;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 
 /**
- * Reply to the SDK init request: the status and the server domains the SDK talks to afterwards,
- * "productionDomain", "testbedDomain" and "heServerDomain" (each may be missing, then null).
+ * The reply of /service/sdk/v2/init: the data-server domains the SDK is to use.
  */
-public final class InitResponse extends BaseResponse {
+public final class InitResponse {
+
     private final String productionDomain;
     private final String testbedDomain;
     private final String heServerDomain;
 
-    public InitResponse(final String content) throws IOException, JSONException {
-        super(content);
-        productionDomain = optString("productionDomain");
-        testbedDomain = optString("testbedDomain");
-        heServerDomain = optString("heServerDomain");
-    }
-
-    private String optString(final String key) {
-        return mJsonObject.isNull(key) ? null : mJsonObject.optString(key, null);
+    /**
+     * Throws JSONException when content is not a JSON object; a missing domain reads as null.
+     */
+    public InitResponse(String content) throws IOException, JSONException {
+        final JSONObject json = new JSONObject(content);
+        productionDomain = json.optString("productionDomain", null);
+        testbedDomain = json.optString("testbedDomain", null);
+        heServerDomain = json.optString("heServerDomain", null);
     }
 
     public String getProductionDomain() {
