@@ -397,7 +397,7 @@ public final class UIMakeupJNI {
      */
     public static boolean CUIMakeupLive_SetMakeupParameters(long cPtr, CUIMakeupLive self, boolean eyebrowEnabled, int eyebrowIntensity, int eyebrowMode, int positionX, int positionY, int thickness, int curvature,
                                                             int definition, int oversizedRatio, int headLocation, int tailLocation, boolean eyeContactEnabled, int eyeContactIntensity, boolean funStickerEnabled, boolean[] skinTonerEnabled, int[] glowIntensities, int skinSmoothIntensity, boolean[] faceDistortionEnabled, Object[] reshapes,
-                                                            boolean object3dEnabled, boolean faceArtEnabled, boolean faceArtLayer2Enabled, boolean hairDyeEnabled, boolean faceContourEnabled, boolean lipLinerEnabled, boolean cubeEyewearEnabled,
+                                                            boolean object3dEnabled, boolean faceArtEnabled, boolean faceArtLayer2Enabled, boolean hairDyeEnabled, boolean faceContourEnabled, boolean lipLinerEnabled, boolean cubeEyewearEnabled, boolean earringsEnabled,
                                                             Object[] earringAnchors, Object[] earringOffsets, int[] earringTypes, int[] earringSizes, Object[] earringSettings, int earringCount, boolean blushEnabled, int blushType, float blushShimmerDensity) {
         engine(cPtr);
         return true;

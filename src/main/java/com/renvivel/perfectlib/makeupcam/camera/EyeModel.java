@@ -98,9 +98,10 @@ public final class EyeModel {
 
     private void loadMasks(Context context, LiveSettingCtrl ctrl, String itemId) {
         Collection<YMKPrimitiveData.Mask> masks = filterMasks(ctrl.getMasks(itemId));
-        // Sized by the filtered positions, capped at 2: one mask gives a single slot, so a lone
-        // LOWER mask has no slot 1 and index 1 would overflow the array.
-        allocateMaskImages(Math.min(masks.size(), 2));
+        // Sized by the filtered positions, capped at 2; a LOWER mask always takes slot 1, so with
+        // one present there are two slots even when it is the only mask.
+        final boolean hasLower = masks.stream().anyMatch(mask -> mask.getPosition() == YMKPrimitiveData.Mask.Position.LOWER);
+        allocateMaskImages(hasLower ? 2 : Math.min(masks.size(), 2));
 
         for (YMKPrimitiveData.Mask mask : masks) {
             final int index;

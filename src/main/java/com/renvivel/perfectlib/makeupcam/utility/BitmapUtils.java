@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import com.renvivel.common.io.IO;
 import com.renvivel.common.utility.Log;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 
 /**
@@ -24,18 +26,17 @@ public final class BitmapUtils {
         if (src == null || src.isEmpty()) {
             return null;
         }
-        if (src.startsWith(ASSETS_PREFIX)) {
-            InputStream in = null;
-            try {
-                in = context.getAssets().open(src.substring(ASSETS_PREFIX.length()));
-                return BitmapFactory.decodeStream(in, null, options);
-            } catch (Throwable t) {
-                Log.e("BitmapUtils", "Can't decode asset " + src, t);
-                return null;
-            } finally {
-                IO.closeNoThrow(in);
-            }
+        InputStream in = null;
+        try {
+            in = src.startsWith(ASSETS_PREFIX)
+                    ? context.getAssets().open(src.substring(ASSETS_PREFIX.length()))
+                    : new BufferedInputStream(new FileInputStream(src));
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (Throwable t) {
+            Log.e("BitmapUtils", "Can't decode " + src, t);
+            return null;
+        } finally {
+            IO.closeNoThrow(in);
         }
-        return BitmapFactory.decodeFile(src, options);
     }
 }

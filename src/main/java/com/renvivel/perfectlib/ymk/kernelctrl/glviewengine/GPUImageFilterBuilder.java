@@ -8,6 +8,7 @@ import com.torletro.clgpuimage.GPUImageFilter;
 import com.torletro.clgpuimage.GPUImageRenderer;
 import com.torletro.clgpuimage.PixelBuffer;
 import com.torletro.clgpuimage.Rotation;
+import com.renvivel.common.utility.Log;
 import com.renvivel.common.utility.SizeUnit;
 import com.renvivel.perfectlib.makeupcam.camera.EyeModel;
 import com.renvivel.perfectlib.ymk.utility.DeviceUtils;
@@ -69,10 +70,26 @@ public final class GPUImageFilterBuilder
     }
     
     /**
-     * Holder class so the costly GPU check runs lazily, once, on first use of supported.
+     * Holder class so the costly GPU check runs lazily, once, on first use of supported. A check
+     * that can't run, e.g. where EGL can't be loaded, counts as not supported.
      */
     private static final class SupportHolder
     {
-        static final boolean supported = checkBitmapRoundTrip();
+        static final boolean supported;
+
+        static
+        {
+            boolean result;
+            try
+            {
+                result = checkBitmapRoundTrip();
+            }
+            catch (Throwable t)
+            {
+                Log.e("GPUImageFilterBuilder", "GPU round trip check failed, not supported", t);
+                result = false;
+            }
+            supported = result;
+        }
     }
 }

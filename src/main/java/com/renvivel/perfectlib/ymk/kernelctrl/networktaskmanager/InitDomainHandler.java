@@ -39,9 +39,6 @@ public final class InitDomainHandler implements Initializer<InitResponse> {
         final RequestTask<InitResponse> task = new RequestTask.Builder<>(Init.getRequestProvider(getInitDomain(), beta), Init.getResponseConverter()).build();
         final ListenableFuture<InitResponse> future = Futures.transform(handler.initFuture(task), response -> {
             final InitResponse initResponse = Objects.requireNonNull(Objects.requireNonNull(response).getResult(), "Empty init response");
-            if (initResponse.getStatus() != NetworkManager.ResponseStatus.OK) {
-                throw new IllegalStateException("Init failed, status=" + initResponse.getStatus());
-            }
             NetworkManager.updateUriDomain(initResponse);
             PreferenceHelper.getInstance().setHeServerDomain(initResponse.getHeServerDomain());
             return initResponse;
