@@ -16,7 +16,18 @@ import androidx.fragment.app.FragmentActivity;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.PromiseImpl;
+import com.moengage.core.internal.SdkInstanceManager;
+import com.moengage.core.internal.cards.CardManager;
+import com.moengage.core.internal.model.SdkInstance;
+import com.moengage.core.internal.notifier.Notifier;
+import com.moengage.core.internal.remote.MarketingServer;
 import com.moengage.pushbase.MoEPushHelper;
+import com.moengage.react.MoEReactBridge;
+import com.moengage.richnotification.internal.LogoutHandlerKt;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The README's start: React Native's part only (its JS runtime can't load on the JVM). On the
@@ -38,7 +51,7 @@ public class StartExample {
   private final Application app = RuntimeEnvironment.getApplication();
 
   @Test
-  public void start() {
+  public void start() throws Exception {
     ReactApplicationContext reactContext = new ReactApplicationContext(app);
     FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     reactContext.onHostResume(activity);
@@ -50,6 +63,7 @@ public class StartExample {
       System.out.println("view manager: " + manager.getName());
     }
     countdown();
+    marketing(appPackage.createNativeModules(reactContext));
   }
 
   private void countdown() {
@@ -70,6 +84,39 @@ public class StartExample {
     System.out.println("clicked: " + TimerService.state + ", notifications left "
         + notifications().getActiveNotifications().length + ", clicks logged "
         + MoEPushHelper.getInstance().clicks.size());
+  }
+
+  /** The "MoEReactBridge" module as JS calls it; an observer prints what the SDK's notifier fans out. */
+  private void marketing(List<NativeModule> modules) throws Exception {
+    MoEReactBridge bridge = (MoEReactBridge) modules.stream()
+        .filter(m -> m.getName().equals("MoEReactBridge")).findFirst().get();
+    String account = "{\"accountMeta\":{\"appId\":\"ELLEDOR01\"},\"data\":";
+    bridge.initialize(account + "{\"integrationVersion\":\"4.3\"}}");
+    SdkInstance sdk = SdkInstanceManager.INSTANCE.getInstance("ELLEDOR01");
+    Notifier.INSTANCE.addActionObserver(sdk, data -> System.out.println("observer: " + data));
+    Notifier.INSTANCE.addUserStateObserver(sdk, data -> System.out.println("observer: " + data));
+    bridge.trackEvent(account
+        + "{\"eventName\":\"Sale Viewed\",\"eventAttributes\":{\"product\":\"Lipstick\",\"price\":19.9}}}");
+    bridge.setUserAttribute(account + "{\"name\":\"USER_ATTRIBUTE_UNIQUE_ID\",\"value\":\"ada@elledor\"}}");
+    bridge.setUserAttribute(account + "{\"name\":\"first_name\",\"value\":\"Ada\"}}");
+    CountDownLatch tasks = new CountDownLatch(1);
+    sdk.getTaskHandler().executeRunnable(tasks::countDown);
+    tasks.await();
+    System.out.println("cards told of identified user: " + CardManager.INSTANCE.getIdentifiedInstances());
+    MarketingServer.INSTANCE.addCampaign("ELLEDOR01", new JSONObject(
+        "{\"campaignId\":\"sh-1\",\"campaignName\":\"Quiz\",\"inAppType\":\"SELF_HANDLED\","
+            + "\"customPayload\":\"{\\\"question\\\":\\\"Matte or gloss?\\\"}\",\"dismissInterval\":30}"));
+    bridge.getSelfHandledInApps(account + "{}}", promise("getSelfHandledInApps"));
+    bridge.deleteUser(account + "{}}", promise("deleteUser"));
+    bridge.setAlias(account + "{\"alias\":\"ada2@elledor\"}}");
+    bridge.logout(account + "{}}");
+    System.out.println("rich push cleared for: " + LogoutHandlerKt.getClearedInstances());
+  }
+
+  private static Promise promise(String method) {
+    return new PromiseImpl(
+        args -> System.out.println(method + " resolved: " + args[0]),
+        args -> System.out.println(method + " rejected: " + args[0]));
   }
 
   private NotificationManager notifications() {

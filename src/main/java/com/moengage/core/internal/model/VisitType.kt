@@ -1,0 +1,3 @@
+package com.moengage.core.internal.model
+
+enum class VisitType { NEW, RETURNING }

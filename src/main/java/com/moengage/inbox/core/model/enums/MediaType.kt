@@ -1,0 +1,3 @@
+package com.moengage.inbox.core.model.enums
+
+enum class MediaType { IMAGE, GIF, VIDEO }
