@@ -6,7 +6,10 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -36,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.InputStream;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +68,7 @@ public class StartExample {
       System.out.println("view manager: " + manager.getName());
     }
     countdown();
-    marketing(appPackage.createNativeModules(reactContext));
+    marketing(appPackage.createNativeModules(reactContext), activity);
   }
 
   private void countdown() {
@@ -87,12 +92,13 @@ public class StartExample {
   }
 
   /** The "MoEReactBridge" module as JS calls it; an observer prints what the SDK's notifier fans out. */
-  private void marketing(List<NativeModule> modules) throws Exception {
+  private void marketing(List<NativeModule> modules, FragmentActivity activity) throws Exception {
     MoEReactBridge bridge = (MoEReactBridge) modules.stream()
         .filter(m -> m.getName().equals("MoEReactBridge")).findFirst().get();
     String account = "{\"accountMeta\":{\"appId\":\"ELLEDOR01\"},\"data\":";
     bridge.initialize(account + "{\"integrationVersion\":\"4.3\"}}");
     SdkInstance sdk = SdkInstanceManager.INSTANCE.getInstance("ELLEDOR01");
+    serverCampaigns();
     Notifier.INSTANCE.addActionObserver(sdk, data -> System.out.println("observer: " + data));
     Notifier.INSTANCE.addUserStateObserver(sdk, data -> System.out.println("observer: " + data));
     bridge.trackEvent(account
@@ -103,14 +109,58 @@ public class StartExample {
     sdk.getTaskHandler().executeRunnable(tasks::countDown);
     tasks.await();
     System.out.println("cards told of identified user: " + CardManager.INSTANCE.getIdentifiedInstances());
-    MarketingServer.INSTANCE.addCampaign("ELLEDOR01", new JSONObject(
-        "{\"campaignId\":\"sh-1\",\"campaignName\":\"Quiz\",\"inAppType\":\"SELF_HANDLED\","
-            + "\"customPayload\":\"{\\\"question\\\":\\\"Matte or gloss?\\\"}\",\"dismissInterval\":30}"));
     bridge.getSelfHandledInApps(account + "{}}", promise("getSelfHandledInApps"));
+    shadowOf(Looper.getMainLooper()).idle();
     bridge.deleteUser(account + "{}}", promise("deleteUser"));
     bridge.setAlias(account + "{\"alias\":\"ada2@elledor\"}}");
     bridge.logout(account + "{}}");
     System.out.println("rich push cleared for: " + LogoutHandlerKt.getClearedInstances());
+    nudge(bridge, account, activity);
+  }
+
+  /** The dashboard's campaigns on the server stand-in: a self-handled one, and a nudge with its image. */
+  private void serverCampaigns() throws Exception {
+    MarketingServer.INSTANCE.addCampaign("ELLEDOR01", new JSONObject(
+        "{\"campaignId\":\"sh-1\",\"campaignName\":\"Quiz\",\"inAppType\":\"SELF_HANDLED\","
+            + "\"customPayload\":\"{\\\"question\\\":\\\"Matte or gloss?\\\"}\",\"dismissInterval\":30}"));
+    try (InputStream image = getClass().getResourceAsStream("/nudge.png")) {
+      MarketingServer.INSTANCE.putMedia("https://cdn.elledor/spring.png", image.readAllBytes());
+    }
+    MarketingServer.INSTANCE.addCampaign("ELLEDOR01", new JSONObject("{\"campaignId\":\"n-1\","
+        + "\"campaignName\":\"Spring sale\",\"inAppType\":\"NATIVE\",\"position\":\"BOTTOM\","
+        + "\"primaryContainer\":{\"id\":1,\"style\":{\"width\":80,\"height\":-2,"
+        + "\"margin\":{\"bottom\":2},\"displaySize\":\"MINIMISED\"},\"widgets\":[{\"id\":2,"
+        + "\"type\":\"image\",\"content\":\"https://cdn.elledor/spring.png\",\"style\":{\"width\":100}}]}}"));
+  }
+
+  /** showNudge attaches the nudge to the activity; its size control switches MINIMISED/FULLSCREEN. */
+  private void nudge(MoEReactBridge bridge, String account, FragmentActivity activity) throws Exception {
+    bridge.showNudge(account + "{\"position\":\"BOTTOM\"}}");
+    shadowOf(Looper.getMainLooper()).idle();
+    ViewGroup content = activity.findViewById(android.R.id.content);
+    ViewGroup nudge = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+    ViewGroup media = (ViewGroup) ((ViewGroup) nudge.getChildAt(0)).getChildAt(0);
+    ViewGroup controls = (ViewGroup) media.getChildAt(1);
+    System.out.println("nudge attached: " + describe(nudge));
+    for (int i = 0; i < 2; i++) {
+      View control = controls.getChildAt(controls.getChildAt(0).getVisibility() == View.VISIBLE ? 0 : 1);
+      control.performClick();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+      System.out.println("size control clicked: " + describe(nudge));
+    }
+  }
+
+  private static String describe(ViewGroup nudge) {
+    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) nudge.getLayoutParams();
+    ViewGroup media = (ViewGroup) ((ViewGroup) nudge.getChildAt(0)).getChildAt(0);
+    View image = media.getChildAt(0);
+    ViewGroup controls = (ViewGroup) media.getChildAt(1);
+    String size = controls.getChildAt(0).getVisibility() == View.VISIBLE ? "MINIMISED" : "FULLSCREEN";
+    return size + " " + image.getClass().getSimpleName() + " " + image.getLayoutParams().width + "x"
+        + image.getLayoutParams().height + " in container " + params.width + "x"
+        + (params.height == -1 ? "MATCH_PARENT" : params.height == -2 ? "WRAP_CONTENT" : params.height)
+        + ", gravity " + Gravity.toString(params.gravity) + ", margins " + params.leftMargin + "/"
+        + params.topMargin + "/" + params.rightMargin + "/" + params.bottomMargin;
   }
 
   private static Promise promise(String method) {

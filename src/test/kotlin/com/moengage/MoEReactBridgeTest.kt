@@ -1,6 +1,7 @@
 package com.moengage
 
 import android.app.Application
+import android.os.Looper
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableMap
@@ -26,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The bridge's jobs as the JS side calls them; each test uses its own app id, since the SDK
@@ -112,8 +114,9 @@ class MoEReactBridgeTest {
         MarketingServer.addCampaign("selfHandled", JSONObject("""{"campaignId":"c1","inAppType":"SELF_HANDLED","customPayload":"{}"}"""))
         val result = mutableListOf<String>()
         bridge.getSelfHandledInApps(payload("selfHandled"), promise(result))
+        shadowOf(Looper.getMainLooper()).idle()
         val campaigns = JSONObject(result.single().removePrefix("resolved ")).getJSONObject("data").getJSONArray("campaigns")
-        assertEquals("c1", campaigns.getJSONObject(0).getString("campaignId"))
+        assertEquals("c1", campaigns.getJSONObject(0).getJSONObject("campaignData").getString("campaignId"))
     }
 
     @Test

@@ -15,6 +15,12 @@ import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.notifier.Notifier
 import com.moengage.core.internal.remote.MarketingServer
 import com.moengage.inapp.MoEInAppHelper
+import com.moengage.inapp.listeners.SelfHandledAvailableListener
+import com.moengage.inapp.listeners.SelfHandledCampaignsAvailableListener
+import com.moengage.inapp.model.SelfHandledCampaignData
+import com.moengage.inapp.model.SelfHandledCampaignsData
+import com.moengage.inapp.model.enums.InAppPosition
+import com.moengage.plugin.base.mapToJson
 import com.moengage.core.internal.storage.StorageProvider
 import com.moengage.core.internal.utils.CoreUtils
 import com.moengage.core.internal.utils.MoEUtils
@@ -139,37 +145,47 @@ class MoEReactBridge(private val reactContext: ReactApplicationContext) : Native
         MoEInAppHelper.showInApp(instance(appId))
     }
 
+    /** data: {"position": "TOP", "BOTTOM", "BOTTOM_LEFT", "BOTTOM_RIGHT" or "ANY" (the default)} */
     override fun showNudge(accId: String) = handle("showNudge", accId) { appId, data ->
-        MoEInAppHelper.showNudge(reactContext, instance(appId), data)
+        val activity = reactContext.currentActivity
+            ?: return@handle Logger.print(1) { "$tag showNudge() : no current activity" }
+        MoEInAppHelper.showNudge(activity, instance(appId), InAppPosition.valueOf(data.optString("position", "ANY")))
     }
 
-    /** Resolves `{"accountMeta", "data": {"campaigns": [...]}}`. */
+    /** Resolves `{"accountMeta", "data": {"campaigns": [...]}}` once the in-app module answers. */
     override fun getSelfHandledInApps(accId: String, promise: Promise) {
         try {
             val payload = JSONObject(accId)
             val sdkInstance = SdkInstanceManager.getInstance(appIdOf(payload))
                 ?: return promise.reject(tag, "SDK is not initialised for ${appIdOf(payload)}")
-            MoEInAppHelper.getSelfHandledInApps(context, sdkInstance) { campaigns ->
-                promise.resolve(
-                    JSONObject().put("accountMeta", payload.getJSONObject("accountMeta"))
-                        .put("data", JSONObject().put("campaigns", campaigns)).toString()
-                )
-            }
+            MoEInAppHelper.getSelfHandledInApps(context, sdkInstance, object : SelfHandledCampaignsAvailableListener {
+                override fun onCampaignsAvailable(data: SelfHandledCampaignsData) {
+                    promise.resolve(
+                        JSONObject().put("accountMeta", payload.getJSONObject("accountMeta")).put(
+                            "data",
+                            JSONObject().put("campaigns", JSONArray(data.campaigns.map { selfHandledToJson(it) }))
+                        ).toString()
+                    )
+                }
+            })
         } catch (t: Throwable) {
             promise.reject(tag, t)
         }
     }
 
-    /** The campaign (or an empty object) goes to JS as the event [SELF_HANDLED_EVENT]. */
+    /** The campaign (an empty object when there is none) goes to JS as the event [SELF_HANDLED_EVENT]. */
     override fun getSelfHandledInApp(accId: String) = handle("getSelfHandledInApp", accId) { appId, _ ->
-        MoEInAppHelper.getSelfHandledInApp(context, instance(appId)) { campaign ->
-            if (reactContext.hasActiveReactInstance()) {
-                reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
-                    .emit(SELF_HANDLED_EVENT, campaign.toString())
-            } else {
-                Logger.print { "$tag getSelfHandledInApp() : no React instance for $campaign" }
+        MoEInAppHelper.getSelfHandledInApp(context, instance(appId), object : SelfHandledAvailableListener {
+            override fun onSelfHandledAvailable(data: SelfHandledCampaignData?) {
+                val campaign = data?.let { selfHandledToJson(it) } ?: JSONObject()
+                if (reactContext.hasActiveReactInstance()) {
+                    reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
+                        .emit(SELF_HANDLED_EVENT, campaign.toString())
+                } else {
+                    Logger.print { "$tag getSelfHandledInApp() : no React instance for $campaign" }
+                }
             }
-        }
+        })
     }
 
     /** data: {"campaignId", "type": "shown", "clicked" or "dismissed"} */
@@ -279,6 +295,17 @@ class MoEReactBridge(private val reactContext: ReactApplicationContext) : Native
             Logger.print(1, t) { "$tag $method() : $payload" }
         }
     }
+
+    private fun selfHandledToJson(data: SelfHandledCampaignData): JSONObject = JSONObject()
+        .put(
+            "campaignData", JSONObject().put("campaignId", data.campaignData.campaignId)
+                .put("campaignName", data.campaignData.campaignName)
+                .put("context", data.campaignData.campaignContext.attributes.mapToJson())
+        )
+        .put(
+            "selfHandled", JSONObject().put("payload", data.selfHandledCampaign.campaignPayload)
+                .put("dismissInterval", data.selfHandledCampaign.dismissIntervalInSeconds)
+        )
 
     private fun appIdOf(payload: JSONObject): String =
         payload.getJSONObject("accountMeta").getString("appId")

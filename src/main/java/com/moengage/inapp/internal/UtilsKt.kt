@@ -173,7 +173,7 @@ internal fun getScreenDimension(context: Context): ViewDimension {
 
 internal fun getViewCreationMeta(context: Context): ViewCreationMeta {
     return ViewCreationMeta(
-        screenDimension = getScreenDimension(context),
+        deviceDimensions = getScreenDimension(context),
         statusBarHeight = getStatusBarHeight(context),
         navigationBarHeight = getNavigationBarHeight(context),
     )

@@ -1,11 +1,13 @@
 /*
  * Stand-in for the marketing server (it can't be had here): a plain in-memory class that keeps,
- * per app id, the registered devices, the identified users, the in-app campaigns put on it (as
- * the dashboard would) and the campaign statuses reported to it.
+ * per app id, the registered devices, the identified users, the in-app campaigns and global
+ * delay put on it (as the dashboard would) and the campaign statuses reported to it; and, as the
+ * media CDN, the files put on it by url.
  */
 package com.moengage.core.internal.remote
 
 import com.moengage.core.internal.model.IntegrationMeta
+import org.json.JSONArray
 import org.json.JSONObject
 
 object MarketingServer {
@@ -13,6 +15,8 @@ object MarketingServer {
     private val devices = mutableMapOf<String, IntegrationMeta>()
     private val users = mutableMapOf<String, MutableSet<String>>()
     private val campaigns = mutableMapOf<String, MutableList<JSONObject>>()
+    private val globalDelays = mutableMapOf<String, Long>()
+    private val media = mutableMapOf<String, ByteArray>()
     val campaignStatuses: MutableList<String> = mutableListOf()
 
     @Synchronized
@@ -37,11 +41,29 @@ object MarketingServer {
         campaigns.getOrPut(appId) { mutableListOf() }.add(campaign)
     }
 
+    @Synchronized
+    fun setGlobalDelay(appId: String, seconds: Long) {
+        globalDelays[appId] = seconds
+    }
+
     /**
-     * The campaigns the in-app meta sync would fetch for [appId].
+     * The in-app meta sync's answer for [appId]: {"globalDelay": seconds, "campaigns": [...]}.
      */
     @Synchronized
-    fun getCampaigns(appId: String): List<JSONObject> = campaigns[appId]?.toList() ?: emptyList()
+    fun getInAppMeta(appId: String): JSONObject = JSONObject()
+        .put("globalDelay", globalDelays[appId] ?: 0L)
+        .put("campaigns", JSONArray(campaigns[appId] ?: emptyList<JSONObject>()))
+
+    @Synchronized
+    fun putMedia(url: String, bytes: ByteArray) {
+        media[url] = bytes
+    }
+
+    /**
+     * Null for a url the CDN doesn't have.
+     */
+    @Synchronized
+    fun getMedia(url: String): ByteArray? = media[url]
 
     @Synchronized
     fun reportCampaignStatus(appId: String, campaignId: String, status: String) {

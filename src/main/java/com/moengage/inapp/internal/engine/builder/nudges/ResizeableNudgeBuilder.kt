@@ -22,6 +22,7 @@ import com.moengage.inapp.internal.exceptions.CouldNotCreateViewException
 import com.moengage.inapp.internal.listeners.OnInAppDisplaySizeChangeListener
 import com.moengage.inapp.internal.model.WidgetBuilderMeta
 import com.moengage.inapp.internal.model.enums.DisplaySize
+import com.moengage.inapp.internal.model.enums.Orientation
 import com.moengage.inapp.internal.model.style.ContainerStyle
 
 /**
@@ -36,7 +37,14 @@ internal abstract class ResizeableNudgeBuilder(widgetBuilderMeta: WidgetBuilderM
 
     private var onInAppDisplaySizeChangeListener: OnInAppDisplaySizeChangeListener? = null
 
-    internal val tag = "InApp_8.7.1_ResizeableNudgeBuilder"
+    private val tag = "InApp_8.7.1_ResizeableNudgeBuilder"
+
+    @Throws(CouldNotCreateViewException::class)
+    abstract fun createView(
+        parentOrientation: Orientation,
+        primaryContainerLayout: RelativeLayout,
+        toExclude: ViewDimension
+    ): View
 
     fun handleBackgroundImageForResizeableNudge(
         containerStyle: ContainerStyle,
@@ -525,16 +533,18 @@ internal abstract class ResizeableNudgeBuilder(widgetBuilderMeta: WidgetBuilderM
         }
     }
 
+    val displaySize: DisplaySize
     @Throws(CouldNotCreateViewException::class)
-    fun getDisplaySize(): DisplaySize {
-        val containerStyle = getPrimaryContainerStyle()
+    get() {
+        val containerStyle = primaryContainerStyle
 
         // A missing displaySize is treated as a build failure, not a default.
         return containerStyle.displaySize
             ?: throw CouldNotCreateViewException("'displaySize' is not defined for primary container.")
     }
 
-    fun getPrimaryContainerStyle(): ContainerStyle {
+    val primaryContainerStyle: ContainerStyle
+    get() {
         // The cast throws ClassCastException if the primary container's style is not a
         // ContainerStyle.
         return widgetBuilderMeta.payload.primaryContainer.style as ContainerStyle

@@ -1,0 +1,45 @@
+package com.moengage.inapp
+
+import android.app.Activity
+import android.content.Context
+import com.moengage.core.internal.model.SdkInstance
+import com.moengage.inapp.internal.InAppInstanceProvider
+import com.moengage.inapp.internal.InAppModuleManager
+import com.moengage.inapp.internal.PopupInApps
+import com.moengage.inapp.listeners.SelfHandledAvailableListener
+import com.moengage.inapp.listeners.SelfHandledCampaignsAvailableListener
+import com.moengage.inapp.model.enums.InAppPosition
+
+/**
+ * The in-app module's front door.
+ */
+object MoEInAppHelper {
+
+    /**
+     * Campaigns with contexts show only while one of their contexts is set; an empty set resets.
+     */
+    fun setInAppContext(sdkInstance: SdkInstance, contexts: Set<String>) {
+        InAppInstanceProvider.getCacheForInstance(sdkInstance).setInAppContext(contexts)
+    }
+
+    fun showNudge(activity: Activity, sdkInstance: SdkInstance, position: InAppPosition = InAppPosition.ANY) {
+        InAppModuleManager.registerActivity(activity)
+        InAppInstanceProvider.getControllerForInstance(sdkInstance).showNudge(activity, position)
+    }
+
+    fun getSelfHandledInApps(context: Context, sdkInstance: SdkInstance, listener: SelfHandledCampaignsAvailableListener) {
+        InAppInstanceProvider.getControllerForInstance(sdkInstance).getSelfHandledInApps(context, listener)
+    }
+
+    fun getSelfHandledInApp(context: Context, sdkInstance: SdkInstance, listener: SelfHandledAvailableListener) {
+        InAppInstanceProvider.getControllerForInstance(sdkInstance).getSelfHandledInApp(context, listener)
+    }
+
+    fun showInApp(sdkInstance: SdkInstance) {
+        PopupInApps.show(sdkInstance)
+    }
+
+    fun onOrientationChanged() {
+        PopupInApps.onOrientationChanged()
+    }
+}
