@@ -635,6 +635,27 @@ public final class Contract
 				);
 	}
 
+	public static final class SkinCare3ProductRelation
+	{
+		static final List<String> createIndexCommands =
+				Collections.singletonList
+				(
+					createIndicesCommand
+					(
+						"SkinCare3ProductRelation",
+						"ProductId",
+						"ReferencedId"
+					)
+				);
+
+		public static final String[] ALL_COLUMNS =
+				toColumnArray
+				(
+					"ProductId",
+					"ReferencedId"
+				);
+	}
+
 	public static final class SkinCare3Product
 	{
 		static final List<String> createIndexCommands =

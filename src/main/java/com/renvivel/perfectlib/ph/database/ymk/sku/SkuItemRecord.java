@@ -1,0 +1,36 @@
+package com.renvivel.perfectlib.ph.database.ymk.sku;
+
+/**
+ * One row of SkuItem: a shade of a product.
+ */
+public final class SkuItemRecord
+{
+    private final String guid;
+    private final String productGuid;
+    private final String maskPath3d;
+
+    SkuItemRecord(String guid, String productGuid, String maskPath3d)
+    {
+        this.guid = guid;
+        this.productGuid = productGuid;
+        this.maskPath3d = maskPath3d;
+    }
+
+    public String getGuid()
+    {
+        return guid;
+    }
+
+    public String getProductGuid()
+    {
+        return productGuid;
+    }
+
+    /**
+     * The 3D eyewear mask of the item (extraData's "maskPath3d"), or "".
+     */
+    public String getMaskPath3d()
+    {
+        return maskPath3d;
+    }
+}

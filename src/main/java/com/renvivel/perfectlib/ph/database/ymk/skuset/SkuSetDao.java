@@ -1,0 +1,72 @@
+package com.renvivel.perfectlib.ph.database.ymk.skuset;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.renvivel.perfectlib.ph.database.Rows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tables SkuSet and SkuSetSupportedPattern.
+ */
+public final class SkuSetDao
+{
+    public static void insert(SQLiteDatabase db, SkuSetRecord record)
+    {
+        final ContentValues values = new ContentValues();
+        values.put("SkuSetID", record.getGuid());
+        values.put("Type", record.getCategory());
+        values.put("Vendor", record.getVendor());
+        values.put("LastModified", record.getLastModified());
+        values.put("Metadata", record.getMetadata());
+        db.insertWithOnConflict("SkuSet", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public static void insertEntry(SQLiteDatabase db, SkuSetEntry entry)
+    {
+        final ContentValues values = new ContentValues();
+        values.put("SkuSetId", entry.getSkuSetGuid());
+        values.put("PatternGuid", entry.getPatternGuid());
+        values.put("Metadata", entry.getMetadataJson());
+        db.insertOrThrow("SkuSetSupportedPattern", null, values);
+    }
+
+    /**
+     * The stored sets among the given guids (sets marked deleted are left out).
+     */
+    public static List<SkuSetRecord> queryRecords(SQLiteDatabase db, List<String> skuSetGuids)
+    {
+        final List<SkuSetRecord> result = new ArrayList<>();
+        try (Cursor cursor = db.query("SkuSet", new String[]{"SkuSetID", "Type", "Vendor", "LastModified", "Metadata"},
+                                      "IsDeleted=0 AND SkuSetID IN (" + Rows.placeholders(skuSetGuids.size()) + ")",
+                                      Rows.args(skuSetGuids), null, null, null))
+        {
+            while (cursor.moveToNext())
+            {
+                result.add(new SkuSetRecord(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getLong(3), cursor.getString(4)));
+            }
+        }
+        return result;
+    }
+
+    public static List<SkuSetEntry> queryEntries(SQLiteDatabase db, String skuSetGuid)
+    {
+        final List<SkuSetEntry> result = new ArrayList<>();
+        try (Cursor cursor = db.query("SkuSetSupportedPattern", new String[]{"SkuSetId", "PatternGuid", "Metadata"},
+                                      "SkuSetId=?", new String[]{skuSetGuid}, null, null, "rowid"))
+        {
+            while (cursor.moveToNext())
+            {
+                result.add(new SkuSetEntry(cursor.getString(0), cursor.getString(1), cursor.getString(2)));
+            }
+        }
+        return result;
+    }
+
+    private SkuSetDao()
+    {
+    }
+}
