@@ -28,7 +28,7 @@ import com.renvivel.perfectlib.ph.YMKDatabase;
 import com.renvivel.perfectlib.ph.camera.panel.LookDownloadRequestFactory;
 import com.renvivel.perfectlib.ph.database.DatabaseTransactions;
 import com.renvivel.perfectlib.ph.database.ymk.cachestrategy.CacheStrategyDao;
-import com.renvivel.perfectlib.ph.database.ymk.core.db.DatabaseManager;
+import com.renvivel.perfectlib.ph.database.ymk.core.helper.DatabaseManager;
 import com.renvivel.perfectlib.ph.database.ymk.makeup.MakeupDao;
 import com.renvivel.perfectlib.ph.database.ymk.makeup.MakeupMetadata;
 import com.renvivel.perfectlib.ph.database.ymk.palette.PaletteColorRecord;
@@ -1712,7 +1712,7 @@ public final class ApplyEffectUtility
             SkuSetItemRecord itemRecord = skuPair.first;
             final ProductId productId =
                     new ProductId(EffectId.orInvalidId(effectId.type).setProductGuid(
-                            itemRecord.getProductGuid()).setSkuGuid(itemRecord.getSkuGuid()).build());
+                            itemRecord.getSkuGuid()).setSkuGuid(itemRecord.getSkuItemGuid()).build());
             productIds.add(productId);
         }
 
@@ -2227,7 +2227,7 @@ public final class ApplyEffectUtility
 
                 Log.d("LookCacheFirstThenUpdateStrategy", "[updateDownloadedLook] Modified date updated.");
 
-                MakeupDao.update(YMKDatabase.getWritableDatabase(), metadata.getId(), metadata);
+                MakeupDao.insert(YMKDatabase.getWritableDatabase(), metadata.getId(), metadata);
 
                 Log.d("LookCacheFirstThenUpdateStrategy", "[updateDownloadedLook] MakeupItemMetadata updated.");
             }

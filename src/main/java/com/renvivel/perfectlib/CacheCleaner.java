@@ -145,8 +145,8 @@ final class CacheCleaner
         final long idSystemSize = IdSystemDao.getSize(getDatabase());
         final long downloadImageSize = DownloadImageDao.getSize(
             getDatabase(),
-            DownloadImageDao.ImageSource.SKU,
-            DownloadImageDao.ImageSource.LOOK);
+            DownloadImageDao.Type.SKU,
+            DownloadImageDao.Type.LOOK);
         final long totalSize = idUsageSize + idSystemSize + downloadImageSize;
         Log.d(TAG, "getTotalSize total=" + totalSize + ", idUsageSize=" + idUsageSize + ", idSystemSize=" + idSystemSize + ", downloadImageSize=" + downloadImageSize);
         return totalSize;
@@ -263,7 +263,7 @@ final class CacheCleaner
 
     static SQLiteDatabase getDatabase()
     {
-        return DatabaseManager.getOpenHelper().getWritableDatabase();
+        return DatabaseManager.getInstance().getWritableDatabase();
     }
 
     /**
@@ -715,10 +715,10 @@ final class CacheCleaner
 
         private void updateDownloadImageInfos(SQLiteDatabase database_)
         {
-            final List<DownloadImageInfo> downloadImageInfos = DownloadImageDao.instance.getByOwner(database_, row.getId());
+            final List<DownloadImageInfo> downloadImageInfos = DownloadImageDao.instance.queryByProductId(database_, row.getId());
             // This row's ownership is removed before references are counted. An image still
             // referenced by another owner is therefore kept.
-            DownloadImageDao.instance.deleteByOwner(database_, row.getId());
+            DownloadImageDao.instance.deleteByProductId(database_, row.getId());
 
             for (DownloadImageInfo info : downloadImageInfos)
             {
@@ -739,16 +739,16 @@ final class CacheCleaner
                 return;
             }
 
-            final Optional<ProductRecord> productRecord = SkuQuery.findById(database_, row.getId());
+            final Optional<ProductRecord> productRecord = SkuQuery.findProduct(database_, row.getId());
             if (!productRecord.isPresent())
             {
                 Log.w(TAG, "Can't find sku.");
                 return;
             }
 
-            final BeautyMode beautyMode = BeautyModeChecker.getBeautyMode(productRecord.get().getType());
+            final BeautyMode beautyMode = BeautyModeChecker.toBeautyMode(productRecord.get().getType());
             // Patterns of pattern-major SKUs are left in place.
-            if (BeautyModeChecker.isPatternMajor(beautyMode))
+            if (BeautyModeChecker.isPatternFirst(beautyMode))
             {
                 Log.d(TAG, "Skip pattern major sku. beautyMode=" + beautyMode);
                 return;
@@ -766,7 +766,7 @@ final class CacheCleaner
         {
             for (DownloadImageInfo downloadImageInfo : downloadImagesToDelete)
             {
-                String pathOfImage = downloadImageInfo.getPath();
+                String pathOfImage = downloadImageInfo.getFilePath();
                 if (!TextUtils.isEmpty(pathOfImage))
                 {
                     FileUtils.deleteRecursive(new File(pathOfImage));
@@ -823,7 +823,7 @@ final class CacheCleaner
             void deleteRowRecords(SQLiteDatabase database_)
             {
                 final String skuId = row.getId();
-                final Optional<ProductRecord> sku = SkuQuery.findById(database_, skuId, true);
+                final Optional<ProductRecord> sku = SkuQuery.findProduct(database_, skuId, true);
                 if (sku.isPresent())
                 {
                     // A SKU is queued for SkuRemover only if its record was found. Otherwise only

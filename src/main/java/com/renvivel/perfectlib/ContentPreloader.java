@@ -39,10 +39,10 @@ import com.renvivel.perfectlib.ph.kernelctrl.sku.SkuResourceTask;
 import com.renvivel.perfectlib.ph.kernelctrl.sku.ImageZipTask;
 import com.renvivel.perfectlib.ph.kernelctrl.sku.SkuZipPathResolver;
 import com.renvivel.perfectlib.ph.template.BeautyModeChecker;
-import com.renvivel.perfectlib.ph.template.IdSystemTemplate;
+import com.renvivel.perfectlib.ph.template.IdSystemInfo;
 import com.renvivel.perfectlib.ph.template.MakeupTemplateParser;
 import com.renvivel.perfectlib.ph.template.FunStickerTemplateLoader;
-import com.renvivel.perfectlib.ph.template.idc.IdcPattern;
+import com.renvivel.perfectlib.ph.template.idc.IdcPatternInfo;
 import com.renvivel.perfectlib.ymk.kernelctrl.BaseConfigHelper;
 import com.renvivel.perfectlib.ymk.kernelctrl.networkmanager.DownloadFolderHelper;
 import com.renvivel.perfectlib.ymk.kernelctrl.networktaskmanager.GsonBaseResponse;
@@ -150,7 +150,7 @@ final class ContentPreloader {
                     // An id counts as present when either a pattern or a texture row exists for
                     // it, and is still added to preloadedIds so later SKU and look checks see it
                     // as available.
-                    if (PatternDao.query(database, id) == null && TextureDao.query(database, id) == null) {
+                    if (PatternDao.get(database, id) == null && TextureDao.get(database, id) == null) {
                         return true;
                     }
                     preloadedIds.add(id);
@@ -166,13 +166,13 @@ final class ContentPreloader {
                     File folder = new File(DownloadFolderHelper.getIdSystemDataPath(), id);
                     unzipComponent(zipPath, folder);
                     Log.d(TAG, "[preloadIdSystemContent] parse and insert component id=" + id);
-                    MakeupTemplateParser.ParseResult result = MakeupTemplateParser.parse(IO.makeDirPrefix(folder.getAbsolutePath()),
+                    MakeupTemplateParser.ParsedTemplate result = MakeupTemplateParser.parseTemplate(IO.makeDirPrefix(folder.getAbsolutePath()),
                             "makeup_template.xml", YMKPrimitiveData.SourceType.DOWNLOAD);
                     // The template rows and the ID-system row are written in one transaction, so a
                     // failure leaves neither behind.
                     DatabaseTransactions.runInTransaction(YMKDatabase.getWritableDatabase(), () -> {
-                        MakeupTemplateParser.insert(result);
-                        IdSystemDao.insert(YMKDatabase.getWritableDatabase(), new IdSystemTemplate(id));
+                        MakeupTemplateParser.saveTemplate(result);
+                        IdSystemDao.insert(YMKDatabase.getWritableDatabase(), new IdSystemInfo(id));
                     });
                     // The id is recorded only after the transaction commits; SKU and look steps
                     // later treat membership in preloadedIds as proof the component is installed.
@@ -233,7 +233,7 @@ final class ContentPreloader {
                         }
                         Log.d(TAG, "[preloadFunStickerContent] insert component id=" + guid);
                         SQLiteDatabase database = YMKDatabase.getWritableDatabase();
-                        DatabaseTransactions.runInTransaction(database, () -> IdSystemDao.insert(database, new IdSystemTemplate(guid)));
+                        DatabaseTransactions.runInTransaction(database, () -> IdSystemDao.insert(database, new IdSystemInfo(guid)));
                         preloadedIds.add(guid);
                         return guid;
                     }).onErrorResumeNext(e -> {
@@ -328,7 +328,7 @@ final class ContentPreloader {
                             });
                 })
                 .filter(sku -> {
-                    if (!SkuQuery.find(YMKDatabase.getReadableDatabase(), sku.getGuid()).isPresent()) {
+                    if (!SkuQuery.findProduct(YMKDatabase.getReadableDatabase(), sku.getGuid()).isPresent()) {
                         return true;
                     }
                     Log.d(TAG, "[preloadSku] pass already in database SKU, id=" + sku.getGuid());
@@ -382,8 +382,8 @@ final class ContentPreloader {
                         Log.e(TAG, "Skip unknown sub type '" + sku.getSubType() + "' for eyewear SKU.");
                         return sku;
                     }
-                    for (SkuData.Item item : sku.items) {
-                        for (IdcPattern pattern : item.info.itemContent.patterns) {
+                    for (SkuData.SkuItem item : sku.items) {
+                        for (IdcPatternInfo pattern : item.info.itemContent.patterns) {
                             if (TextUtils.isEmpty(pattern.attr_patternGuid)) {
                                 String errMsg = "No pattern GUID can be found in SKU '" + item.itemGUID + "'";
                                 Log.e(TAG, "[preloadSkuByProtocolMethod] " + errMsg);
@@ -407,7 +407,7 @@ final class ContentPreloader {
             // Earring items list their pattern guids directly; each one must be non-empty and
             // already preloaded before the SKU is saved.
             if (BeautyModeChecker.toFeatureType(sku.getType()) == SkuBeautyMode.FeatureType.EARRINGS) {
-                for (SkuData.Item item : sku.items) {
+                for (SkuData.SkuItem item : sku.items) {
                     for (String patternGuid : item.info.pattern) {
                         if (TextUtils.isEmpty(patternGuid)) {
                             String errMsg = "No pattern GUID can be found in SKU '" + item.itemGUID + "'";
@@ -584,7 +584,7 @@ final class ContentPreloader {
                         }
                         // A look is reinstalled only when the packaged content version is newer
                         // than the installed one; its cache is cleared first.
-                        if (metadata.getContentVersion() > LookHandler.getInstalledContentVersion(metadata)) {
+                        if (metadata.getLastModified() > LookHandler.getModifiedDate(metadata)) {
                             CacheCleaner.clean(metadata.getGuid(), true);
                             lookList.add(metadata);
                             continue;
@@ -606,7 +606,7 @@ final class ContentPreloader {
                     File file = new File(filePath);
                     return LookInstaller.create(look, file).setPreloadedIds(preloadedIds).install().toSingle()
                             .map(report -> {
-                                MakeupDao.insert(YMKDatabase.getWritableDatabase(), look.getKey(), look);
+                                MakeupDao.insert(YMKDatabase.getWritableDatabase(), look.getId(), look);
                                 return file;
                             })
                             .doOnError(e -> {

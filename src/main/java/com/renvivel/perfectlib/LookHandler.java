@@ -261,12 +261,12 @@ public final class LookHandler {
             if (response != null) {
                 return FluentIterable.from(response.getItems()).transform(item -> Objects.requireNonNull(item).guid).toList();
             }
-            return LookDao.queryLookGuids(YMKDatabase.getDatabase(), LookDbConstants.LookCategory.MAKEUP.value, new String[0]);
+            return LookDao.queryLookGuids(YMKDatabase.getReadableDatabase(), LookDbConstants.LookCategory.MAKEUP.value, new String[0]);
         })
                 .subscribeOn(Schedulers.io())
                 .flattenAsObservable(Functions.identity())
                 .map(lookGuid -> {
-                    final MakeupMetadata metadata = MakeupDao.queryMetadata(YMKDatabase.getDatabase(), lookGuid);
+                    final MakeupMetadata metadata = MakeupDao.queryMetadata(YMKDatabase.getReadableDatabase(), lookGuid);
                     // Looks without stored metadata are logged and dropped instead of failing the
                     // whole list.
                     if (metadata == null) {
@@ -541,13 +541,13 @@ public final class LookHandler {
             final YMKPrimitiveData.Look look = optional.get();
             if (look.getType().equals(LookDbConstants.LookCategory.NAIL.value)) {
                 looks.put(lookGuid, optional.get());
-                final MakeupMetadata metadata = MakeupDao.queryMetadata(YMKDatabase.getDatabase(), lookGuid);
+                final MakeupMetadata metadata = MakeupDao.queryMetadata(YMKDatabase.getReadableDatabase(), lookGuid);
                 if (metadata != null) {
                     return Optional.of(new LookInfo(looks, metadata, optional.orNull(), imageSource));
                 }
             } else {
                 nailHandler.looks.put(lookGuid, optional.get());
-                final MakeupMetadata metadata = MakeupDao.queryMetadata(YMKDatabase.getDatabase(), lookGuid);
+                final MakeupMetadata metadata = MakeupDao.queryMetadata(YMKDatabase.getReadableDatabase(), lookGuid);
                 if (metadata != null) {
                     return Optional.of(new LookInfo(nailHandler.looks, metadata, optional.orNull(), imageSource));
                 }
@@ -610,16 +610,16 @@ public final class LookHandler {
                     // NOT_SUPPORTED, a look not downloaded is OUTDATED, then a server date newer
                     // than the stored one is OUTDATED. A missing stored date reads as 0, so any
                     // positive server date counts as newer.
-                    if (metadata.getServerStatus() == 1) {
+                    if (metadata.getStatusCode() == 1) {
                         statusMap.put(lookGuid, MakeupItemStatus.NOT_FOUND);
-                    } else if (metadata.getServerStatus() == 2) {
+                    } else if (metadata.getStatusCode() == 2) {
                         statusMap.put(lookGuid, MakeupItemStatus.NOT_SUPPORTED);
                     } else if (!ApplyEffectUtility.getLookIfDownloaded(lookGuid).isPresent()) {
                         statusMap.put(lookGuid, MakeupItemStatus.OUTDATED);
-                    } else if (metadata.getType() == LookDbConstants.LookCategory.MAKEUP
+                    } else if (LookDbConstants.LookCategory.MAKEUP.value.equals(metadata.getType())
                             && metadata.getLastModified() > Preferences.modifiedDatePreferences.getLong(lookGuid, 0L)) {
                         statusMap.put(lookGuid, MakeupItemStatus.OUTDATED);
-                    } else if (metadata.getType() == LookDbConstants.LookCategory.NAIL
+                    } else if (LookDbConstants.LookCategory.NAIL.value.equals(metadata.getType())
                             && metadata.getLastModified() > NailLookHandler.Preferences.modifiedDatePreferences.getLong(lookGuid, 0L)) {
                         statusMap.put(lookGuid, MakeupItemStatus.OUTDATED);
                     } else {
@@ -690,7 +690,7 @@ public final class LookHandler {
     static Completable clearAllCompletable() {
         // Failure to delete cached files is ignored so preferences, the list cache and the
         // in-memory map are always cleared.
-        return CacheCleaner.deleteByType(IdUsageDao.UsageType.MAKEUP_LOOK)
+        return CacheCleaner.deleteByType(IdUsageDao.IdUsageType.MAKEUP_LOOK)
                 .onErrorResumeNext(e -> Completable.complete())
                 .andThen(Completable.fromRunnable(() -> {
                     clearStatusPreferences();
@@ -751,11 +751,11 @@ public final class LookHandler {
             final List<String> serverLookGuids = FluentIterable.from(response.getItems())
                     .transform(item -> Objects.requireNonNull(item).guid)
                     .toList();
-            final List<String> deprecatedLookGuids = FluentIterable.from(LookDao.queryLookGuids(YMKDatabase.getDatabase(),
+            final List<String> deprecatedLookGuids = FluentIterable.from(LookDao.queryLookGuids(YMKDatabase.getReadableDatabase(),
                     LookDbConstants.LookCategory.MAKEUP.value, new String[0]))
                     .filter(lookGuid -> !serverLookGuids.contains(lookGuid))
                     .toList();
-            final SQLiteDatabase writableDatabase = DatabaseManager.getHelper().getWritableDatabase();
+            final SQLiteDatabase writableDatabase = DatabaseManager.getInstance().getWritableDatabase();
             // File deletion, metadata rows and dates are handled in one database transaction, so
             // the metadata rows are removed together.
             DatabaseTransactions.runInTransaction(
@@ -783,7 +783,7 @@ public final class LookHandler {
         final List<String> funStickerLookIds = LookDao.queryFunStickerLookIds(YMKDatabase.getFunStickerDatabase());
         Log.d(TAG, "[deleteLooksForFunStickerQualityChanged] funStickerLookIds=" + funStickerLookIds);
         DatabaseTransactions.runInTransaction(
-                DatabaseManager.getHelper().getWritableDatabase(),
+                DatabaseManager.getInstance().getWritableDatabase(),
                 () -> {
                     final SharedPreferences.Editor editor = Preferences.modifiedDatePreferences.edit();
                     for (String lookGuid : funStickerLookIds) {
@@ -841,7 +841,7 @@ public final class LookHandler {
     @SuppressLint("ApplySharedPref")
     static void saveModifiedDate(final MakeupMetadata master) {
         PerfectLib.assertWorkerThread();
-        if (master.getType() == LookDbConstants.LookCategory.NAIL) {
+        if (LookDbConstants.LookCategory.NAIL.value.equals(master.getType())) {
             NailLookHandler.saveLastModified(master);
         } else {
             Preferences.modifiedDatePreferences.edit()
@@ -852,7 +852,7 @@ public final class LookHandler {
 
     static long getModifiedDate(final MakeupMetadata master) {
         PerfectLib.assertWorkerThread();
-        if (master.getType() == LookDbConstants.LookCategory.NAIL) {
+        if (LookDbConstants.LookCategory.NAIL.value.equals(master.getType())) {
             return NailLookHandler.getLastModified(master);
         } else {
             // Long.MIN_VALUE marks a look with no stored date, so any server date compares as

@@ -220,11 +220,11 @@ final class NailLookHandler {
                         .transform(item -> Objects.requireNonNull(item).guid)
                         .toList();
             }
-            return LookDao.queryGuids(YMKDatabase.getReadableDatabase(), LookDbConstants.LookCategory.NAIL.value, new String[0]);
+            return LookDao.queryLookGuids(YMKDatabase.getReadableDatabase(), LookDbConstants.LookCategory.NAIL.value, new String[0]);
         }).subscribeOn(Schedulers.io())
                 .flattenAsObservable(Functions.identity())
                 .map(guid -> {
-                    MakeupMetadata metadata = MakeupDao.getMetadata(YMKDatabase.getReadableDatabase(), guid);
+                    MakeupMetadata metadata = MakeupDao.queryMetadata(YMKDatabase.getReadableDatabase(), guid);
                     // Guids without stored metadata are logged and dropped rather than failing the
                     // whole list.
                     if (metadata == null) {
@@ -319,7 +319,7 @@ final class NailLookHandler {
                     .transform(item -> Objects.requireNonNull(item).guid)
                     .toList();
             final List<String> guidListToDeleted = FluentIterable
-                    .from(LookDao.queryGuids(YMKDatabase.getReadableDatabase(), LookDbConstants.LookCategory.NAIL.value, new String[0]))
+                    .from(LookDao.queryLookGuids(YMKDatabase.getReadableDatabase(), LookDbConstants.LookCategory.NAIL.value, new String[0]))
                     .filter(id -> !guidListInServerResponse.contains(id))
                     .toList();
             SQLiteDatabase sqLiteDatabase = DatabaseManager.getInstance().getWritableDatabase();
@@ -329,7 +329,7 @@ final class NailLookHandler {
                 SharedPreferences.Editor editor = Preferences.modifiedDatePreferences.edit();
                 for (String guid : guidListToDeleted) {
                     CacheCleaner.deleteById(guid, true);
-                    MakeupDao.delete(sqLiteDatabase, guid);
+                    MakeupDao.deleteMetadata(sqLiteDatabase, guid);
                     editor.remove(guid);
                 }
                 editor.commit();

@@ -9,7 +9,7 @@ import com.renvivel.common.utility.Log;
 import com.renvivel.perfectlib.ph.database.ymk.sku.ProductRecord;
 import com.renvivel.perfectlib.ph.database.ymk.sku.SkuData;
 import com.renvivel.perfectlib.ph.kernelctrl.networktaskmanager.ThumbnailUrls;
-import com.renvivel.perfectlib.ph.template.RoomTemplate;
+import com.renvivel.perfectlib.ph.template.SkuTemplateModel;
 import com.renvivel.perfectlib.ymk.model.BeautyMode;
 import com.renvivel.perfectlib.ymk.model.ItemSubType;
 import com.renvivel.perfectlib.ymk.utility.Nulls;
@@ -70,7 +70,7 @@ public final class ProductInfo
         // resulting exception.
         final SkuData.SkuRoomPayload skuRoomPayload =
                 GsonHelper.GSON.fromJson(product.getRoomInfo(), SkuData.SkuRoomPayload.class);
-        RoomTemplate.TemplateSku templateSku;
+        SkuTemplateModel.TemplateSku templateSku;
         try
         {
             // Only the first SKU of the first room entry supplies the images; a missing level at
@@ -80,7 +80,7 @@ public final class ProductInfo
         catch (Throwable e)
         {
             Log.e("ProductInfo", "this SKU without room info, id=" + product.getGuid());
-            templateSku = RoomTemplate.TemplateSku.EMPTY;
+            templateSku = SkuTemplateModel.TemplateSku.EMPTY;
         }
         final String bannerUrl = ThumbnailUrls.resolve(imageSource, templateSku.getBannerImage(product));
         final String detailUrl = ThumbnailUrls.resolve(imageSource, templateSku.getDetailImage(product));

@@ -9,7 +9,7 @@ import com.renvivel.perfectlib.exceptions.ProductMappingFailedException;
 import com.renvivel.perfectlib.ph.database.DatabaseTransactions;
 import com.renvivel.perfectlib.ph.database.mcsdk.ProductMappingDatabase;
 import com.renvivel.perfectlib.ph.kernelctrl.networktaskmanager.sdk.MappingResponse;
-import com.renvivel.perfectlib.ph.unit.sku.SkuSetUtility;
+import com.renvivel.perfectlib.ph.unit.sku.SkuSetHelper;
 import com.renvivel.perfectlib.ph.utility.networkcache.NetworkCacheQuery;
 import com.renvivel.perfectlib.ymk.model.BeautyMode;
 import com.renvivel.perfectlib.ymk.model.SkuBeautyMode;
@@ -258,7 +258,7 @@ final class ProductMappingUtility {
             }
             // Effects whose sku set is excluded pass through unchanged, like skin smoother, which
             // is never looked up.
-            if (SkuSetUtility.isExcludedFromMapping(effectId.skuSetGuid)) {
+            if (SkuSetHelper.isSkuSet(effectId.skuSetGuid)) {
                 builder.add(effectId);
                 continue;
             }

@@ -195,7 +195,7 @@ final class SkuDataForProtocol
         for (final String path : builderByGuid.keySet())
         {
             Collection<DownloadImageInfo.Builder> builders = builderByGuid.get(path);
-            final List<DownloadImageInfo> sameImages = DownloadImageDao.INSTANCE.findByPath(YMKDatabase.a(), path);
+            final List<DownloadImageInfo> sameImages = DownloadImageDao.instance.queryByUrl(YMKDatabase.getReadableDatabase(), path);
             final DownloadComponent imageComponent = createImageComponent(skuDataForProtocol, path);
 
             if (sameImages.isEmpty() && !skuDataForProtocol.skuGuidsByComponent.containsKey(imageComponent.getKey()))
@@ -214,8 +214,8 @@ final class SkuDataForProtocol
         {
             for (DownloadImageInfo.Builder builder : skuDataForProtocol.imageBuildersByGuid.get(path))
             {
-                builder.setFilePath(file.getAbsolutePath())
-                        .setFileSize(file.length());
+                builder.filePath(file.getAbsolutePath())
+                        .fileSize(file.length());
             }
         });
     }
@@ -247,9 +247,9 @@ final class SkuDataForProtocol
                     }
 
                     final DownloadImageInfo.Builder builder = new DownloadImageInfo.Builder()
-                            .setPath(path)
-                            .setSkuGuid(sku.getGuid())
-                            .setSource(DownloadImageDao.Source.SKU);
+                            .url(path)
+                            .productId(sku.getGuid())
+                            .type(DownloadImageDao.Type.SKU);
 
                     if (imagePaths != null)
                     {
@@ -286,8 +286,8 @@ final class SkuDataForProtocol
                                 Files.copy(new File(imagePath), file);
 
                                 builders.put(path,
-                                        builder.setFilePath(file.getAbsolutePath())
-                                                .setFileSize(file.length()));
+                                        builder.filePath(file.getAbsolutePath())
+                                                .fileSize(file.length()));
                                 continue;
                             }
                             catch (Throwable e)
@@ -314,17 +314,17 @@ final class SkuDataForProtocol
                         continue;
                     }
                     DownloadImageInfo.Builder builder = new DownloadImageInfo.Builder()
-                            .setPath(path)
-                            .setSkuGuid(sku.getGuid())
-                            .setSource(DownloadImageDao.Source.SKU);
+                            .url(path)
+                            .productId(sku.getGuid())
+                            .type(DownloadImageDao.Type.SKU);
 
                     if (extraInfoImageProcessor != null)
                     {
                         File file = new File(new ThumbnailUrls.Request(path).getFilePath());
                         extraInfoImageProcessor.process(path, file.getAbsolutePath());
                         builder
-                                .setFilePath(file.getAbsolutePath())
-                                .setFileSize(file.length());
+                                .filePath(file.getAbsolutePath())
+                                .fileSize(file.length());
                     }
 
                     builders.put(path, builder);
@@ -342,7 +342,7 @@ final class SkuDataForProtocol
         boolean found = false;
         for (final IdcPalette palette : MoreCollections.nullToEmpty(item.info.itemContent.palettes))
         {
-            final Optional<TemplateData> templateData = palette.toTemplate(sku.getSkuFeatureType(), SourceType.SKU);
+            final Optional<TemplateData> templateData = palette.toTemplate(sku.getType(), SourceType.SKU);
             if (templateData.isPresent())
             {
                 final TemplateData data = templateData.get();
@@ -371,7 +371,7 @@ final class SkuDataForProtocol
         boolean found = false;
         for (final IdcColor color : MoreCollections.nullToEmpty(item.info.itemContent.colors))
         {
-            final Optional<TemplateData> templateData = color.toTemplate(sku.getSkuFeatureType(), SourceType.SKU);
+            final Optional<TemplateData> templateData = color.toTemplate(sku.getType(), SourceType.SKU);
             if (templateData.isPresent())
             {
                 final TemplateData data = templateData.get();
@@ -408,7 +408,7 @@ final class SkuDataForProtocol
                     continue;
                 }
 
-                final TemplateData data = pattern.toTemplate(SourceType.SKU, sku.getSkuFeatureType(), MakeupTemplateParser.DEFAULT_OPTIONS);
+                final TemplateData data = pattern.toTemplate(SourceType.SKU, sku.getType(), MakeupTemplateParser.DEFAULT_OPTIONS);
                 found = true;
                 boolean isLegacyFromPatternAndObbMissingMask = isLegacyBeautyMode(sku) && !hasObbMask(pattern);
 
@@ -470,7 +470,7 @@ final class SkuDataForProtocol
     {
         try
         {
-            final TemplateData data = pattern.toTemplate(null, SourceType.SKU, sku.getSkuFeatureType(), MakeupTemplateParser.DEFAULT_OPTIONS, new PatternFileCallback(put));
+            final TemplateData data = pattern.toTemplate(null, SourceType.SKU, sku.getType(), MakeupTemplateParser.DEFAULT_OPTIONS, new PatternFileCallback(put));
             protocol.templatesBySku.put(sku.getGuid(), new ParsedTemplate(data));
         }
         catch (Throwable e)
@@ -603,7 +603,7 @@ final class SkuDataForProtocol
 
     private static boolean isLegacyBeautyMode(final SkuData sku)
     {
-        return BeautyModeChecker.isLegacy(BeautyMode.valueOfSkuFeatureType(sku.getSkuFeatureType()));
+        return BeautyModeChecker.isLegacy(BeautyMode.valueOfSkuFeatureType(sku.getType()));
     }
 
     private static boolean isNonLegacyBeautyMode(final SkuData sku)
@@ -643,14 +643,14 @@ final class SkuDataForProtocol
         synchronized (lock)
         {
             final Tracer step6 = insertStep6Counter.startTracing();
-            DatabaseTransactions.runInTransaction(YMKDatabase.b(), () ->
+            DatabaseTransactions.runInTransaction(YMKDatabase.getWritableDatabase(), () ->
             {
                 final Tracer step5 = insertStep5Counter.startTracing();
 
                 final Tracer step1 = insertStep1Counter.startTracing();
                 for (final SkuData skuData : skusByGuid.values())
                 {
-                    SkuDao.insert(YMKDatabase.b(), skuData);
+                    SkuDao.insert(YMKDatabase.getWritableDatabase(), skuData);
                     SkuRemover.remove(skuData);
                 }
                 step1.close();
@@ -665,14 +665,14 @@ final class SkuDataForProtocol
                 final Tracer step3 = insertStep3Counter.startTracing();
                 for (final Map.Entry<String, String> mapping : skuGuidsByItemGuid.entries())
                 {
-                    IdSystemDao.insert(YMKDatabase.b(), new IdSystemInfo(mapping.getKey(), mapping.getValue()));
+                    IdSystemDao.insert(YMKDatabase.getWritableDatabase(), new IdSystemInfo(mapping.getKey(), mapping.getValue()));
                 }
                 step3.close();
 
                 final Tracer step4 = insertStep4Counter.startTracing();
                 for (final DownloadImageInfo.Builder builder : imageBuildersByGuid.values())
                 {
-                    DownloadImageDao.INSTANCE.insert(YMKDatabase.b(), builder.build());
+                    DownloadImageDao.instance.insert(YMKDatabase.getWritableDatabase(), builder.build());
                 }
                 step4.close();
 
@@ -880,10 +880,10 @@ final class SkuDataForProtocol
                     {
                         ParsedTemplate parsedTemplate = MakeupTemplateParser.parseTemplate(IO.makeDirPrefix(downloadReport.getFile().getAbsolutePath()), "makeup_template.xml", SourceType.DOWNLOAD);
 
-                        DatabaseTransactions.runInTransaction(YMKDatabase.b(), () ->
+                        DatabaseTransactions.runInTransaction(YMKDatabase.getWritableDatabase(), () ->
                         {
                             MakeupTemplateParser.saveTemplate(parsedTemplate);
-                            IdSystemDao.insert(YMKDatabase.b(), new IdSystemInfo(patternGuid));
+                            IdSystemDao.insert(YMKDatabase.getWritableDatabase(), new IdSystemInfo(patternGuid));
                         });
                         return Completable.complete();
                     });

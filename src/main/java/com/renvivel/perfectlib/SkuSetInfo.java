@@ -52,7 +52,7 @@ public final class SkuSetInfo {
         // This must run on a worker thread because it reads the sku-set tables and product infos
         // from the database.
         Threads.assertWorkerThread();
-        final List<Pair<SkuSetItemRecord, SkuSetItemStyle>> skuItems = FunStickerTemplateLoader.SKU_SETS.getItemsWithStyle(setGuid);
+        final List<Pair<SkuSetItemRecord, SkuSetItemStyle>> skuItems = FunStickerTemplateLoader.SkuSetQuery.getSkuSetItems(setGuid);
         // All product infos are fetched in one batch keyed by sku guid. When needFilterSku is
         // true, masked skus are left out of the map and end up failing the lookup below.
         final Map<String, ProductInfo> skuGuidToProducts = Objects.requireNonNull(SkuHandler.getInstance()).getProductInfos(Lists.transform(skuItems, input -> Objects.requireNonNull(input).first.getSkuGuid()), needFilterSku); // get products by sku guid

@@ -115,13 +115,13 @@ final class SubItemInfo {
         // [1] for pattern based modes
         if (isPatternBased(beautyMode)) {
             resultRef.addAll(getPatternSubItems(skuItemGuid));
-        } else if (BeautyModeChecker.isPatternMajor(beautyMode)) {
+        } else if (BeautyModeChecker.isPatternFirst(beautyMode)) {
             throw new UnsupportedOperationException("Pattern major isn't supported.");
         }
         // [2] for textures
         else {
             final Collection<String> patternIds = !TextUtils.isEmpty(skuItemGuid) ?
-                    PatternQuery.getPatternIds(YMKDatabase.getDatabase(), skuItemGuid, "", false) :
+                    PatternQuery.queryPatternGuids(YMKDatabase.getReadableDatabase(), skuItemGuid, "", false) :
                     Collections.<String>emptyList();
             for (final String p : patternIds) {
                 final YMKPrimitiveData.Pattern pattern = MakeupTemplateParser.getPattern(p);
@@ -157,7 +157,7 @@ final class SubItemInfo {
     }
 
     private static List<SubItemInfo> getPatternSubItems(String skuItemGuid) {
-        final SQLiteDatabase db = YMKDatabase.getDatabase();
+        final SQLiteDatabase db = YMKDatabase.getReadableDatabase();
         // The palette colors for this sku item are gathered once and shared by every pattern
         // below.
         final ImmutableList<Integer> colors = ImmutableList.copyOf(Lists.transform(FunStickerTemplateLoader.getColors(MakeupTemplateParser.getPalette(skuItemGuid)), new Function<YMKPrimitiveData.MakeupColor, Integer>() {

@@ -8,8 +8,8 @@ import com.renvivel.common.utility.Log;
 import com.renvivel.common.utility.MoreCollections;
 import com.renvivel.perfectlib.internal.SkipCallbackException;
 import com.renvivel.perfectlib.ph.YMKDatabase;
-import com.renvivel.perfectlib.ph.database.ymk.pattern.PatternQueries;
-import com.renvivel.perfectlib.ph.template.TemplateUtils;
+import com.renvivel.perfectlib.ph.database.ymk.pattern.PatternQuery;
+import com.renvivel.perfectlib.ph.template.MakeupTemplateParser;
 import com.renvivel.perfectlib.ymk.model.BeautyMode;
 import com.renvivel.perfectlib.ymk.model.YMKPrimitiveData;
 import com.renvivel.thirdparty.com.google.common.base.Joiner;
@@ -184,8 +184,8 @@ public abstract class VtoPalette extends VtoObject {
                     ? ""
                     : Joiner.on(", ").join(colorIndexes);
             final List<String> ids =
-                    PatternQueries.queryPatternIds(
-                            YMKDatabase.getDatabase(), skuItemGuid, colorIndexFilter,
+                    PatternQuery.queryPatternGuids(
+                            YMKDatabase.getReadableDatabase(), skuItemGuid, colorIndexFilter,
                             false);
 
             final ImmutableList.Builder<SubItemInfo> infosBuilder = ImmutableList.builder();
@@ -193,7 +193,7 @@ public abstract class VtoPalette extends VtoObject {
             // Pattern IDs that do not resolve to a usable pattern are logged and skipped, so the
             // result may be shorter than the ID list.
             for (String id : ids) {
-                final YMKPrimitiveData.Pattern pattern = TemplateUtils.getPattern(id);
+                final YMKPrimitiveData.Pattern pattern = MakeupTemplateParser.getPattern(id);
                 if (pattern == null || pattern == YMKPrimitiveData.Pattern.NULL) {
                     Log.e(TAG, "[createPatternInfos] can not get pattern, ID=" + id);
                 }

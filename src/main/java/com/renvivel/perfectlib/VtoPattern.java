@@ -110,13 +110,13 @@ public abstract class VtoPattern extends VtoObject
             // The query and template parsing run on the io scheduler, and results are delivered on
             // the main thread, so the callback always runs on the main thread.
             final Disposable task = Observable.fromCallable(() -> {
-                return PatternQuery.queryPatterns(YMKDatabase.getInstance(), guid, false);
+                return PatternQuery.queryPatterns(YMKDatabase.getReadableDatabase(), guid, false);
 
             }).subscribeOn(Schedulers.io()).flatMapIterable(Functions.identity()).map(input -> {
                 final PatternRecord patternRecord = (PatternRecord) input;
 
                 final Iterable<YMKPrimitiveData.MakeupColor> makeupColors = FunStickerTemplateLoader
-                        .loadColors(MakeupTemplateParser.parsePalette(patternRecord.getPatternGuid()));
+                        .getColors(MakeupTemplateParser.getPalette(patternRecord.getPaletteGuid()));
 
                 // Colors keep the palette's order; a null color entry fails requireNonNull and
                 // ends the whole request with onFailure.
@@ -124,7 +124,7 @@ public abstract class VtoPattern extends VtoObject
                 final ImmutableList<Integer> colors = ImmutableList.copyOf(Lists.<YMKPrimitiveData.MakeupColor, Integer>transform(makeupColors, type -> Objects.requireNonNull(type).getColor()));
 
                 final SubItemInfo subItemInfo = new SubItemInfo.Builder()
-                        .setPatternId(patternRecord.getPatternGuid())
+                        .setPatternId(patternRecord.getPaletteGuid())
                         .setColorIndices(colors)
                         .build();
 
@@ -177,7 +177,7 @@ public abstract class VtoPattern extends VtoObject
                 final List<String> pgGuids = Collections.singletonList(guid);
                 // Palette guids must be collected before the SKUs are returned, since the filter
                 // below reads this set for each SKU.
-                paletteGuids.addAll(PatternQuery.queryPatterns(YMKDatabase.getInstance(), pgGuids, false));
+                paletteGuids.addAll(PatternQuery.queryPatterns(YMKDatabase.getReadableDatabase(), pgGuids, false));
 
                 return SkuHandler.getSkus(productInfo, useAvailableInventory);
 
@@ -191,7 +191,7 @@ public abstract class VtoPattern extends VtoObject
 
                 // the full one-color hair dye pattern only skips SKUs that have pattern data with flag "1"
                 if (leftOut && productInfo.beautyMode == BeautyMode.HAIR_DYE && "hairdye_pattern_one_color_full".equalsIgnoreCase(guid)) {
-                    dataFound = !PatternQuery.queryPatternsByGuidAndFlag(YMKDatabase.getInstance(), skuInfo.guid, "1").isEmpty();
+                    dataFound = !PatternQuery.queryPatternPalettes(YMKDatabase.getReadableDatabase(), skuInfo.guid, "1").isEmpty();
                 }
                 // Drop only SKUs that are absent from the queried palette list and also count as
                 // found; with the full one-color hair dye pattern, an absent SKU is kept when no
@@ -242,13 +242,13 @@ public abstract class VtoPattern extends VtoObject
                 for (SkuInfo skuInfo : SkuHandler.getSkus(productInfo, useAvailableInventory)) {
                     avlbSkus.put(skuInfo.guid, skuInfo);
                 }
-                return PatternQuery.queryPatterns(YMKDatabase.getInstance(), guid, false);
+                return PatternQuery.queryPatterns(YMKDatabase.getReadableDatabase(), guid, false);
 
             }).subscribeOn(Schedulers.io()).flatMapIterable(Functions.identity()).map(input -> {
                 final PatternRecord patternRecord = (PatternRecord) input;
                 // A pattern record whose guid matches no available SKU is dropped below, so the
                 // result holds only palettes that can be bought or shown.
-                final SkuInfo skuInfo = avlbSkus.get(patternRecord.getPatternGuid());
+                final SkuInfo skuInfo = avlbSkus.get(patternRecord.getPaletteGuid());
 
                 return (skuInfo != null) ? Optional.of(Pair.create(patternRecord, skuInfo))
                         : Optional.<Pair<PatternRecord, SkuInfo>>absent();
@@ -284,7 +284,7 @@ public abstract class VtoPattern extends VtoObject
             final CacheLoader<String, YMKPrimitiveData.Palette> cacheLoader = new CacheLoader<String, YMKPrimitiveData.Palette>() {
                 @Override
                 public YMKPrimitiveData.Palette load(final String key) throws Exception {
-                    return MakeupTemplateParser.parsePalette(key);
+                    return MakeupTemplateParser.getPalette(key);
                 }
             };
 
@@ -294,7 +294,7 @@ public abstract class VtoPattern extends VtoObject
             for (Pair<PatternRecord, SkuInfo> pair : input) {
                 // getUnchecked wraps a checked parse failure in an unchecked exception, which
                 // reaches the subscriber's error handler and then callback.onFailure.
-                final YMKPrimitiveData.Palette palette = cache.getUnchecked(pair.first.getPatternGuid());
+                final YMKPrimitiveData.Palette palette = cache.getUnchecked(pair.first.getPaletteGuid());
                 builder.add(Pair.create(pair.second, toSubItemInfo(palette, pair.first)));
             }
             return builder.build();
@@ -306,16 +306,16 @@ public abstract class VtoPattern extends VtoObject
          * own id.
          */
         private static SubItemInfo toSubItemInfo(final YMKPrimitiveData.Palette palette, final PatternRecord patternRecord) {
-            final Iterable<YMKPrimitiveData.MakeupColor> colors = FunStickerTemplateLoader.loadColors(palette);
+            final Iterable<YMKPrimitiveData.MakeupColor> colors = FunStickerTemplateLoader.getColors(palette);
 
             @SuppressWarnings("RedundantTypeArguments")
             final ImmutableList<Integer> allColors = ImmutableList.copyOf(Lists.<YMKPrimitiveData.MakeupColor, Integer>transform(colors, type -> Objects.requireNonNull(type).getColor()));
 
-            final String subId = patternRecord.getSubId();
-            final int[] colorIndices = PatternRecord.parseIndices(subId);
+            final String subId = patternRecord.getColorIndexText();
+            final List<Integer> colorIndices = PatternRecord.getColorIndices(subId);
 
             return new SubItemInfo.Builder()
-                    .setPatternId(ApplyEffectUtility.buildEffectValue(patternRecord.getPatternGuid(), subId))
+                    .setPatternId(ApplyEffectUtility.buildEffectValue(patternRecord.getPaletteGuid(), subId))
                     .setColorIndices(SubItemInfo.selectByIndices(allColors, colorIndices))
                     .build();
         }

@@ -3,6 +3,7 @@ package com.renvivel.perfectlib.ph.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -36,6 +37,7 @@ import com.renvivel.perfectlib.ph.database.ymk.skuset.SkuSetItemRecord;
 import com.renvivel.perfectlib.ph.database.ymk.skuset.SkuSetRecord;
 import com.renvivel.perfectlib.ph.template.IdSystemInfo;
 import com.renvivel.perfectlib.ph.template.PatternInfo;
+import com.renvivel.perfectlib.ph.unit.sku.SkuSetHelper;
 import com.renvivel.perfectlib.ymk.template.Contract;
 import com.renvivel.thirdparty.com.google.gson.Gson;
 
@@ -150,6 +152,11 @@ public class StoreTest
         assertEquals("C1", metadata.colorReferences.get(0).getPaletteGuid());
         assertEquals(2, metadata.colorReferences.get(0).getPaletteColorIndex());
         assertEquals(30, metadata.colorReferences.get(0).getShineIntensity());
+
+        // A set is applied as a product of its category; "N/A" names no set.
+        assertEquals("hair_dye", SkuSetHelper.getSkuSetProduct("SET1").getType());
+        assertSame(ProductRecord.DEFAULT, SkuSetHelper.getSkuSetProduct("MISSING"));
+        assertFalse(SkuSetHelper.isSkuSet("N/A"));
     }
 
     @Test

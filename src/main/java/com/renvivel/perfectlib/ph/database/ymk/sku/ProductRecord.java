@@ -17,7 +17,7 @@ public final class ProductRecord
     private final String roomInfo;
     private final String extraInfo;
 
-    ProductRecord(String guid, String name, String longName, String vendor, String type, String subType,
+    public ProductRecord(String guid, String name, String longName, String vendor, String type, String subType,
                   long lastModified, String roomInfo, String extraInfo)
     {
         this.guid = guid;
