@@ -2,6 +2,8 @@ package com.renvivel.perfectlib.ph.database.ymk.makeup;
 
 import android.text.TextUtils;
 
+import com.renvivel.perfectlib.ymk.kernelctrl.networkmanager.download.DownloadMetadata;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +23,7 @@ import java.util.TimeZone;
  * "downloadUrl":"http://.../L1.zip","lastModified":"2024-01-31T08:00:00Z","status":0,
  * "referenceElements":[{"guid":"E1"}]}. status 1 means not found, 2 not supported.
  */
-public final class MakeupMetadata
+public final class MakeupMetadata implements DownloadMetadata
 {
     private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
@@ -90,6 +92,7 @@ public final class MakeupMetadata
         return id;
     }
 
+    @Override
     public String getGuid()
     {
         return guid;
@@ -118,11 +121,13 @@ public final class MakeupMetadata
         return thumbnailUrl;
     }
 
+    @Override
     public String getDownloadUrl()
     {
         return downloadUrl;
     }
 
+    @Override
     public long getDownloadId()
     {
         return id;
@@ -131,6 +136,7 @@ public final class MakeupMetadata
     /**
      * The download folder kind of the item.
      */
+    @Override
     public String getExtraString()
     {
         return "look";
