@@ -20,14 +20,16 @@ import com.renvivel.thirdparty.com.google.common.util.concurrent.MoreExecutors;
  */
 public final class InitDomainHandler implements Initializer<InitResponse> {
 
-    /** System property naming the init server, e.g. "http://127.0.0.1:8080" (no trailing slash). */
+    /** System property naming the init server, e.g. "http://host:port" (no trailing slash). */
     public static final String DOMAIN_PROPERTY = "com.renvivel.perfectlib.initDomain";
-    static final String DEFAULT_DOMAIN = "http://127.0.0.1:8080";
 
-    private ListenableFuture<InitResponse> initFuture;
+    /**
+     * The kept init, or null before the first one and after a failed one.
+     */
+    ListenableFuture<InitResponse> initFuture;
 
     public static String getInitDomain() {
-        return System.getProperty(DOMAIN_PROPERTY, DEFAULT_DOMAIN);
+        return System.getProperty(DOMAIN_PROPERTY);
     }
 
     @Override
@@ -35,10 +37,18 @@ public final class InitDomainHandler implements Initializer<InitResponse> {
         if (initFuture != null) {
             return initFuture;
         }
+        if (getInitDomain() == null) {
+            return Futures.immediateFailedFuture(new IllegalStateException("No init server set (" + DOMAIN_PROPERTY + ")"));
+        }
         final boolean beta = PreferenceHelper.getInstance().isTestbed();
         final RequestTask<InitResponse> task = new RequestTask.Builder<>(Init.getRequestProvider(getInitDomain(), beta), Init.getResponseConverter()).build();
         final ListenableFuture<InitResponse> future = Futures.transform(handler.initFuture(task), response -> {
             final InitResponse initResponse = Objects.requireNonNull(Objects.requireNonNull(response).getResult(), "Empty init response");
+            // A refused API key (any status but OK) fails the init, so no request reaches the
+            // data server.
+            if (initResponse.getStatus() != NetworkManager.ResponseStatus.OK) {
+                throw new IllegalStateException("Init failed, status=" + initResponse.getStatus());
+            }
             NetworkManager.updateUriDomain(initResponse);
             PreferenceHelper.getInstance().setHeServerDomain(initResponse.getHeServerDomain());
             return initResponse;
