@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -17,6 +18,10 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.moengage.pushbase.MoEPushHelper;
+import com.renvivel.perfectlib.Functionality;
+import com.renvivel.perfectlib.PerfectLib;
+import com.renvivel.perfectlib.server.VendorServer;
+import com.renvivel.perfectlib.ymk.kernelctrl.networktaskmanager.InitDomainHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +32,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The README's start: React Native's part only (its JS runtime can't load on the JVM). On the
@@ -50,6 +57,35 @@ public class StartExample {
       System.out.println("view manager: " + manager.getName());
     }
     countdown();
+    makeupSdk();
+  }
+
+  /** The app's make-up SDK start against the vendor server's stand-in, which refuses the key. */
+  private void makeupSdk() {
+    try (VendorServer server = new VendorServer()) {
+      System.setProperty(InitDomainHandler.DOMAIN_PROPERTY, server.domain());
+      AtomicReference<String> result = new AtomicReference<>();
+      ((MainApplication) app).initMakeupSdk(new PerfectLib.InitialCallback() {
+        @Override
+        public void onInitialized(Set<Functionality> functionalities, Map<String, Throwable> preloadErrors) {
+          result.set("licensed for " + functionalities);
+        }
+
+        @Override
+        public void onFailure(Throwable throwable, Map<String, Throwable> preloadErrors) {
+          result.set("refused: " + throwable);
+        }
+      });
+      for (int i = 0; i < 1000 && result.get() == null; ++i) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(10);
+      }
+      System.out.println("make-up SDK init: " + result.get() + ", initialised " + PerfectLib.isSdkInitialized());
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    } finally {
+      System.clearProperty(InitDomainHandler.DOMAIN_PROPERTY);
+    }
   }
 
   private void countdown() {

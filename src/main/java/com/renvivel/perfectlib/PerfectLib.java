@@ -15,6 +15,7 @@ import com.renvivel.perfectlib.ph.YMKDatabase;
 import com.renvivel.perfectlib.ymk.SdkConfig;
 import com.renvivel.perfectlib.ymk.kernelctrl.networkmanager.task.InitResponse;
 import com.renvivel.perfectlib.ymk.kernelctrl.networktaskmanager.NetworkTaskManagerHolder;
+import com.renvivel.perfectlib.ymk.utility.SettingHelper;
 import com.renvivel.thirdparty.com.google.common.base.MoreObjects;
 import com.renvivel.thirdparty.io.reactivex.Single;
 import com.renvivel.thirdparty.io.reactivex.android.schedulers.AndroidSchedulers;
@@ -149,6 +150,21 @@ public final class PerfectLib {
         photoMakeupParams.enableMakeup = effectParams.enableMakeup;
         photoMakeupParams.enableHairDye = effectParams.enableHairDye;
         photoMakeupParams.enableDetailedReshape = effectParams.enableDetailedReshape;
+    }
+
+    /**
+     * The language of the content the server sends, e.g. "en_US"; content requests fail while it
+     * is unset.
+     */
+    public static void setLocaleCode(@NonNull final String localeCode) {
+        SettingHelper.setLanguageLocaleCode(Objects.requireNonNull(localeCode, "localeCode can't be null"));
+    }
+
+    /**
+     * The country of the content the server sends, e.g. "US".
+     */
+    public static void setCountryCode(@NonNull final String countryCode) {
+        SettingHelper.setCountryCode(Objects.requireNonNull(countryCode, "countryCode can't be null"));
     }
 
     /**

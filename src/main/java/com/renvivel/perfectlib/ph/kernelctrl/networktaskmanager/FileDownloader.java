@@ -71,12 +71,14 @@ public final class FileDownloader {
             cancelable.throwIfCanceled();
             final List<DownloadHandle> handles = new ArrayList<>(requests.size());
             for (Request request : requests) {
+                final File destination = new File(request.getFilePath());
+                destination.getParentFile().mkdirs();
                 handles.add(new DownloadTaskHelper.FileDownloader()
                         .setURI(request.getUri())
                         .setKey(DownloadKey.Guid.make(request.getKey()))
                         .setPriority(priority)
                         .setThreadPriority(DownloadPriority.getDownloadPriority())
-                        .setDestination(new File(request.getFilePath()))
+                        .setDestination(destination)
                         .startDownload(NetworkTaskManagerHolder.get()));
             }
             cancelable.addDownloadHandles(handles);
