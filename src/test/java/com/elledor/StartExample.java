@@ -6,17 +6,24 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.moengage.pushbase.MoEPushHelper;
+import com.teldaro.internal.network.NetworkEvent;
+import com.teldaro.reactnative.TeldaRoModule;
+import com.teldaro.server.SurveyServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The README's start: React Native's part only (its JS runtime can't load on the JVM). On the
@@ -38,7 +50,7 @@ public class StartExample {
   private final Application app = RuntimeEnvironment.getApplication();
 
   @Test
-  public void start() {
+  public void start() throws Exception {
     ReactApplicationContext reactContext = new ReactApplicationContext(app);
     FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     reactContext.onHostResume(activity);
@@ -50,6 +62,73 @@ public class StartExample {
       System.out.println("view manager: " + manager.getName());
     }
     countdown();
+    survey(reactContext, activity);
+  }
+
+  /** The survey module (TeldaRo) against the survey server's stand-in. */
+  private void survey(ReactApplicationContext reactContext, FragmentActivity activity) throws Exception {
+    SurveyServer server = new SurveyServer(SurveyServer.SAMPLE_SURVEYS, "demo-key");
+    System.setProperty(NetworkEvent.SERVER_PROPERTY, server.start());
+    TeldaRoModule teldaRo = new TeldaRoModule(reactContext);
+    teldaRo.configure("demo-key");
+    teldaRo.setUserIdentifier("user-42");
+    teldaRo.setEmailAddress("ana@example.com");
+    teldaRo.setVisitorAttribute("plan", "gold");
+    List<Object> states = new ArrayList<>();
+    teldaRo.track("checkout_done", args -> states.add(args[0]));
+    until(() -> !states.isEmpty());
+    System.out.println("track checkout_done: " + states + ", visitorIdentifier " + teldaRo.visitorIdentifier()
+        + ", server visitors " + server.visitors());
+    teldaRo.presentSurvey();
+    ShadowLooper looper = shadowOf(Looper.getMainLooper());
+    looper.idleFor(Duration.ofSeconds(2));
+    answer(activity, "3");
+    looper.idleFor(Duration.ofSeconds(1));
+    ViewGroup page = surveyPage(activity);
+    ((EditText) page.findViewById(com.teldaro.R.id.teldaro_question_open_text)).setText("Faster payment");
+    page.findViewById(com.teldaro.R.id.teldaro_question_submit).performClick();
+    looper.idleFor(Duration.ofMillis(500));
+    TextView endCard = surveyPage(activity).findViewById(com.teldaro.R.id.teldaro_end_card_title);
+    System.out.println("end card: " + endCard.getText());
+    looper.idleFor(Duration.ofSeconds(1));
+    System.out.println("survey still shown: " + (survey(activity) != null));
+    teldaRo.presentDebugSurvey();
+    until(() -> survey(activity) != null);
+    answer(activity, "Yes");
+    until(() -> server.responses().size() == 3);
+    System.out.println("answers on the server: " + server.responses());
+    System.out.println("events on the server: " + server.events());
+    teldaRo.logout();
+    System.out.println("after logout visitorIdentifier " + teldaRo.visitorIdentifier());
+    server.stop();
+  }
+
+  private static Fragment survey(FragmentActivity activity) {
+    return activity.getSupportFragmentManager().findFragmentByTag("TeldaRoSurvey");
+  }
+
+  private static ViewGroup surveyPage(FragmentActivity activity) {
+    ViewGroup pages = survey(activity).requireView().findViewById(com.teldaro.R.id.teldaro_view_container);
+    return (ViewGroup) pages.getChildAt(pages.getChildCount() - 1);
+  }
+
+  /** Taps the answer button with this label on the survey's current page. */
+  private static void answer(FragmentActivity activity, String label) {
+    ViewGroup answers = surveyPage(activity).findViewById(com.teldaro.R.id.teldaro_question_answers);
+    for (int i = 0; i < answers.getChildCount(); i++) {
+      if (((TextView) answers.getChildAt(i)).getText().toString().equals(label)) {
+        answers.getChildAt(i).performClick();
+      }
+    }
+  }
+
+  /** Runs the main looper until the SDK's background work has led to the condition. */
+  private static void until(BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 20_000;
+    while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
   }
 
   private void countdown() {
