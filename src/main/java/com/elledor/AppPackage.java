@@ -5,6 +5,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.moengage.react.MoEReactBridge;
+import com.teldaro.reactnative.TeldaRoModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +19,7 @@ public class AppPackage implements ReactPackage {
     List<NativeModule> modules = new ArrayList<>();
     modules.add(new Notification(context));
     modules.add(new MoEReactBridge(context));
+    modules.add(new TeldaRoModule(context));
     return modules;
   }
 
