@@ -1,5 +1,6 @@
 package com.renvivel.perfectlib.ymk.video;
 
+import com.renvivel.perfectlib.WatermarkPosition;
 import com.torletro.clgpuimage.CLMakeupLivePluginFilter;
 
 /**
@@ -22,6 +23,16 @@ public class LiveRecordingFilter extends CLMakeupLivePluginFilter {
     }
 
     private volatile EncodingConfig config;
+    private volatile WatermarkPosition watermarkPosition;
+
+    /** The corner the recorded video's watermark goes in. */
+    public void setWatermarkPosition(WatermarkPosition watermarkPosition) {
+        this.watermarkPosition = watermarkPosition;
+    }
+
+    public WatermarkPosition getWatermarkPosition() {
+        return watermarkPosition;
+    }
 
     public EncodingConfig getEncodingConfig() {
         return config;
