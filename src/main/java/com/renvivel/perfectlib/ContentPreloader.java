@@ -323,7 +323,7 @@ final class ContentPreloader {
                                         + ", after version filter size=" + list.size());
                                 // Every SKU that passed both checks is registered, including ones
                                 // already in the database, before the database filter skips them.
-                                ApplyEffectUtility.registerSkus(list);
+                                ApplyEffectUtility.saveSkuMetadata(list);
                                 return Observable.fromIterable(list);
                             });
                 })
@@ -401,7 +401,7 @@ final class ContentPreloader {
                         }
                     }
                 }
-                skuDataForProtocol.save();
+                skuDataForProtocol.commitToDb();
                 return sku;
             }
             // Earring items list their pattern guids directly; each one must be non-empty and
@@ -423,20 +423,20 @@ final class ContentPreloader {
                         }
                     }
                 }
-                skuDataForProtocol.save();
+                skuDataForProtocol.commitToDb();
                 return sku;
             }
             // For the remaining types, only IDC and IDC_FILES download components must already be
             // preloaded; other component types are not checked.
-            if (isDownloadComponentsIntact(FluentIterable.from(skuDataForProtocol.downloadComponents)
+            if (isDownloadComponentsIntact(FluentIterable.from(skuDataForProtocol.downloadComponentView)
                     .filter(component -> {
                         Objects.requireNonNull(component);
-                        return component.getDownloadType() == SkuDataForProtocol.DownloadType.IDC
-                                || component.getDownloadType() == SkuDataForProtocol.DownloadType.IDC_FILES;
+                        return component.getType() == SkuDataForProtocol.DownloadType.IDC
+                                || component.getType() == SkuDataForProtocol.DownloadType.IDC_FILES;
                     })
-                    .transform(SkuDataForProtocol.DownloadComponent::getGuid)
+                    .transform(SkuDataForProtocol.DownloadComponent::getKey)
                     .toList())) {
-                skuDataForProtocol.save();
+                skuDataForProtocol.commitToDb();
             } else {
                 String errMsg = "preload sku failed, lack of download component, id=" + sku.getGuid();
                 Log.e(TAG, "[preloadSkuByProtocolMethod] " + errMsg);
@@ -585,7 +585,7 @@ final class ContentPreloader {
                         // A look is reinstalled only when the packaged content version is newer
                         // than the installed one; its cache is cleared first.
                         if (metadata.getLastModified() > LookHandler.getModifiedDate(metadata)) {
-                            CacheCleaner.clean(metadata.getGuid(), true);
+                            CacheCleaner.deleteById(metadata.getGuid(), true);
                             lookList.add(metadata);
                             continue;
                         }
@@ -621,7 +621,7 @@ final class ContentPreloader {
                         .map(file -> {
                             // The copied package is deleted only after a successful install.
                             FileUtils.deleteRecursive(file);
-                            LookHandler.updateLook(look);
+                            LookHandler.saveModifiedDate(look);
                             return look;
                         })
                         .onErrorResumeNext(e -> {
@@ -799,7 +799,7 @@ final class ContentPreloader {
                             });
                 })
                 .toList()
-                .doOnSuccess(ProductMappingUtility.setupProductMapping)
+                .doOnSuccess(ProductMappingUtility.updateProductMappingConsumer)
                 .ignoreElement();
     }
 

@@ -150,7 +150,7 @@ public final class LookHandler {
             }
             return Completable.complete();
         }).subscribeOn(Schedulers.io())
-                .doOnComplete(SettingHelper::updateLookLanguage)
+                .doOnComplete(SettingHelper::syncLookLanguageSetting)
                 .andThen(Single.defer(() -> {
                     cancelable.throwIfCanceled();
                     return fetchLookListFromServer();
@@ -317,7 +317,7 @@ public final class LookHandler {
         final DownloadTaskCancelable cancelable = new DownloadTaskCancelable("download");
         cancelOnRelease(cancelable);
 
-        // The download itself runs on ApplyEffectUtility.scheduler and blocks there through
+        // The download itself runs on ApplyEffectUtility.DOWNLOAD_SCHEDULER and blocks there through
         // Future.get, so downloads go through that scheduler; later steps switch back to io.
         Disposable disposable = Single.just(lookInfo.getMakeupItemMetadata())
                 .subscribeOn(Schedulers.io())
@@ -332,7 +332,7 @@ public final class LookHandler {
                             .toSingle((DownloadReport.ProgressReport report) -> PfCommons.post(() -> callback.progress(report.getProgress())), null)
                             .toFuture())
                             .map(Future::get)
-                            .subscribeOn(ApplyEffectUtility.scheduler)
+                            .subscribeOn(ApplyEffectUtility.DOWNLOAD_SCHEDULER)
                             .observeOn(Schedulers.io());
                 })
                 .map(report -> {
@@ -429,7 +429,7 @@ public final class LookHandler {
                     try {
                         // Invalid metadata is recorded per GUID and turned into an absent value so
                         // the other looks still download.
-                        ApplyEffectUtility.validateLookMetadata(metadata);
+                        ApplyEffectUtility.checkLookStatus(metadata);
                     } catch (Throwable e) {
                         Log.e(TAG, "Invalid look metadata. guid=" + lookGuid, e);
                         errors.put(lookGuid, e);
@@ -464,7 +464,7 @@ public final class LookHandler {
                             })
                             .toFuture())
                             .map(Future::get)
-                            .subscribeOn(ApplyEffectUtility.scheduler)
+                            .subscribeOn(ApplyEffectUtility.DOWNLOAD_SCHEDULER)
                             .observeOn(Schedulers.io());
                 })
                 .filter(Optional::isPresent)
@@ -578,7 +578,7 @@ public final class LookHandler {
                 editor.remove(lookGuid);
             }
             editor.commit();
-            nailHandler.deleteLooksLocally(lookGuids);
+            nailHandler.removeLooks(lookGuids);
         })
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate(callback::onComplete)

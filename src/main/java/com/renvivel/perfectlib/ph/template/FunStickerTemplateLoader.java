@@ -1,5 +1,9 @@
 package com.renvivel.perfectlib.ph.template;
 
+import com.renvivel.common.io.IO;
+import com.renvivel.perfectlib.ph.kernelctrl.networktaskmanager.DownloadPathHelper;
+import com.renvivel.perfectlib.ymk.template.FunStickerTemplate;
+
 import android.util.Pair;
 
 import com.renvivel.perfectlib.ph.YMKDatabase;
@@ -14,6 +18,8 @@ import com.renvivel.perfectlib.ymk.model.YMKPrimitiveData;
 import com.renvivel.perfectlib.ymk.template.TemplateConsts;
 import com.renvivel.thirdparty.io.reactivex.Single;
 
+import java.util.Collections;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -23,6 +29,18 @@ import java.util.List;
  */
 public final class FunStickerTemplateLoader
 {
+    /**
+     * The fun sticker template (template.json) of the installed sticker, for up to three faces;
+     * withFeatures turns on every supported feature (as a live camera uses it), else none (enough
+     * to check its version).
+     */
+    public static FunStickerTemplate load(String guid, boolean withFeatures)
+    {
+        return FunStickerTemplate.parseTemplate(IO.makeDirPrefix(DownloadPathHelper.getFunStickerFolder(guid).getAbsolutePath()), "template.json", 3,
+                                                withFeatures ? Arrays.asList(FunStickerTemplate.SupportedFeature.values())
+                                                             : Collections.<FunStickerTemplate.SupportedFeature>emptyList());
+    }
+
     /**
      * The palette's colours, as new objects the caller may change; [] for Palette.NULL.
      */

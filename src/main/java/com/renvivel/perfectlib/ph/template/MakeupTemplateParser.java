@@ -551,7 +551,19 @@ public final class MakeupTemplateParser
             this.version = version;
         }
 
-        void add(String category, Element element)
+        /**
+         * An empty template of the current version whose file names are relative to the folder;
+         * the elements come with {@link #add}.
+         */
+        public static TemplateData create(String folder, YMKPrimitiveData.SourceType sourceType)
+        {
+            return new TemplateData(folder, sourceType, makeupVersion);
+        }
+
+        /**
+         * A pattern or palette element of the category (e.g. "lipstick").
+         */
+        public void add(String category, Element element)
         {
             final TemplateItem item = new TemplateItem(category, element);
             items.put(item.guid, item);

@@ -34,12 +34,12 @@ public final class SkuItemQuery
     private static List<SkuItemRecord> select(SQLiteDatabase db, String selection, String arg)
     {
         final List<SkuItemRecord> result = new ArrayList<>();
-        try (Cursor cursor = db.query("SkuItem", new String[]{"itemGuid", "skuGuid", "extraData"}, selection,
+        try (Cursor cursor = db.query("SkuItem", new String[]{"itemGuid", "skuGuid", "extraData", "itemName", "itemThumbnailPath"}, selection,
                                       new String[]{arg}, null, null, "_id"))
         {
             while (cursor.moveToNext())
             {
-                result.add(new SkuItemRecord(cursor.getString(0), cursor.getString(1), maskPath3d(cursor.getString(2))));
+                result.add(new SkuItemRecord(cursor.getString(0), cursor.getString(1), maskPath3d(cursor.getString(2)), cursor.getString(3), cursor.getString(4)));
             }
         }
         return result;

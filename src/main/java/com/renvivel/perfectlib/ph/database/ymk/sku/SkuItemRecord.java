@@ -8,9 +8,13 @@ public final class SkuItemRecord
     private final String guid;
     private final String productGuid;
     private final String maskPath3d;
+    private final String name;
+    private final String thumbnail;
 
-    SkuItemRecord(String guid, String productGuid, String maskPath3d)
+    SkuItemRecord(String guid, String productGuid, String maskPath3d, String name, String thumbnail)
     {
+        this.name = name;
+        this.thumbnail = thumbnail;
         this.guid = guid;
         this.productGuid = productGuid;
         this.maskPath3d = maskPath3d;
@@ -32,5 +36,15 @@ public final class SkuItemRecord
     public String getMaskPath3d()
     {
         return maskPath3d;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public String getThumbnail()
+    {
+        return thumbnail;
     }
 }
