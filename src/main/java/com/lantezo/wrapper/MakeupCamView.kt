@@ -42,7 +42,7 @@ internal class MakeupCamView(context: Context) : FrameLayout(context) {
         addView(cameraView, lp)
         // MakeupCam and VtoApplier are created in sequence, so the applier always depends on a
         // created MakeupCam.
-        MakeupCam.create(cameraView, object : MakeupCam.CreateCallback {
+        val createCallback = object : MakeupCam.CreateCallback {
             override fun onSuccess(makeupCam: MakeupCam) {
                 this@MakeupCamView.makeupCam = makeupCam
                 VtoApplier.create(
@@ -73,7 +73,14 @@ internal class MakeupCamView(context: Context) : FrameLayout(context) {
                 loadStatus = 0
                 MakeupCamManager.sendOnLoadStatusChangeEvent(this@MakeupCamView, loadStatus)
             }
-        })
+        }
+        try {
+            MakeupCam.create(cameraView, createCallback)
+        } catch (e: IllegalStateException) {
+            // Without an initialised SDK (PerfectLib.init not done, or its licence refused)
+            // create throws at once; the view ends in its failure path instead.
+            createCallback.onFailure(e)
+        }
     }
 
     fun commitRootFragment() {

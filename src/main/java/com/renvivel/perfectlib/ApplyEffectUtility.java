@@ -47,6 +47,7 @@ import com.renvivel.perfectlib.ph.database.ymk.skuset.SkuSetItemRecord;
 import com.renvivel.perfectlib.ph.database.ymk.skuset.SkuSetRecord;
 import com.renvivel.perfectlib.ph.kernelctrl.dataeditcenter.model.EditRecord;
 import com.renvivel.perfectlib.ph.kernelctrl.networktaskmanager.response.SkuSetResponse;
+import com.renvivel.perfectlib.ph.kernelctrl.networktaskmanager.sku.SkuItemProductResponse;
 import com.renvivel.perfectlib.ph.kernelctrl.sku.SkuRemover;
 import com.renvivel.perfectlib.ph.template.BeautyModeChecker;
 import com.renvivel.perfectlib.ph.template.FunStickerTemplateLoader;
@@ -404,7 +405,7 @@ public final class ApplyEffectUtility
                 Log.d("ApplyEffectUtility", "[newLookUpdateFirstStrategySingle] Look status checking. lookGuid=" + lookId);
                 // If the metadata query fails, the stored copy is still returned. A failed
                 // freshness check never fails the call.
-                return LookHandler.queryLookMetadata(Collections.singletonList(lookId))
+                return LookHandler.fetchLookMetadata(Collections.singletonList(lookId))
                                   .map(metadataList -> Optional.of(metadataList.get(0)))
                                   .onErrorReturn(throwable -> {
                                       Log.e("ApplyEffectUtility",
@@ -423,7 +424,7 @@ public final class ApplyEffectUtility
                                           {
                                               Log.d("ApplyEffectUtility",
                                                     "[newLookUpdateFirstStrategySingle] Updating outdated look. lookGuid=" + lookId);
-                                              CacheCleaner.clearCache(metadata.getGuid(), true);
+                                              CacheCleaner.deleteById(metadata.getGuid(), true);
                                               return downloadLookByMetadata(metadata,
                                                                             callback,
                                                                             DownloadCacheStrategy.UPDATE_FIRST,
@@ -760,17 +761,17 @@ public final class ApplyEffectUtility
                              final SkuDataForProtocol protocol = SkuDataForProtocol.create(metadataList, imageSource);
                              // With nothing to download, the metadata is still inserted into the
                              // database and no further progress is reported.
-                             if (protocol.downloadComponents.isEmpty())
+                             if (protocol.downloadComponentView.isEmpty())
                              {
                                  return Single.just(protocol);
                              }
                              // Progress is the share of finished components. With 4 components it
                              // moves 0.25, 0.5, 0.75, 1.0 in the order they finish, not their list
                              // order.
-                             final double componentCount = protocol.downloadComponents.size();
-                             return Observable.fromIterable(protocol.downloadComponents)
+                             final double componentCount = protocol.downloadComponentView.size();
+                             return Observable.fromIterable(protocol.downloadComponentView)
                                               .flatMapSingle(component -> component.download(guid, priority, cancelable)
-                                                                                   .toSingleDefault(component.getGuid())
+                                                                                   .toSingleDefault(component.getKey())
                                                                                    .subscribeOn(DOWNLOAD_SCHEDULER))
                                               .collectInto(new AtomicInteger(0),
                                                            (downloadedCount, componentGuid) -> callbackMainThread.onProgressChange(
@@ -781,8 +782,8 @@ public final class ApplyEffectUtility
                              Log.d("ApplyEffectUtility", "[downloadSkuByProtocolMethod] insertToDb id=" + guid);
                              // Runs only after every component has finished, so the database never
                              // points at files that are still downloading.
-                             protocol.insertToDatabase();
-                             return protocol.getSkuData(guid).toProductRecord();
+                             protocol.commitToDb();
+                             return protocol.getSku(guid).toProductRecord();
                          });
     }
 
@@ -1243,7 +1244,7 @@ public final class ApplyEffectUtility
 
     public static void clearCache(final String productId, final boolean deleteSkuFilesOnly)
     {
-        CacheCleaner.clearCache(productId, deleteSkuFilesOnly);
+        CacheCleaner.deleteById(productId, deleteSkuFilesOnly);
     }
 
     public static void release()
@@ -1702,7 +1703,7 @@ public final class ApplyEffectUtility
             // The first entry is the sku set itself, followed by one entry for each item in the
             // set.
             final ProductId productId =
-                    new ProductId(EffectId.orInvalidId(effectId.type).setSkuSetGuid(skuSetGuid).build());
+                    new ProductId(EffectId.builder(effectId.type).setSkuSetGuid(skuSetGuid).build());
             productIds.add(productId);
         }
 
@@ -1711,7 +1712,7 @@ public final class ApplyEffectUtility
         {
             SkuSetItemRecord itemRecord = skuPair.first;
             final ProductId productId =
-                    new ProductId(EffectId.orInvalidId(effectId.type).setProductGuid(
+                    new ProductId(EffectId.builder(effectId.type).setProductGuid(
                             itemRecord.getSkuGuid()).setSkuGuid(itemRecord.getSkuItemGuid()).build());
             productIds.add(productId);
         }
@@ -2215,7 +2216,7 @@ public final class ApplyEffectUtility
             {
                 // The old files are cleared before the blocking download. If the download fails,
                 // the look is no longer stored locally.
-                CacheCleaner.clearCache(row.id, true);
+                CacheCleaner.deleteById(row.id, true);
                 Log.d("LookCacheFirstThenUpdateStrategy", "[updateDownloadedLook] Old look deleted.");
                 Uninterruptibles.getUninterruptibly(
                         LookDownloadRequestFactory.newRequest(metadata).setReplaceExisting(true).setImageSource(imageSource)

@@ -15,8 +15,8 @@ final class NailVtoApplier$1 extends NailApplierBase {
     final NailCam cam;
 
     NailVtoApplier$1(String tag, CompositeDisposable compositeDisposable, ClflurryScenario clflurryScenario, NailCam nailCam) {
-        this.cam = nailCam;
         super(tag, compositeDisposable, clflurryScenario);
+        this.cam = nailCam;
     }
 
     @Override // com.renvivel.perfectlib.NailApplierBase

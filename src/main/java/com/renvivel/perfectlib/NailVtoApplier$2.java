@@ -14,8 +14,8 @@ final class NailVtoApplier$2 extends NailApplierBase {
     final PhotoNail nail;
 
     NailVtoApplier$2(String tag, CompositeDisposable compositeDisposable, ClflurryScenario clflurryScenario, PhotoNail photoNail) {
-        this.nail = photoNail;
         super(tag, compositeDisposable, clflurryScenario);
+        this.nail = photoNail;
     }
 
     @Override // com.renvivel.perfectlib.NailApplierBase

@@ -115,7 +115,7 @@ public abstract class VtoPattern extends VtoObject
             }).subscribeOn(Schedulers.io()).flatMapIterable(Functions.identity()).map(input -> {
                 final PatternRecord patternRecord = (PatternRecord) input;
 
-                final Iterable<YMKPrimitiveData.MakeupColor> makeupColors = FunStickerTemplateLoader
+                final List<YMKPrimitiveData.MakeupColor> makeupColors = FunStickerTemplateLoader
                         .getColors(MakeupTemplateParser.getPalette(patternRecord.getPaletteGuid()));
 
                 // Colors keep the palette's order; a null color entry fails requireNonNull and
@@ -306,7 +306,7 @@ public abstract class VtoPattern extends VtoObject
          * own id.
          */
         private static SubItemInfo toSubItemInfo(final YMKPrimitiveData.Palette palette, final PatternRecord patternRecord) {
-            final Iterable<YMKPrimitiveData.MakeupColor> colors = FunStickerTemplateLoader.getColors(palette);
+            final List<YMKPrimitiveData.MakeupColor> colors = FunStickerTemplateLoader.getColors(palette);
 
             @SuppressWarnings("RedundantTypeArguments")
             final ImmutableList<Integer> allColors = ImmutableList.copyOf(Lists.<YMKPrimitiveData.MakeupColor, Integer>transform(colors, type -> Objects.requireNonNull(type).getColor()));
