@@ -419,7 +419,7 @@ public final class ApplyEffectUtility
                                           // Re-downloads only when the server copy is strictly
                                           // newer. The cache is cleared before the download, so a
                                           // failed download leaves no stored copy of the look.
-                                          if (metadata.getLastModified() > LookHandler.getDownloadedLastModified(metadata))
+                                          if (metadata.getLastModified() > LookHandler.getModifiedDate(metadata))
                                           {
                                               Log.d("ApplyEffectUtility",
                                                     "[newLookUpdateFirstStrategySingle] Updating outdated look. lookGuid=" + lookId);
@@ -548,7 +548,7 @@ public final class ApplyEffectUtility
                                          .toSingle(report -> PfCommons.post(() -> callback.onProgressChange(report.getProgress())),
                                                    null)
                                          .onErrorResumeNext(throwable -> Single.error(throwable))
-                                         .doOnSuccess(report -> LookHandler.updateModifiedDate(metadata))
+                                         .doOnSuccess(report -> LookHandler.saveModifiedDate(metadata))
                                          .map(report -> MakeupTemplateParser.getLook(metadata.getGuid()));
     }
 
@@ -2145,7 +2145,7 @@ public final class ApplyEffectUtility
                     .<Object>flatMap(metadata -> {
                         // The stored JSON lets a later SDK start finish the update through
                         // updateDownloadedLook.
-                        if (metadata.getLastModified() > LookHandler.getDownloadedLastModified(metadata))
+                        if (metadata.getLastModified() > LookHandler.getModifiedDate(metadata))
                         {
                             markLookDownloading(lookId, metadata);
                             Log.d("LookCacheFirstThenUpdateStrategy",
@@ -2223,7 +2223,7 @@ public final class ApplyEffectUtility
 
                 Log.d("LookCacheFirstThenUpdateStrategy", "[updateDownloadedLook] Look updated.");
 
-                LookHandler.updateModifiedDate(metadata);
+                LookHandler.saveModifiedDate(metadata);
 
                 Log.d("LookCacheFirstThenUpdateStrategy", "[updateDownloadedLook] Modified date updated.");
 

@@ -475,11 +475,11 @@ public final class LookHandler {
                         final Optional<YMKPrimitiveData.Look> look = ApplyEffectUtility.getLookIfDownloaded(lookGuid);
                         if (look.isPresent()) {
                             if (look.get().getType().equals(LookDbConstants.LookCategory.NAIL.value)) {
-                                looks.put(lookGuid, look.get());
-                                lookInfos.put(lookGuid, new LookInfo(looks, metadata, look.orNull(), imageSource));
-                            } else {
                                 nailHandler.looks.put(lookGuid, look.get());
                                 lookInfos.put(lookGuid, new LookInfo(nailHandler.looks, metadata, look.orNull(), imageSource));
+                            } else {
+                                looks.put(lookGuid, look.get());
+                                lookInfos.put(lookGuid, new LookInfo(looks, metadata, look.orNull(), imageSource));
                             }
                         }
                         // Every finished GUID is counted, whether or not the look could be read
@@ -540,16 +540,16 @@ public final class LookHandler {
         if (optional.isPresent()) {
             final YMKPrimitiveData.Look look = optional.get();
             if (look.getType().equals(LookDbConstants.LookCategory.NAIL.value)) {
-                looks.put(lookGuid, optional.get());
-                final MakeupMetadata metadata = MakeupDao.queryMetadata(YMKDatabase.getReadableDatabase(), lookGuid);
-                if (metadata != null) {
-                    return Optional.of(new LookInfo(looks, metadata, optional.orNull(), imageSource));
-                }
-            } else {
                 nailHandler.looks.put(lookGuid, optional.get());
                 final MakeupMetadata metadata = MakeupDao.queryMetadata(YMKDatabase.getReadableDatabase(), lookGuid);
                 if (metadata != null) {
                     return Optional.of(new LookInfo(nailHandler.looks, metadata, optional.orNull(), imageSource));
+                }
+            } else {
+                looks.put(lookGuid, optional.get());
+                final MakeupMetadata metadata = MakeupDao.queryMetadata(YMKDatabase.getReadableDatabase(), lookGuid);
+                if (metadata != null) {
+                    return Optional.of(new LookInfo(looks, metadata, optional.orNull(), imageSource));
                 }
             }
         }

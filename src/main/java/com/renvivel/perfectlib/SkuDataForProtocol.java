@@ -22,6 +22,7 @@ import com.renvivel.perfectlib.ph.database.DatabaseTransactions;
 import com.renvivel.perfectlib.ph.database.ymk.downloadimage.DownloadImageDao;
 import com.renvivel.perfectlib.ph.database.ymk.downloadimage.DownloadImageInfo;
 import com.renvivel.perfectlib.ph.database.ymk.idsystem.IdSystemDao;
+import com.renvivel.perfectlib.ph.database.ymk.idusage.IdUsageDao;
 import com.renvivel.perfectlib.ph.database.ymk.sku.SkuDao;
 import com.renvivel.perfectlib.ph.database.ymk.sku.SkuData;
 import com.renvivel.perfectlib.ph.kernelctrl.networktaskmanager.DownloadPathHelper;
@@ -652,6 +653,8 @@ final class SkuDataForProtocol
                 {
                     SkuDao.insert(YMKDatabase.getWritableDatabase(), skuData);
                     SkuRemover.remove(skuData);
+                    IdUsageDao.insert(YMKDatabase.getWritableDatabase(), new IdUsageDao.IdUsageRecord(skuData.getGuid(), IdUsageDao.IdUsageType.SKU,
+                            System.currentTimeMillis(), SkuZipPathResolver.getFolder(skuData.getGuid()).getAbsolutePath(), 0));
                 }
                 step1.close();
 

@@ -28,7 +28,8 @@ import java.util.Set;
 
 /**
  * Installs a downloaded look package (or the package of an element looks share): unzips it into
- * the look's folder, stores its makeup_template.xml and records it. A look needs each of its
+ * the look's folder (DownloadFolderHelper's, in "content"), stores its makeup_template.xml and
+ * records it. A look needs each of its
  * reference elements installed (stored, or in the preloaded ids); it is recorded as an installed
  * look for the cache clean-up and as a referrer of its elements. An element is recorded as a
  * reference element.
@@ -81,7 +82,9 @@ public final class LookInstaller {
 
     private File run() throws Exception {
         final String guid = metadata.getGuid();
+        // The look's folder may hold the package itself, so the content goes to a folder of its own in it.
         final File folder = new File(DownloadFolderHelper.getFilesFolderPath(metadata));
+        final File content = new File(folder, "content");
         try {
             final List<String> missing = new ArrayList<>();
             for (MakeupMetadata.ReferenceElement element : metadata.getReferenceElements()) {
@@ -92,10 +95,10 @@ public final class LookInstaller {
             if (!missing.isEmpty()) {
                 throw new ContentIssueException("Look " + guid + " lacks reference elements " + missing);
             }
-            FileUtils.deleteRecursive(folder);
-            UnzipHelper.unzip(zip, folder);
+            FileUtils.deleteRecursive(content);
+            UnzipHelper.unzip(zip, content);
             final MakeupTemplateParser.ParsedTemplate template = MakeupTemplateParser.parseTemplate(
-                    IO.makeDirPrefix(folder.getAbsolutePath()), "makeup_template.xml", YMKPrimitiveData.SourceType.DOWNLOAD);
+                    IO.makeDirPrefix(content.getAbsolutePath()), "makeup_template.xml", YMKPrimitiveData.SourceType.DOWNLOAD);
             final SQLiteDatabase db = YMKDatabase.getWritableDatabase();
             DatabaseTransactions.runInTransaction(db, () -> {
                 MakeupTemplateParser.saveTemplate(template);
@@ -113,12 +116,12 @@ public final class LookInstaller {
                 IdUsageDao.insert(db, new IdUsageDao.IdUsageRecord(guid,
                         LookDbConstants.LookCategory.NAIL.value.equalsIgnoreCase(metadata.getType())
                                 ? IdUsageDao.IdUsageType.NAIL_LOOK : IdUsageDao.IdUsageType.MAKEUP_LOOK,
-                        System.currentTimeMillis(), folder.getAbsolutePath(), FileUtils.getDirSize(folder)));
+                        System.currentTimeMillis(), folder.getAbsolutePath(), FileUtils.getDirSize(content)));
             });
             Log.d(TAG, "[install] installed " + metadata);
             return folder;
         } catch (Exception e) {
-            FileUtils.deleteRecursive(folder);
+            FileUtils.deleteRecursive(content);
             throw e;
         }
     }

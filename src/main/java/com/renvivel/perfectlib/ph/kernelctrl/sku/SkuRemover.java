@@ -7,7 +7,6 @@ import com.renvivel.common.utility.HttpRequest;
 import com.renvivel.perfectlib.ph.database.ymk.sku.ProductRecord;
 import com.renvivel.perfectlib.ph.database.ymk.sku.SkuData;
 import com.renvivel.perfectlib.ph.kernelctrl.networktaskmanager.sku.SkuMetadataParser;
-import com.renvivel.perfectlib.ymk.kernelctrl.networkmanager.DownloadFolderHelper;
 import com.renvivel.perfectlib.ymk.kernelctrl.networkmanager.NetworkManager;
 import com.renvivel.perfectlib.ymk.utility.networkcache.DataHandlers;
 import com.renvivel.perfectlib.ymk.utility.networkcache.Factory;
@@ -15,7 +14,6 @@ import com.renvivel.thirdparty.com.google.common.base.Joiner;
 import com.renvivel.thirdparty.com.google.common.collect.ImmutableList;
 import com.renvivel.thirdparty.io.reactivex.Single;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -38,7 +36,7 @@ public final class SkuRemover {
     }
 
     private static void remove(String skuGuid) {
-        FileUtils.deleteRecursive(new File(DownloadFolderHelper.getDownloadFolderPath(), SkuZipPathResolver.folderName(skuGuid)));
+        FileUtils.deleteRecursive(SkuZipPathResolver.getFolder(skuGuid));
     }
 
     /**

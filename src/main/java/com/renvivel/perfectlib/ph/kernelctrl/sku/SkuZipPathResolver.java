@@ -2,7 +2,10 @@ package com.renvivel.perfectlib.ph.kernelctrl.sku;
 
 import com.renvivel.common.io.IO;
 import com.renvivel.perfectlib.ph.database.ymk.sku.SkuData;
+import com.renvivel.perfectlib.ymk.kernelctrl.networkmanager.DownloadFolderHelper;
 import com.renvivel.perfectlib.ymk.kernelctrl.networkmanager.download.DownloadMetadata;
+
+import java.io.File;
 
 /**
  * Where a SKU's two ZIPs are: the image ZIP (its room images) and the content ZIP (its pattern
@@ -66,6 +69,13 @@ public final class SkuZipPathResolver {
      */
     public static String resolve(final String rootPath, final ZipKind kind) {
         return IO.makeDirPrefix(IO.makeDirPrefix(rootPath) + kind.folder);
+    }
+
+    /**
+     * The SKU's own folder.
+     */
+    public static File getFolder(final String skuGuid) {
+        return new File(DownloadFolderHelper.getDownloadFolderPath(), folderName(skuGuid));
     }
 
     /**

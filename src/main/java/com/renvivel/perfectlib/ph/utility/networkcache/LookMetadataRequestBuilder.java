@@ -1,8 +1,13 @@
 package com.renvivel.perfectlib.ph.utility.networkcache;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.renvivel.common.network.NetworkTaskManager;
 import com.renvivel.common.network.RequestTask;
 import com.renvivel.common.utility.HttpRequest;
+import com.renvivel.perfectlib.ph.YMKDatabase;
+import com.renvivel.perfectlib.ph.database.DatabaseTransactions;
+import com.renvivel.perfectlib.ph.database.ymk.makeup.MakeupDao;
 import com.renvivel.perfectlib.ph.database.ymk.makeup.MakeupMetadata;
 import com.renvivel.perfectlib.ph.kernelctrl.networkmanager.task.LookMetadataParser;
 import com.renvivel.perfectlib.ymk.kernelctrl.networkmanager.NetworkManager;
@@ -17,7 +22,8 @@ import java.util.List;
 
 /**
  * Asks the server for the metadata of the given looks (at most 30 a request), in the asked order.
- * A look the server doesn't know comes back with status 1, one it can't serve with status 2.
+ * A look the server doesn't know comes back with status 1, one it can't serve with status 2;
+ * the others are kept in the store.
  */
 public class LookMetadataRequestBuilder extends Factory.Builder<List<MakeupMetadata>> {
 
@@ -48,6 +54,22 @@ public class LookMetadataRequestBuilder extends Factory.Builder<List<MakeupMetad
                 }, body -> {
                     Responses.checkStatus(body);
                     return new ArrayList<>(new LookMetadataParser(body).getLooks());
-                })));
+                })))
+                .doOnSuccess(LookMetadataRequestBuilder::keep);
+    }
+
+    /**
+     * Keeps the metadata of each look the server serves (status 0) in the store's make-up item
+     * cache, where the look lists read it.
+     */
+    private static void keep(List<MakeupMetadata> looks) {
+        final SQLiteDatabase db = YMKDatabase.getWritableDatabase();
+        DatabaseTransactions.runInTransaction(db, () -> {
+            for (MakeupMetadata metadata : looks) {
+                if (metadata.getStatusCode() == 0 && !MakeupMetadata.isInvalid(metadata)) {
+                    MakeupDao.insert(db, metadata.getId(), metadata);
+                }
+            }
+        });
     }
 }

@@ -7,6 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.renvivel.perfectlib.ph.YMKDatabase;
 import com.renvivel.thirdparty.com.google.common.base.Optional;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Table CacheStrategyForCacheFirstThenUpdate: items being updated in the background under the
  * cache-first-then-update strategy, with the metadata (JSON) the update was started for.
@@ -54,16 +57,31 @@ public final class CacheStrategyDao
 
     public static Optional<CacheStrategyRecord> find(String guid)
     {
-        try (Cursor cursor = getDatabase().query(TABLE, new String[]{"Guid", "Type", "JsonString", "State"}, "Guid=?",
-                                                 new String[]{guid}, null, null, null))
+        final List<CacheStrategyRecord> records = select("Guid=?", guid);
+        return records.isEmpty() ? Optional.<CacheStrategyRecord>absent() : Optional.of(records.get(0));
+    }
+
+    /**
+     * Every pending or finished update, for the next SDK start to complete.
+     */
+    public static List<CacheStrategyRecord> getAll()
+    {
+        return select(null);
+    }
+
+    private static List<CacheStrategyRecord> select(String selection, String... args)
+    {
+        final List<CacheStrategyRecord> records = new ArrayList<>();
+        try (Cursor cursor = getDatabase().query(TABLE, new String[]{"Guid", "Type", "JsonString", "State"}, selection,
+                                                 args, null, null, null))
         {
-            if (!cursor.moveToFirst())
+            while (cursor.moveToNext())
             {
-                return Optional.absent();
+                records.add(new CacheStrategyRecord(cursor.getString(0), CacheType.valueOf(cursor.getString(1)), cursor.getString(2),
+                                                    CacheStatus.values()[cursor.getInt(3)]));
             }
-            return Optional.of(new CacheStrategyRecord(cursor.getString(0), CacheType.valueOf(cursor.getString(1)), cursor.getString(2),
-                                                       CacheStatus.values()[cursor.getInt(3)]));
         }
+        return records;
     }
 
     public static void insert(CacheStrategyRecord record)
