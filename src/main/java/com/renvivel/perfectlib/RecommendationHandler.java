@@ -96,7 +96,7 @@ public final class RecommendationHandler
         {
             // Skin care clearing is added first. Because concat runs its sources one after
             // another, shade finder clearing never starts until this step completes.
-            builder.add(SkinCare3RecommendationHandler.getInstance().clearAll2());
+            builder.add(SkinCare3RecommendationHandler.getInstance().clearAll());
         }
 
         if (ShadeFinderRecommendationHandler.isSupported())

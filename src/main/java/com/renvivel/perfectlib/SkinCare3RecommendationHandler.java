@@ -653,7 +653,7 @@ final class SkinCare3RecommendationHandler {
     }
 
     final SkinCareRecommendationData skinCareData = (SkinCareRecommendationData) data;
-    final String surveyResult = skinCareData.surveyResult.toJson();
+    final String surveyResult = skinCareData.surveyAnswer.toJson();
     // A null survey JSON means there is nothing to send to the script.
     if (surveyResult == null) {
       PfCommons.post(() -> callback.onFailure(new NoSurveyResultException()));

@@ -32,7 +32,7 @@ public final class SkinCareProduct {
         this.productName = Nulls.toEmpty(productInfo.productName);
         // The URL goes through the image-source choice, so the same record can yield different
         // URLs per configuration.
-        this.imageUrl = ThumbnailUrls.get(imageSource, productInfo.imageUrl);
+        this.imageUrl = ThumbnailUrls.resolve(imageSource, productInfo.imageUrl);
         // With useUpc set, the UPC replaces the product ID; a record lacking a UPC then yields an
         // empty ID even if it has a product ID.
         this.productId = Nulls.toEmpty(useUpc ? productInfo.upc : productInfo.productId);

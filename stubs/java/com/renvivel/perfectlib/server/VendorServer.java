@@ -2,7 +2,8 @@
  * Stand-in for the make-up SDK vendor's server, which can't be had here. A small HTTP server on
  * 127.0.0.1 (a free port; its address goes to the SDK as a setting): /service/sdk/v2/init always
  * refuses the API key; the content endpoints of NetworkManager.Uris answer from the looks, SKUs,
- * mappings, patterns, skin-care products and files put into it, filtered by what the request asks.
+ * mappings, patterns, skin-care products, shade-finder tone mappings and files put into it, filtered
+ * by what the request asks.
  */
 package com.renvivel.perfectlib.server;
 
@@ -39,6 +40,8 @@ public final class VendorServer implements AutoCloseable {
     private final Map<String, JSONObject> skus = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> patterns = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> skinCareProducts = new ConcurrentHashMap<>();
+    /** product guid → its shade-finder tone mapping {"shades":[{"skuGuid","color"}]} */
+    private final Map<String, JSONObject> shadeFinderProducts = new ConcurrentHashMap<>();
     /** feature type → SKU guid → {"skuGUID","productId","items":[{"skuItemGUID","shadetId"}]} */
     private final Map<String, Map<String, JSONObject>> mappings = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -98,6 +101,11 @@ public final class VendorServer implements AutoCloseable {
         skinCareProducts.put(product.getString("productId"), product);
     }
 
+    /** A product the shade finder recommends from, with its shades: {"shades":[{"skuGuid":..,"color":"#rrggbb"}]}. */
+    public void putShadeFinderProduct(String productGuid, JSONObject toneMapping) {
+        shadeFinderProducts.put(productGuid, toneMapping);
+    }
+
     private void service(HttpExchange exchange) throws IOException {
         try {
             final Map<String, String> params = params(exchange);
@@ -145,6 +153,24 @@ public final class VendorServer implements AutoCloseable {
                 case "/service/V2/getSkincareProduct":
                     reply(exchange, 200, ok().put("productIds", known(skinCareProducts, split(params.get("ids")))));
                     return;
+                case "/service/sdk/getShadeFinderRecommendInfo": {
+                    final JSONArray list = new JSONArray();
+                    for (String guid : new TreeMap<>(shadeFinderProducts).keySet()) {
+                        list.put(new JSONObject().put("guid", guid));
+                    }
+                    reply(exchange, 200, ok().put("products", list));
+                    return;
+                }
+                case "/service/V2/get-conditional-info": {
+                    final JSONArray list = new JSONArray();
+                    for (String guid : split(params.get("guids"))) {
+                        if (shadeFinderProducts.containsKey(guid)) {
+                            list.put(new JSONObject().put("guid", guid).put("info", shadeFinderProducts.get(guid)));
+                        }
+                    }
+                    reply(exchange, 200, ok().put("results", list));
+                    return;
+                }
                 default:
                     reply(exchange, 404, new JSONObject().put("status", "NOTFOUND"));
             }

@@ -3,6 +3,7 @@ package com.renvivel.perfectlib.ymk.kernelctrl.networktaskmanager;
 import com.renvivel.perfectlib.ymk.kernelctrl.networkmanager.NetworkManager;
 import com.renvivel.perfectlib.ymk.kernelctrl.networkmanager.task.InitResponse;
 import com.renvivel.thirdparty.com.google.common.util.concurrent.Futures;
+import com.renvivel.thirdparty.com.google.common.util.concurrent.SettableFuture;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +22,13 @@ public final class GrantedInit {
     NetworkTaskManagerHolder.getInitDomainHandler().initFuture = Futures.immediateFuture(response);
     NetworkManager.updateUriDomain(response);
     return response;
+  }
+
+  /** Leaves the licence check unanswered until the returned future is set (e.g. with grant's answer). */
+  public static SettableFuture<InitResponse> pending() {
+    SettableFuture<InitResponse> future = SettableFuture.create();
+    NetworkTaskManagerHolder.getInitDomainHandler().initFuture = future;
+    return future;
   }
 
   public static void reset() {
