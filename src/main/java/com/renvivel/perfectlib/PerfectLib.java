@@ -12,11 +12,13 @@ import com.renvivel.common.java7.Objects;
 import com.renvivel.common.utility.Log;
 import com.renvivel.perfectlib.makeupcam.camera.ApplyEffectCtrl;
 import com.renvivel.perfectlib.ph.YMKDatabase;
+import com.renvivel.perfectlib.ph.database.ymk.cachestrategy.CacheStrategyDao;
 import com.renvivel.perfectlib.ymk.SdkConfig;
 import com.renvivel.perfectlib.ymk.kernelctrl.networkmanager.task.InitResponse;
 import com.renvivel.perfectlib.ymk.kernelctrl.networktaskmanager.NetworkTaskManagerHolder;
 import com.renvivel.perfectlib.ymk.utility.SettingHelper;
 import com.renvivel.thirdparty.com.google.common.base.MoreObjects;
+import com.renvivel.thirdparty.io.reactivex.Completable;
 import com.renvivel.thirdparty.io.reactivex.Single;
 import com.renvivel.thirdparty.io.reactivex.android.schedulers.AndroidSchedulers;
 import com.renvivel.thirdparty.io.reactivex.disposables.CompositeDisposable;
@@ -74,6 +76,11 @@ public final class PerfectLib {
      */
     static final CompositeDisposable taskDisposables = new CompositeDisposable();
 
+    /**
+     * The assets folder of the content init installs (ContentPreloader's layout).
+     */
+    static final Path PRELOAD_PATH = new Path(true, "preload");
+
     private PerfectLib() {
     }
 
@@ -99,6 +106,7 @@ public final class PerfectLib {
         taskDisposables.add(checkLicence()
                 .doOnSuccess(PerfectLib::keepLicence)
                 .doOnSuccess(functionalities -> YMKDatabase.getWritableDatabase())
+                .flatMap(functionalities -> prepareContent(configuration, wrapper).toSingleDefault(functionalities))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(functionalities -> {
@@ -109,6 +117,35 @@ public final class PerfectLib {
                     Log.e(TAG, "[init] failed", error);
                     wrapper.onFailure(error);
                 }));
+    }
+
+    /**
+     * The steps after the licence: the look and SKU handlers, the content bundled in the assets
+     * folder {@link #PRELOAD_PATH} (its issues go to the init callback), then the looks a
+     * cache-first-then-update download left for this start.
+     */
+    static Completable prepareContent(final Configuration configuration, final InitialCallbackWrapper wrapper) {
+        return Completable.fromRunnable(() -> {
+            LookHandler.init(configuration.imageSource);
+            SkuHandler.init(configuration.imageSource);
+        }).andThen(Completable.defer(() -> new ContentPreloader(PRELOAD_PATH, wrapper, configuration.imageSource,
+                configuration.funStickerQuality).preload()))
+                .andThen(Completable.fromRunnable(() -> {
+                    for (CacheStrategyDao.CacheStrategyRecord row : CacheStrategyDao.getAll()) {
+                        ApplyEffectUtility.LookCacheFirstThenUpdateStrategy.updateDownloadedLook(row, configuration.imageSource);
+                    }
+                }));
+    }
+
+    /**
+     * Stops the SDK's work: the look and SKU handlers with their tasks and the tasks started for
+     * callers. Content calls refuse until the next init.
+     */
+    public static void release() {
+        Log.d(TAG, "[release]");
+        sdkInitialized = false;
+        ApplyEffectUtility.release();
+        taskDisposables.clear();
     }
 
     /**

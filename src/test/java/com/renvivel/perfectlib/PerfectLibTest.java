@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.renvivel.common.PfCommons;
+import com.renvivel.perfectlib.ph.database.ymk.cachestrategy.CacheStrategyDao;
+import com.renvivel.perfectlib.ph.database.ymk.makeup.MakeupMetadata;
+import com.renvivel.perfectlib.ph.template.MakeupTemplateParser;
 import com.renvivel.perfectlib.server.VendorServer;
+import com.renvivel.perfectlib.ymk.kernelctrl.networkmanager.DownloadFolderHelper;
 import com.renvivel.perfectlib.ymk.kernelctrl.networktaskmanager.GrantedInit;
 import com.renvivel.perfectlib.ymk.kernelctrl.networktaskmanager.InitDomainHandler;
 
@@ -19,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Map;
@@ -83,6 +90,25 @@ public class PerfectLibTest {
     assertEquals(EnumSet.of(Functionality.MAKEUP, Functionality.HAIR_COLOR), PerfectLib.enabledFunctionalities);
     assertTrue(PerfectLib.effectParams.enableHairDye && PerfectLib.photoMakeupParams.enableMakeup);
     assertFalse(PerfectLib.effectParams.enableFunSticker || PerfectLib.photoMakeupParams.enableFunSticker);
+  }
+
+  @Test
+  public void grantedInitOpensTheContentHandlersAndFinishesPendingLookUpdatesUntilRelease() throws Exception {
+    GrantedInit.grant(server.domain(), "MAKEUP");
+    PfCommons.init(app, null);
+    MakeupMetadata look = new MakeupMetadata(ContentTestBase.look("L7", "Look", "2024-01-02T00:00:00Z").put("id", 7).put("downloadUrl", "http://h/L7.zip"));
+    File zip = new File(DownloadFolderHelper.getDestinationFilePath(look));
+    zip.getParentFile().mkdirs();
+    Files.write(zip.toPath(), ContentTestBase.lookZip("L7", "Look"));
+    CacheStrategyDao.insert(new CacheStrategyDao.CacheStrategyRecord("L7", CacheStrategyDao.CacheType.LOOK, look.getJson().toString(),
+        CacheStrategyDao.CacheStatus.DOWNLOADED));
+    assertEquals(EnumSet.of(Functionality.MAKEUP), init(app, "k"));
+    assertTrue(LookHandler.getInstance() != null && SkuHandler.getInstance() != null);
+    assertEquals("nL7", MakeupTemplateParser.getLook("L7").getName().getLocaleText());
+    assertFalse(CacheStrategyDao.find("L7").isPresent());
+    PerfectLib.release();
+    assertTrue(LookHandler.getInstance() == null && SkuHandler.getInstance() == null);
+    assertFalse(PerfectLib.isSdkInitialized());
   }
 
   @Test

@@ -451,11 +451,20 @@ public final class MakeupTemplateParser
         return new ArrayList<>(paths);
     }
 
+    /**
+     * The template's text is its name in every language (LocalizedString takes a locale's empty
+     * text as found, so "def" alone would read as "").
+     */
     private static String localized(String text)
     {
         try
         {
-            return new JSONObject().put("def", text).toString();
+            final JSONObject json = new JSONObject();
+            for (TemplateConsts.LocaleEnum locale : TemplateConsts.LocaleEnum.values())
+            {
+                json.put(locale.name(), text);
+            }
+            return json.toString();
         }
         catch (JSONException e)
         {

@@ -101,9 +101,12 @@ public final class PaletteColorRecord
             return skin_smooth_intensity;
         }
 
-        public String getShimmerColor()
+        /**
+         * The shimmer colour as ARGB, from its hex text as the template gives colours.
+         */
+        public int getShimmerColor()
         {
-            return shimmer_color;
+            return shimmer_color == null || shimmer_color.isEmpty() ? -1 : (int) Long.parseLong(shimmer_color, 16);
         }
     }
 }

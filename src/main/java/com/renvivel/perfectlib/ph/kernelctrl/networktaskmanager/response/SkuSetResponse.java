@@ -6,7 +6,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The server's answer about SKU sets: per set its GUID and the SKUs it holds.
+ * The server's answer about SKU sets (/service/V2/getGenericStoreItemByGuid): per set its GUID,
+ * category, vendor, last change, name and the SKUs (with the item) it holds.
  */
 @Gsonlizable
 public final class SkuSetResponse {
@@ -19,10 +20,30 @@ public final class SkuSetResponse {
     @Gsonlizable
     public static final class Result {
         String guid;
+        String category = "";
+        String vendor = "";
+        long lastModified;
+        String name = "";
         List<RelatedSku> relatedSkus = Collections.emptyList();
 
         public String getGuid() {
             return guid;
+        }
+
+        public String getCategory() {
+            return category;
+        }
+
+        public String getVendor() {
+            return vendor;
+        }
+
+        public long getLastModified() {
+            return lastModified;
+        }
+
+        public String getName() {
+            return name;
         }
 
         public List<RelatedSku> getRelatedSkus() {
@@ -33,5 +54,6 @@ public final class SkuSetResponse {
     @Gsonlizable
     public static final class RelatedSku {
         public String skuGuid;
+        public String skuItemGuid = "";
     }
 }
