@@ -35,6 +35,8 @@ import com.moengage.richnotification.internal.LogoutHandlerKt;
 import org.json.JSONObject;
 import com.renvivel.perfectlib.Functionality;
 import com.renvivel.perfectlib.PerfectLib;
+import com.renvivel.perfectlib.RecommendationHandler;
+import com.renvivel.perfectlib.RecommendationType;
 import com.renvivel.perfectlib.server.VendorServer;
 import com.renvivel.perfectlib.ymk.kernelctrl.networktaskmanager.InitDomainHandler;
 import com.teldaro.internal.network.NetworkEvent;
@@ -85,6 +87,32 @@ public class StartExample {
     marketing(appPackage.createNativeModules(reactContext), activity);
     makeupSdk();
     survey(reactContext, activity);
+    recommendations();
+  }
+
+  /** The skin-care sync as an app would start it; without a licence it ends in onFailure. */
+  private void recommendations() throws InterruptedException {
+    AtomicReference<String> result = new AtomicReference<>();
+    RecommendationHandler.getInstance().syncServer(RecommendationType.SKIN_CARE, new RecommendationHandler.SyncServerCallback() {
+      @Override
+      public void progress(double percentage) {
+      }
+
+      @Override
+      public void onSuccess() {
+        result.set("synced");
+      }
+
+      @Override
+      public void onFailure(Throwable throwable) {
+        result.set("refused: " + throwable);
+      }
+    });
+    for (int i = 0; i < 1000 && result.get() == null; ++i) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    System.out.println("skin-care sync: " + result.get());
   }
 
   /** The app's make-up SDK start against the vendor server's stand-in, which refuses the key. */
