@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.lantezo.wrapper.MakeupCamManager;
 import com.moengage.react.MoEReactBridge;
 import com.teldaro.reactnative.TeldaRoModule;
 
@@ -26,6 +27,7 @@ public class AppPackage implements ReactPackage {
   @Override
   public List<ViewManager> createViewManagers(ReactApplicationContext context) {
     List<ViewManager> managers = new ArrayList<>();
+    managers.add(new MakeupCamManager());
     return managers;
   }
 }

@@ -20,7 +20,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.lantezo.wrapper.MakeupCamManager;
+import com.lantezo.wrapper.MakeupCamView;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.moengage.core.internal.SdkInstanceManager;
@@ -48,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -84,6 +88,7 @@ public class StartExample {
     countdown();
     marketing(appPackage.createNativeModules(reactContext), activity);
     makeupSdk();
+    makeupView(reactContext, activity);
     survey(reactContext, activity);
   }
 
@@ -113,6 +118,15 @@ public class StartExample {
     } finally {
       System.clearProperty(InitDomainHandler.DOMAIN_PROPERTY);
     }
+  }
+
+  /** The "MakeupCamView" view as JS creates it: with the licence refused it ends in load status 0 and a toast. */
+  private void makeupView(ReactApplicationContext reactContext, FragmentActivity activity) {
+    MakeupCamManager manager = new MakeupCamManager();
+    MakeupCamView view = manager.createViewInstance(new ThemedReactContext(reactContext, activity));
+    shadowOf(Looper.getMainLooper()).idle();
+    System.out.println("view " + manager.getName() + ": load status " + view.getLoadStatus() + ", toast \""
+        + ShadowToast.getTextOfLatestToast() + "\"");
   }
 
   /** The survey module (TeldaRo) against the survey server's stand-in. */

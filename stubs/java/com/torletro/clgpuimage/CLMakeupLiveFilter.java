@@ -109,6 +109,14 @@ public class CLMakeupLiveFilter extends GPUImageFilter {
         compareSeparatorPosition = position;
     }
 
+    public synchronized boolean isCompareEnabled() {
+        return compareEnabled;
+    }
+
+    public synchronized float getCompareSeparatorPosition() {
+        return compareSeparatorPosition;
+    }
+
     public synchronized void SetCubeEyewearUserPupilDistanceWithIndex(float distance) {
         cubeEyewearPupilDistance = distance;
     }

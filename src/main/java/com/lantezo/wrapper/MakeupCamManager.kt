@@ -14,7 +14,7 @@ import com.facebook.react.uimanager.events.RCTEventEmitter
 internal class MakeupCamManager : SimpleViewManager<MakeupCamView>() {
     override fun getName(): String = NAME
 
-    override fun createViewInstance(reactContext: ThemedReactContext): MakeupCamView = MakeupCamView(reactContext)
+    public override fun createViewInstance(reactContext: ThemedReactContext): MakeupCamView = MakeupCamView(reactContext)
 
     override fun getExportedCustomDirectEventTypeConstants(): Map<String, Any> =
             MapBuilder.of(EVENT_LOAD_STATUS_CHANGE, MapBuilder.of("registrationName", EVENT_LOAD_STATUS_CHANGE))
