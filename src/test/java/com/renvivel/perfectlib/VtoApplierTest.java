@@ -173,10 +173,7 @@ public class VtoApplierTest extends ContentTestBase {
     assertFalse(cam.makeupCam.getLiveMakeupCtrl().getLiveSettingCtrl().isEnabled(BeautyMode.LIP_STICK));
   }
 
-  /**
-   * A photo applies only to the face chosen from its detected faces. (Its render needs EGL, whose
-   * classes can't load on this JVM: detectFace ends in the GPU thread's start.)
-   */
+  /** A photo applies only to the face chosen from its detected faces (the render: PhotoMakeupTest). */
   @Test
   public void photoApplierNeedsTheChosenFace() throws Exception {
     AtomicReference<Object> result = new AtomicReference<>();
