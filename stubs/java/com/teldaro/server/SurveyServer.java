@@ -180,7 +180,7 @@ public class SurveyServer {
           .put("vid", vid)
           .put("locale", locale)
           .put("questions", survey.getJSONArray("questions"))
-          .put("delay", debug ? 0 : survey.optInt("delay"))
+          .put("delay", survey.optInt("delay"))
           .put("surveyId", survey.getInt("surveyId"))
           .put("responseGroupUid", group)
           .put("endCard", survey.opt("endCard"));

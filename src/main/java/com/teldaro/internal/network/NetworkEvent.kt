@@ -173,7 +173,7 @@ class NetworkEvent {
     /**
      * A request the server refused (a 4xx other than 408 and 429).
      */
-    class ServerException(val status: Int, val errorResponse: ErrorResponse?) :
+    class ServerException(status: Int, errorResponse: ErrorResponse?) :
         Exception("server answered $status: ${errorResponse?.error}")
 
     companion object {
