@@ -1,35 +1,16 @@
 package com.renvivel.common.network;
 
+import com.renvivel.perfectlib.ymk.kernelctrl.networkmanager.download.DownloadStateMonitors;
+
 /**
  * Told of each step of one download, from the click that asked for it to its end.
  */
 public interface DownloadStateMonitor {
 
-    DownloadStateMonitor NOP = new DownloadStateMonitor() {
-        @Override
-        public void onUIClick() {
-        }
-
-        @Override
-        public void onAvailable() {
-        }
-
-        @Override
-        public void onDownloadStart() {
-        }
-
-        @Override
-        public void onDownloadComplete() {
-        }
-
-        @Override
-        public void onFailed(Throwable error) {
-        }
-
-        @Override
-        public void onAbort() {
-        }
-    };
+    /**
+     * Does nothing on any step; the same object as DownloadStateMonitors.DEFAULT.
+     */
+    DownloadStateMonitor NOP = DownloadStateMonitors.DEFAULT;
 
     void onUIClick();
 

@@ -48,10 +48,6 @@ public class BasicPreferences implements SharedPreferences {
         edit().putLong(key, value).apply();
     }
 
-    public void putBoolean(String key, boolean value) {
-        edit().putBoolean(key, value).apply();
-    }
-
     public void remove(String key) {
         edit().remove(key).apply();
     }

@@ -96,6 +96,15 @@ public final class DatabaseSharedPreferences implements SharedPreferences {
         }
     }
 
+    /**
+     * The stored value, cast where the caller receives it, or defValue when there is none.
+     */
+    @SuppressWarnings("unchecked")
+    private <T> T read(String key, T defValue) {
+        final Object v = read(key);
+        return v != null ? (T) v : defValue;
+    }
+
     private static Object decode(String type, String value) {
         switch (type) {
             case TYPE_STRING:
@@ -144,40 +153,33 @@ public final class DatabaseSharedPreferences implements SharedPreferences {
     @Nullable
     @Override
     public String getString(String key, @Nullable String defValue) {
-        final Object v = read(key);
-        return v != null ? (String) v : defValue;
+        return read(key, defValue);
     }
 
-    @SuppressWarnings("unchecked")
     @Nullable
     @Override
     public Set<String> getStringSet(String key, @Nullable Set<String> defValues) {
-        final Object v = read(key);
-        return v != null ? (Set<String>) v : defValues;
+        return read(key, defValues);
     }
 
     @Override
     public int getInt(String key, int defValue) {
-        final Object v = read(key);
-        return v != null ? (Integer) v : defValue;
+        return read(key, defValue);
     }
 
     @Override
     public long getLong(String key, long defValue) {
-        final Object v = read(key);
-        return v != null ? (Long) v : defValue;
+        return read(key, defValue);
     }
 
     @Override
     public float getFloat(String key, float defValue) {
-        final Object v = read(key);
-        return v != null ? (Float) v : defValue;
+        return read(key, defValue);
     }
 
     @Override
     public boolean getBoolean(String key, boolean defValue) {
-        final Object v = read(key);
-        return v != null ? (Boolean) v : defValue;
+        return read(key, defValue);
     }
 
     @Override

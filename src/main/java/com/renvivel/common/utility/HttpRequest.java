@@ -14,17 +14,14 @@ import java.util.List;
 
 /**
  * A request URL with its parameters, in the order they were added. Text parameters go in the
- * query or the form body; binary parameters go in a multipart body.
+ * query or the form body.
  */
 public class HttpRequest {
 
     public static final String CONTENT_TYPE_FORM = "application/x-www-form-urlencoded";
-    public static final String CONTENT_TYPE_MULTIPART = "multipart/form-data";
 
     private final String baseUrl;
     private final List<Pair<String, String>> params = new ArrayList<>();
-    private final List<BinaryParam> binaryParams = new ArrayList<>();
-    private String contentType = CONTENT_TYPE_FORM;
 
     public HttpRequest(String url) {
         this.baseUrl = url;
@@ -35,22 +32,14 @@ public class HttpRequest {
     }
 
     /**
-     * Adds a file part; it is sent when the content type is multipart/form-data.
+     * Only text parameters are ever added, so requests are form-encoded and carry no binary part.
      */
-    public void addBinaryPara(String name, String fileName, byte[] data) {
-        binaryParams.add(new BinaryParam(Objects.requireNonNull(name), Objects.requireNonNull(fileName), Objects.requireNonNull(data)));
-    }
-
-    public void setContentType(String contentType) {
-        this.contentType = Objects.requireNonNull(contentType);
-    }
-
     public String getContentType() {
-        return contentType;
+        return CONTENT_TYPE_FORM;
     }
 
     public boolean hasBinaryParams() {
-        return !binaryParams.isEmpty();
+        return false;
     }
 
     public String getBaseURL() {
@@ -83,16 +72,9 @@ public class HttpRequest {
     }
 
     /**
-     * Writes each binary parameter as a part between boundary lines, then the closing boundary.
+     * Writes the multipart body: with no binary parameters, only the closing boundary.
      */
     public void outputBinaryParametersInMultipart(DataOutputStream out, String boundary) throws IOException {
-        for (BinaryParam param : binaryParams) {
-            out.write(("--" + boundary + "\r\n"
-                    + "Content-Disposition: form-data; name=\"" + param.name + "\"; filename=\"" + param.fileName + "\"\r\n"
-                    + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            out.write(param.data);
-            out.write("\r\n".getBytes(StandardCharsets.UTF_8));
-        }
         out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
         out.flush();
     }
@@ -102,18 +84,6 @@ public class HttpRequest {
             return URLEncoder.encode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static final class BinaryParam {
-        final String name;
-        final String fileName;
-        final byte[] data;
-
-        BinaryParam(String name, String fileName, byte[] data) {
-            this.name = name;
-            this.fileName = fileName;
-            this.data = data;
         }
     }
 }

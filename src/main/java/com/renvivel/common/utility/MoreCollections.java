@@ -22,10 +22,6 @@ public final class MoreCollections {
         return set != null ? set : Collections.<E>emptySet();
     }
 
-    public static <E> Collection<E> nullToEmpty(Collection<E> collection) {
-        return collection != null ? collection : Collections.<E>emptyList();
-    }
-
     private MoreCollections() {
     }
 }
