@@ -53,7 +53,7 @@ class CoreRulesTest {
         app.getSharedPreferences(StorageProvider.COMMON_PREFERENCES, Context.MODE_PRIVATE).edit()
             .putBoolean(StorageProvider.KEY_IS_FIRST_APP_OPEN, false).commit()
         CoreInstanceProvider.getAnalyticsHandlerForInstance(app, sdkInstance).session =
-            UserSession("s1", "now", TrafficSource("newsletter", null, null, null, null, null))
+            UserSession(TrafficSource("newsletter", null, null, null, null, null))
         val attributes = handler.getInSessionAttributes(app)
         assertEquals(VisitType.RETURNING, attributes.visitType)
         assertEquals("newsletter", attributes.source)

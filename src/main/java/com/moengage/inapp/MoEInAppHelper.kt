@@ -2,10 +2,10 @@ package com.moengage.inapp
 
 import android.app.Activity
 import android.content.Context
+import com.moengage.core.internal.logger.Logger
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.inapp.internal.InAppInstanceProvider
 import com.moengage.inapp.internal.InAppModuleManager
-import com.moengage.inapp.internal.PopupInApps
 import com.moengage.inapp.listeners.SelfHandledAvailableListener
 import com.moengage.inapp.listeners.SelfHandledCampaignsAvailableListener
 import com.moengage.inapp.model.enums.InAppPosition
@@ -35,11 +35,15 @@ object MoEInAppHelper {
         InAppInstanceProvider.getControllerForInstance(sdkInstance).getSelfHandledInApp(context, listener)
     }
 
+    /**
+     * Pop-up (non-nudge) in-apps and their re-layout on rotation need the pop-up engine, which is
+     * not in this build; the calls are logged.
+     */
     fun showInApp(sdkInstance: SdkInstance) {
-        PopupInApps.show(sdkInstance)
+        sdkInstance.logger.log { "InApp_MoEInAppHelper showInApp() : pop-up in-apps are not in this build" }
     }
 
     fun onOrientationChanged() {
-        PopupInApps.onOrientationChanged()
+        Logger.print { "InApp_MoEInAppHelper onOrientationChanged() : pop-up in-apps are not in this build" }
     }
 }

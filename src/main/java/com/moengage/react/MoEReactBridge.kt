@@ -51,9 +51,8 @@ class MoEReactBridge(private val reactContext: ReactApplicationContext) : Native
             Notifier.addUserStateObserver(sdkInstance, RichNotificationUserStateObserver(context, sdkInstance))
         }
         val integrationMeta = IntegrationMeta(INTEGRATION_TYPE, data.optString("integrationVersion", ""))
-        if (!CoreUtils.isUserRegistered(context, sdkInstance) &&
+        if (!CoreUtils.isUserRegistered(context, sdkInstance)) {
             MarketingServer.registerDevice(appId, integrationMeta)
-        ) {
             preferences(sdkInstance).edit().putBoolean(StorageProvider.KEY_USER_REGISTERED, true).apply()
             Notifier.onUserRegistered(sdkInstance)
         }

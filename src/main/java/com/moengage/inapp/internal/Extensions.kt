@@ -9,8 +9,8 @@ import com.moengage.inapp.internal.model.configmeta.NudgeConfigMeta
 internal fun CampaignPayload.toInAppConfigMeta(sdkInstance: SdkInstance): InAppConfigMeta {
     val instanceId = sdkInstance.instanceMeta.instanceId
     return if (this is NativeCampaignPayload) {
-        NudgeConfigMeta(instanceId, campaignId, getContainerIdFromCampaignPayload(this), position)
+        NudgeConfigMeta(instanceId, campaignId, position)
     } else {
-        InAppConfigMeta(instanceId, campaignId, getContainerIdFromCampaignPayload(this))
+        InAppConfigMeta(instanceId, campaignId)
     }
 }

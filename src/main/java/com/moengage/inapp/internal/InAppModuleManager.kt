@@ -21,8 +21,6 @@ object InAppModuleManager {
         currentActivity = WeakReference(activity)
     }
 
-    fun getCurrentActivity(): Activity? = currentActivity?.get()
-
     fun getNotNullCurrentActivityName(): String = currentActivityName ?: ""
 
     @Synchronized

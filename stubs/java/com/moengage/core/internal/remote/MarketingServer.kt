@@ -1,8 +1,8 @@
 /*
  * Stand-in for the marketing server (it can't be had here): a plain in-memory class that keeps,
- * per app id, the registered devices, the identified users, the in-app campaigns and global
- * delay put on it (as the dashboard would) and the campaign statuses reported to it; and, as the
- * media CDN, the files put on it by url.
+ * per app id, the registered devices, the identified users, the in-app campaigns put on it (as
+ * the dashboard would) and the campaign statuses reported to it; and, as the media CDN, the files
+ * put on it by url.
  */
 package com.moengage.core.internal.remote
 
@@ -15,14 +15,12 @@ object MarketingServer {
     private val devices = mutableMapOf<String, IntegrationMeta>()
     private val users = mutableMapOf<String, MutableSet<String>>()
     private val campaigns = mutableMapOf<String, MutableList<JSONObject>>()
-    private val globalDelays = mutableMapOf<String, Long>()
     private val media = mutableMapOf<String, ByteArray>()
-    val campaignStatuses: MutableList<String> = mutableListOf()
+    private val campaignStatuses = mutableMapOf<String, MutableList<String>>()
 
     @Synchronized
-    fun registerDevice(appId: String, integrationMeta: IntegrationMeta): Boolean {
+    fun registerDevice(appId: String, integrationMeta: IntegrationMeta) {
         devices[appId] = integrationMeta
-        return true
     }
 
     @Synchronized
@@ -41,18 +39,12 @@ object MarketingServer {
         campaigns.getOrPut(appId) { mutableListOf() }.add(campaign)
     }
 
-    @Synchronized
-    fun setGlobalDelay(appId: String, seconds: Long) {
-        globalDelays[appId] = seconds
-    }
-
     /**
-     * The in-app meta sync's answer for [appId]: {"globalDelay": seconds, "campaigns": [...]}.
+     * The in-app meta sync's answer for [appId]: {"campaigns": [...]}.
      */
     @Synchronized
-    fun getInAppMeta(appId: String): JSONObject = JSONObject()
-        .put("globalDelay", globalDelays[appId] ?: 0L)
-        .put("campaigns", JSONArray(campaigns[appId] ?: emptyList<JSONObject>()))
+    fun getInAppMeta(appId: String): JSONObject =
+        JSONObject().put("campaigns", JSONArray(campaigns[appId] ?: emptyList<JSONObject>()))
 
     @Synchronized
     fun putMedia(url: String, bytes: ByteArray) {
@@ -67,6 +59,6 @@ object MarketingServer {
 
     @Synchronized
     fun reportCampaignStatus(appId: String, campaignId: String, status: String) {
-        campaignStatuses.add("$appId/$campaignId: $status")
+        campaignStatuses.getOrPut("$appId/$campaignId") { mutableListOf() }.add(status)
     }
 }

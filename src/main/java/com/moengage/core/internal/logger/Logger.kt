@@ -30,9 +30,7 @@ class Logger(private val tag: String = TAG) {
 
         private fun write(tag: String, logLevel: Int, throwable: Throwable? = null, message: () -> String) {
             val priority = when (logLevel) {
-                LogLevel.NO_LOG -> return
                 LogLevel.ERROR -> Log.ERROR
-                LogLevel.WARN -> Log.WARN
                 LogLevel.INFO -> Log.INFO
                 LogLevel.DEBUG -> Log.DEBUG
                 else -> Log.VERBOSE

@@ -1,3 +1,3 @@
 package com.moengage.core.internal.model
 
-data class AppMeta(val versionName: String, val versionCode: Int)
+class AppMeta

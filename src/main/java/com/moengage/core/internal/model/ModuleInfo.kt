@@ -1,3 +1,3 @@
 package com.moengage.core.internal.model
 
-data class ModuleInfo(val moduleName: String, val version: String)
+class ModuleInfo

@@ -13,8 +13,4 @@ data class TrafficSource(
     val extras: Map<String, String> = emptyMap()
 )
 
-data class UserSession(
-    val sessionId: String,
-    val startTime: String,
-    val source: TrafficSource?
-)
+data class UserSession(val source: TrafficSource?)

@@ -5,10 +5,9 @@ import com.moengage.inapp.model.enums.InAppPosition
 /**
  * What the view handler needs to know of a shown in-app.
  */
-open class InAppConfigMeta(val instanceId: String, val campaignId: String, val containerId: Int) {
-    override fun toString(): String =
-        "${javaClass.simpleName}(instanceId=$instanceId, campaignId=$campaignId, containerId=$containerId)"
+open class InAppConfigMeta(val instanceId: String, val campaignId: String) {
+    override fun toString(): String = "${javaClass.simpleName}(instanceId=$instanceId, campaignId=$campaignId)"
 }
 
-class NudgeConfigMeta(instanceId: String, campaignId: String, containerId: Int, val position: InAppPosition) :
-    InAppConfigMeta(instanceId, campaignId, containerId)
+class NudgeConfigMeta(instanceId: String, campaignId: String, val position: InAppPosition) :
+    InAppConfigMeta(instanceId, campaignId)
