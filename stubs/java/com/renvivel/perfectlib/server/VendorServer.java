@@ -1,7 +1,7 @@
 /*
  * Stand-in for the make-up SDK vendor's server, which can't be had here. A small HTTP server on
  * 127.0.0.1 (a free port; its address goes to the SDK as a setting): /service/sdk/v2/init always
- * refuses the API key; the content endpoints of NetworkManager.Uris answer from the looks, SKUs, SKU sets,
+ * refuses the API key; the content endpoints of NetworkManager.Uris answer from the looks, SKUs,
  * mappings, patterns, skin-care products, shade-finder tone mappings and files put into it, filtered
  * by what the request asks.
  */
@@ -39,7 +39,6 @@ public final class VendorServer implements AutoCloseable {
     private final Map<String, JSONObject> looks = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> skus = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> patterns = new ConcurrentHashMap<>();
-    private final Map<String, JSONObject> skuSets = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> skinCareProducts = new ConcurrentHashMap<>();
     /** product guid → its shade-finder tone mapping {"shades":[{"skuGuid","color"}]} */
     private final Map<String, JSONObject> shadeFinderProducts = new ConcurrentHashMap<>();
@@ -88,11 +87,6 @@ public final class VendorServer implements AutoCloseable {
     }
 
     /** A pattern as IdcPatternInfo reads it (attr_guid, attr_itemZIP, ...). */
-    /** A SKU set as SkuSetResponse.Result reads it (guid, category, name, relatedSkus[{skuGuid, skuItemGuid}], ...). */
-    public void putSkuSet(JSONObject skuSet) throws JSONException {
-        skuSets.put(skuSet.getString("guid"), skuSet);
-    }
-
     public void putPattern(JSONObject pattern) throws JSONException {
         patterns.put(pattern.getString("attr_guid"), pattern);
     }
@@ -146,9 +140,6 @@ public final class VendorServer implements AutoCloseable {
                     reply(exchange, 200, ok().put("skus", list));
                     return;
                 }
-                case "/service/V2/getGenericStoreItemByGuid":
-                    reply(exchange, 200, ok().put("results", known(skuSets, split(params.get("guids")))));
-                    return;
                 case "/service/V2/getIDSystemData":
                     reply(exchange, 200, ok().put("patterns", known(patterns, split(params.get("guids")))));
                     return;

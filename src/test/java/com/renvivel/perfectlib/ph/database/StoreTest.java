@@ -133,8 +133,8 @@ public class StoreTest
         SkuSetDao.insert(db, new SkuSetRecord("SET1", "hair_dye", "V", 3, "{\"name\":\"Ombre\"}"));
         SkuSetItemDao.insert(db, new SkuSetItemRecord("SET1", "S2", "I9", "{\"colorOrderIndex\":1,\"shineLevel\":40}"));
         SkuSetItemDao.insert(db, new SkuSetItemRecord("SET1", "S1", "I1", ""));
-        SkuSetDao.insertEntry(db, new SkuSetEntry("SET1", "hairdye_pattern_one_color_ombre",
-                "{\"ombreRange\":0.5,\"colorReferences\":[{\"paletteGuid\":\"C1\",\"paletteColorIndex\":2,\"intensity\":70,\"shineIntensity\":30}]}"));
+        db.execSQL("INSERT INTO SkuSetSupportedPattern(SkuSetId, PatternGuid, Metadata) VALUES(?, ?, ?)", new Object[]{"SET1", "hairdye_pattern_one_color_ombre",
+                "{\"ombreRange\":0.5,\"colorReferences\":[{\"paletteGuid\":\"C1\",\"paletteColorIndex\":2,\"intensity\":70,\"shineIntensity\":30}]}"});
 
         final List<SkuSetRecord> sets = SkuSetDao.queryRecords(db, Arrays.asList("SET1", "MISSING"));
         assertEquals(1, sets.size());

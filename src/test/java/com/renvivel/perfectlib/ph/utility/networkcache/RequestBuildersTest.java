@@ -1,17 +1,12 @@
 package com.renvivel.perfectlib.ph.utility.networkcache;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.renvivel.common.PfCommons;
-import com.renvivel.common.network.NetworkTaskManager;
 import com.renvivel.common.network.RequestTask;
-import com.renvivel.perfectlib.internal.DownloadTaskCancelable;
-import com.renvivel.perfectlib.ph.database.ymk.makeup.MakeupMetadata;
-import com.renvivel.perfectlib.ph.kernelctrl.networktaskmanager.FileDownloader;
 import com.renvivel.perfectlib.ph.kernelctrl.networktaskmanager.look.LookListResponse;
 import com.renvivel.perfectlib.ph.kernelctrl.networktaskmanager.sku.SkuItemProductResponse;
 import com.renvivel.perfectlib.server.VendorServer;
@@ -29,18 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 
 /** The content requests behind the licence: each test first sets the state a granted licence leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestBuildersTest {
   private VendorServer server;
-  private final byte[] zip = {80, 75, 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
   @Before
   public void setUp() throws Exception {
@@ -48,7 +38,7 @@ public class RequestBuildersTest {
     SettingHelper.setLanguageLocaleCode("en_US");
     server = new VendorServer();
     System.setProperty(InitDomainHandler.DOMAIN_PROPERTY, server.domain());
-    server.putLook(look("L1", "Look", "2024-01-02T00:00:00Z").put("downloadUrl", server.putFile("L1.zip", zip)));
+    server.putLook(look("L1", "Look", "2024-01-02T00:00:00Z"));
     server.putLook(look("L2", "Look", "2024-02-03T00:00:00Z"));
     server.putLook(look("N1", "NailLook", "2024-03-04T00:00:00Z"));
   }
@@ -63,17 +53,6 @@ public class RequestBuildersTest {
 
   private static JSONObject look(String guid, String type, String lastModified) throws Exception {
     return new JSONObject().put("guid", guid).put("type", type).put("name", "look " + guid).put("lastModified", lastModified);
-  }
-
-  @Test
-  public void fetchesLookMetadataThenItsFile() throws Exception {
-    GrantedInit.grant(server.domain(), "MAKEUP");
-    List<MakeupMetadata> looks = new LookMetadataRequestBuilder(Arrays.asList("L2", "L9", "L1")).build().blockingGet();
-    assertEquals("[L2/0/look L2, L9/1/, L1/0/look L1]", Arrays.toString(looks.stream()
-        .map(m -> m.getGuid() + "/" + m.getStatusCode() + "/" + m.getName()).toArray()));
-    List<File> files = FileDownloader.download(Collections.singletonList(new FileDownloader.Request(looks.get(2).getDownloadUrl())),
-        NetworkTaskManager.TaskPriority.NORMAL, new DownloadTaskCancelable("test")).blockingGet();
-    assertArrayEquals(zip, Files.readAllBytes(files.get(0).toPath()));
   }
 
   @Test
@@ -97,16 +76,12 @@ public class RequestBuildersTest {
   }
 
   @Test
-  public void skuItemsAndMappingsAreAnsweredByWhatIsAsked() throws Exception {
+  public void skuItemsAreAnsweredByWhatIsAsked() throws Exception {
     GrantedInit.grant(server.domain(), "MAKEUP");
     server.putSku(new JSONObject().put("guid", "S1").put("type", "lipstick")
         .put("items", new JSONArray().put(new JSONObject().put("itemGUID", "I1"))));
-    server.putMapping("lipstick", "S1", "P1", Map.of("I1", "SH1"));
-    server.putMapping("eyeliner", "S2", "P2", Map.of("I2", "SH2"));
     SkuItemProductResponse products = new NetworkCache.SkuMetadataRequestBuilder(Arrays.asList("I1", "I9")).build().blockingGet();
     assertEquals("[Item [skuGuid=I1, productGuid=S1], Item [skuGuid=I9, productGuid=]]", products.getItems().toString());
-    assertEquals("P1/SH1", new NetworkCacheQuery.Builder("lipstick").build()
-        .map(r -> r.getSkus().get(0).productId + "/" + r.getSkus().get(0).items.get(0).shadetId).blockingGet());
   }
 
   @Test

@@ -25,15 +25,6 @@ public final class SkuSetDao
         db.insertWithOnConflict("SkuSet", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public static void insertEntry(SQLiteDatabase db, SkuSetEntry entry)
-    {
-        final ContentValues values = new ContentValues();
-        values.put("SkuSetId", entry.getSkuSetGuid());
-        values.put("PatternGuid", entry.getPatternGuid());
-        values.put("Metadata", entry.getMetadataJson());
-        db.insertOrThrow("SkuSetSupportedPattern", null, values);
-    }
-
     /**
      * The stored sets among the given guids (sets marked deleted are left out).
      */
@@ -55,12 +46,12 @@ public final class SkuSetDao
     public static List<SkuSetEntry> queryEntries(SQLiteDatabase db, String skuSetGuid)
     {
         final List<SkuSetEntry> result = new ArrayList<>();
-        try (Cursor cursor = db.query("SkuSetSupportedPattern", new String[]{"SkuSetId", "PatternGuid", "Metadata"},
+        try (Cursor cursor = db.query("SkuSetSupportedPattern", new String[]{"Metadata"},
                                       "SkuSetId=?", new String[]{skuSetGuid}, null, null, "rowid"))
         {
             while (cursor.moveToNext())
             {
-                result.add(new SkuSetEntry(cursor.getString(0), cursor.getString(1), cursor.getString(2)));
+                result.add(new SkuSetEntry(cursor.getString(0)));
             }
         }
         return result;

@@ -13,30 +13,11 @@ import java.util.List;
  */
 public final class SkuSetEntry
 {
-    private final String skuSetGuid;
-    private final String patternGuid;
     private final String metadata;
 
-    public SkuSetEntry(String skuSetGuid, String patternGuid, String metadata)
+    public SkuSetEntry(String metadata)
     {
-        this.skuSetGuid = skuSetGuid;
-        this.patternGuid = patternGuid;
         this.metadata = metadata;
-    }
-
-    public String getSkuSetGuid()
-    {
-        return skuSetGuid;
-    }
-
-    public String getPatternGuid()
-    {
-        return patternGuid;
-    }
-
-    public String getMetadataJson()
-    {
-        return metadata;
     }
 
     /**
