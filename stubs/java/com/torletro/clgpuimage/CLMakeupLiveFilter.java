@@ -11,9 +11,9 @@ import java.util.Set;
 
 /**
  * Stand-in for the GPU filter library's live make-up filter (the library can't be had here).
- * GL-free: it keeps what is set on it (features, comparison, camera rotation, pupil distances,
- * plug-in filters, the last metadata and detected faces) and passes init, size and draw on to its
- * enabled plug-ins: front, then rear, then rearmost.
+ * GL-free: it keeps the state its getters answer from (features, comparison, camera rotation, plug-in
+ * filters, detected faces); set-up values and settings only GL drawing would use are taken and not
+ * kept. It passes init, size and draw on to its enabled plug-ins: front, then rear, then rearmost.
  */
 public class CLMakeupLiveFilter extends GPUImageFilter {
 
@@ -30,55 +30,19 @@ public class CLMakeupLiveFilter extends GPUImageFilter {
     public static class LiveDynamicRangeMetadata {
     }
 
-    private final boolean floatTextureSupported;
-    private final int mode;
-    private final int maskWidth;
-    private final int maskHeight;
-    private final int maskCount;
-    private final PointF[] eyeModelSamplePoints;
-    private final int eyeContactWidth;
-    private final int eyeContactHeight;
-    private final int blushWidth;
-    private final int blushHeight;
-    private final MakeupMode makeupMode;
-    private final int threadCount;
-    private final boolean enableWarping;
-
     private final Set<MakeupLiveFeatures> enabledFeatures = EnumSet.noneOf(MakeupLiveFeatures.class);
     private final List<CLMakeupLivePluginFilter> frontFilters = new ArrayList<>();
     private final List<CLMakeupLivePluginFilter> rearFilters = new ArrayList<>();
     private final List<CLMakeupLivePluginFilter> rearmostFilters = new ArrayList<>();
-    private boolean sceneStickerEnabled;
-    private int stickerUpdates;
     private boolean compareEnabled;
     private float compareSeparatorPosition = 0.5f;
-    private float cubeEyewearPupilDistance;
-    private float object3DPupilDistance;
     private int cameraRotation;
     private boolean[] detectedFaces = new boolean[0];
     private int faceCount;
-    private Object[][] metadata = new Object[0][];
 
     public CLMakeupLiveFilter(boolean floatTextureSupported, int mode, int maskWidth, int maskHeight, int maskCount,
                               PointF[] eyeModelSamplePoints, int eyeContactWidth, int eyeContactHeight, int blushWidth, int blushHeight,
                               MakeupMode makeupMode, int threadCount, boolean enableWarping) {
-        this.floatTextureSupported = floatTextureSupported;
-        this.mode = mode;
-        this.maskWidth = maskWidth;
-        this.maskHeight = maskHeight;
-        this.maskCount = maskCount;
-        this.eyeModelSamplePoints = eyeModelSamplePoints;
-        this.eyeContactWidth = eyeContactWidth;
-        this.eyeContactHeight = eyeContactHeight;
-        this.blushWidth = blushWidth;
-        this.blushHeight = blushHeight;
-        this.makeupMode = makeupMode;
-        this.threadCount = threadCount;
-        this.enableWarping = enableWarping;
-    }
-
-    public synchronized boolean IsFloatTextureSupported() {
-        return floatTextureSupported;
     }
 
     public synchronized void SetFeatureEnablement(MakeupLiveFeatures feature, boolean enable) {
@@ -93,12 +57,10 @@ public class CLMakeupLiveFilter extends GPUImageFilter {
         return enabledFeatures.contains(feature);
     }
 
-    public synchronized void setSceneStickerEnabled(boolean enabled) {
-        sceneStickerEnabled = enabled;
+    public void setSceneStickerEnabled(boolean enabled) {
     }
 
-    public synchronized void prepareStickerUpdate() {
-        stickerUpdates++;
+    public void prepareStickerUpdate() {
     }
 
     public synchronized void SetCompareEnable(boolean enabled) {
@@ -117,12 +79,10 @@ public class CLMakeupLiveFilter extends GPUImageFilter {
         return compareSeparatorPosition;
     }
 
-    public synchronized void SetCubeEyewearUserPupilDistanceWithIndex(float distance) {
-        cubeEyewearPupilDistance = distance;
+    public void SetCubeEyewearUserPupilDistanceWithIndex(float distance) {
     }
 
-    public synchronized void setIsObject3DUserPupilDistance(float distance) {
-        object3DPupilDistance = distance;
+    public void setIsObject3DUserPupilDistance(float distance) {
     }
 
     public synchronized void SetCameraRotation(int rotation) {
@@ -182,15 +142,12 @@ public class CLMakeupLiveFilter extends GPUImageFilter {
         return Collections.unmodifiableList(all);
     }
 
-    /** Keeps the holders by reference, as they are refilled in place for every frame. */
+    /** Keeps which faces the frame's metadata is for; the holders themselves are drawn from in GL only. */
     public synchronized void setMetadata(Object[] eyeContact, Object[][] eyeMakeup, Object[] lipstick, Object[] liner, Object[] blush, Object[] blush3D,
                                          Object[] smooth, Object[] frameInformation, Object[] foundation, Object[] foundationMesh, Object[] faceReshape,
                                          Object[] faceDistortion, Object[] object3D, Object[] earring, Object[] faceArt, Object[] dynamicRange,
                                          Object[] sticker, Object[] hairDye, Object[] eyebrow3D, Object[] eyebrowWarp3D, Object[] faceContour,
                                          Object[] cubeEyewear, boolean[] detectedFaces, int faceCount) {
-        this.metadata = new Object[][]{eyeContact, eyeMakeup, lipstick, liner, blush, blush3D, smooth, frameInformation, foundation,
-                foundationMesh, faceReshape, faceDistortion, object3D, earring, faceArt, dynamicRange, sticker, hairDye, eyebrow3D,
-                eyebrowWarp3D, faceContour, cubeEyewear};
         this.detectedFaces = detectedFaces.clone();
         this.faceCount = faceCount;
     }

@@ -9,11 +9,9 @@ import android.content.Context;
 public class GPUImage {
     public enum ScaleType {CENTER_INSIDE, CENTER_CROP, FIT_XY_CAMERA_YUV_BUFFER}
 
-    private final Context context;
     private final GPUImageRenderer renderer = GPUImageRenderer.newInstance(new GPUImageFilter());
 
     public GPUImage(Context context) {
-        this.context = context;
     }
 
     public GPUImageRenderer getRender() {

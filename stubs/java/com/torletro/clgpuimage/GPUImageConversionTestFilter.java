@@ -15,10 +15,7 @@ public class GPUImageConversionTestFilter extends GPUImageFilter {
     /** Largest per-channel difference the round trip may introduce. */
     static final int TOLERANCE = 1;
 
-    private final ConversionType type;
-
     public GPUImageConversionTestFilter(ConversionType type) {
-        this.type = type;
     }
 
     public static Bitmap createTestBitmap(ConversionType type) {

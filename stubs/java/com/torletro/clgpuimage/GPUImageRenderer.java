@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.opengl.GLSurfaceView;
 
+import com.renvivel.perfectlib.makeupcam.utility.CameraUtils;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -15,10 +17,10 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Stand-in for the GPU filter library's renderer (the library can't be had here). GL-free: it keeps
- * the filter, rotation, scale type and the last frame or image set on it, sizes the filter on
+ * the filter, rotation and the last frame or image set on it, sizes the filter on
  * onSurfaceChanged, hands each camera frame to its listener, runs queued tasks and the filter on
- * onDrawFrame, and gives a software snapshot (NV21 to ARGB, rotated and flipped as set) of the last
- * frame for capture.
+ * onDrawFrame, and gives a software snapshot (NV21 to ARGB by the SDK's own CameraUtils, rotated and
+ * flipped as set) of the last frame for capture.
  */
 public class GPUImageRenderer implements GLSurfaceView.Renderer {
 
@@ -108,9 +110,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     private final Queue<Runnable> runOnDraw = new LinkedList<>();
     private final FloatBuffer cubeBuffer = floats(CUBE);
     private final FloatBuffer textureBuffer = floats(TEXTURE);
-    private final boolean offscreen;
     private GPUImageFilter filter;
-    private GPUImage.ScaleType scaleType = GPUImage.ScaleType.CENTER_CROP;
     private Rotation rotation = Rotation.NORMAL;
     private boolean flipHorizontal;
     private boolean flipVertical;
@@ -120,20 +120,18 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     private int outputHeight;
     private YUVBuffer frame;
     private Bitmap image;
-    private long drawnFrames;
 
-    private GPUImageRenderer(GPUImageFilter filter, boolean offscreen) {
+    private GPUImageRenderer(GPUImageFilter filter) {
         this.filter = filter;
-        this.offscreen = offscreen;
     }
 
     public static GPUImageRenderer newInstance(GPUImageFilter filter) {
-        return new GPUImageRenderer(filter, false);
+        return new GPUImageRenderer(filter);
     }
 
-    /** offscreen: drawn into the caller's framebuffer rather than a surface of its own. */
+    /** offscreen: drawn into the caller's framebuffer rather than a surface of its own; the same GL-free. */
     public static GPUImageRenderer newInstance(GPUImageFilter filter, boolean offscreen) {
-        return new GPUImageRenderer(filter, offscreen);
+        return new GPUImageRenderer(filter);
     }
 
     private static FloatBuffer floats(float[] values) {
@@ -171,7 +169,6 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         }
         synchronized (this) {
             filter.onDraw(-1, cubeBuffer, textureBuffer);
-            drawnFrames++;
         }
     }
 
@@ -201,8 +198,8 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         return filter;
     }
 
-    public synchronized void setScaleType(GPUImage.ScaleType scaleType) {
-        this.scaleType = scaleType;
+    /** Scaling happens in GL drawing only; the snapshot is the frame at its own size. */
+    public void setScaleType(GPUImage.ScaleType scaleType) {
     }
 
     public synchronized void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
@@ -289,7 +286,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         if (image != null) {
             source = image;
         } else if (frame != null && frame.getData() != null) {
-            source = nv21ToBitmap(frame.getData(), frame.getWidth(), frame.getHeight());
+            source = CameraUtils.PictureTaken.toBitmap(frame.getData(), frame.getWidth(), frame.getHeight());
         } else {
             return null;
         }
@@ -300,34 +297,5 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         matrix.postRotate(rotation.asInt());
         matrix.postScale(flipHorizontal ? -1 : 1, flipVertical ? -1 : 1);
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-    }
-
-    public synchronized long getDrawnFrameCount() {
-        return drawnFrames;
-    }
-
-    /** BT.601 NV21 (Y plane, then interleaved V/U at half resolution) to ARGB. */
-    static Bitmap nv21ToBitmap(byte[] nv21, int width, int height) {
-        final int[] argb = new int[width * height];
-        final int frameSize = width * height;
-        for (int j = 0; j < height; j++) {
-            final int uvRow = frameSize + (j >> 1) * width;
-            for (int i = 0; i < width; i++) {
-                final int y = Math.max(0, (nv21[j * width + i] & 0xFF) - 16);
-                final int uvIndex = uvRow + (i & ~1);
-                final int v = uvIndex < nv21.length ? (nv21[uvIndex] & 0xFF) - 128 : 0;
-                final int u = uvIndex + 1 < nv21.length ? (nv21[uvIndex + 1] & 0xFF) - 128 : 0;
-                final int y1192 = 1192 * y;
-                final int r = clamp(y1192 + 1634 * v);
-                final int g = clamp(y1192 - 833 * v - 400 * u);
-                final int b = clamp(y1192 + 2066 * u);
-                argb[j * width + i] = 0xFF000000 | ((r << 6) & 0xFF0000) | ((g >> 2) & 0xFF00) | ((b >> 10) & 0xFF);
-            }
-        }
-        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
-    }
-
-    private static int clamp(int value) {
-        return value < 0 ? 0 : Math.min(value, 262143);
     }
 }

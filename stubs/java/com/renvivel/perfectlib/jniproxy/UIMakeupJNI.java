@@ -40,20 +40,10 @@ public final class UIMakeupJNI {
     }
 
     private static final class Engine {
-        final String libraryPath;
         boolean internalModelLoaded;
         int maxFaces = 1;
-        boolean videoMode;
-        boolean skinSmooth;
-        float skinSmoothStrength;
-        int frameWidth;
-        int frameHeight;
         final List<Rect> faces = new ArrayList<>();
         final Map<Integer, String> apngDecoders = new ConcurrentHashMap<>();
-
-        Engine(String libraryPath) {
-            this.libraryPath = libraryPath;
-        }
     }
 
     private static Engine engine(long cPtr) {
@@ -66,7 +56,7 @@ public final class UIMakeupJNI {
 
     public static long new_CUIMakeupLive(String libraryPath) {
         final long handle = nextHandle.getAndIncrement();
-        engines.put(handle, new Engine(libraryPath));
+        engines.put(handle, new Engine());
         return handle;
     }
 
@@ -161,7 +151,7 @@ public final class UIMakeupJNI {
     }
 
     public static boolean CUIMakeupLive_SetTrackingMode(long cPtr, CUIMakeupLive self, boolean videoMode) {
-        engine(cPtr).videoMode = videoMode;
+        engine(cPtr);
         return true;
     }
 
@@ -265,8 +255,6 @@ public final class UIMakeupJNI {
         }
         Collections.sort(faces, (a, b) -> b[0] - a[0]);
         synchronized (engine) {
-            engine.frameWidth = width;
-            engine.frameHeight = height;
             engine.faces.clear();
             for (int i = 0; i < faces.size() && i < engine.maxFaces; i++) {
                 final int[] g = faces.get(i);
@@ -295,9 +283,7 @@ public final class UIMakeupJNI {
     // ---- make-up settings: accepted, nothing to compute without the renderer ----
 
     public static boolean CUIMakeupLive_SetSkinSmoothFilterStatus(long cPtr, CUIMakeupLive self, boolean enable, float strength) {
-        final Engine engine = engine(cPtr);
-        engine.skinSmooth = enable;
-        engine.skinSmoothStrength = strength;
+        engine(cPtr);
         return true;
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import androidx.core.graphics.ColorUtils;
 
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -17,14 +17,14 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public final class UIShadeFinderJNI {
   private static final AtomicLong nextHandle = new AtomicLong(1);
-  private static final Map<Long, String> finders = new ConcurrentHashMap<>();
+  private static final Set<Long> finders = ConcurrentHashMap.newKeySet();
 
   private UIShadeFinderJNI() {
   }
 
   public static long new_CUIShadeFinder(String modelPath) {
     final long handle = nextHandle.getAndIncrement();
-    finders.put(handle, String.valueOf(modelPath));
+    finders.add(handle);
     return handle;
   }
 
@@ -33,7 +33,7 @@ public final class UIShadeFinderJNI {
   }
 
   public static boolean CUIShadeFinder_GetShadeFinderShadeMatching(long cPtr, CUIShadeFinder self, Object inputImage, Object[] lightness, Object[] outputMetadata) {
-    if (!finders.containsKey(cPtr) || !(inputImage instanceof Bitmap) || lightness.length == 0 || outputMetadata.length == 0) {
+    if (!finders.contains(cPtr) || !(inputImage instanceof Bitmap) || lightness.length == 0 || outputMetadata.length == 0) {
       return false;
     }
     final Bitmap frame = (Bitmap) inputImage;

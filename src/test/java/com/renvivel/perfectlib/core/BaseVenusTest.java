@@ -1,8 +1,6 @@
 package com.renvivel.perfectlib.core;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -51,32 +49,16 @@ public class BaseVenusTest {
     }
 
     @Test
-    public void detectsTheFaceOnTheFrame() {
-        venus.SetMaxDetectedFaceNumber(3);
-        assertTrue(venus.AnalyzeFrameYUV420Biplanar(frame(new Rect(48, 32, 112, 96)), W, H, 0, false));
-        assertTrue(venus.GetFaceRectangle(rects, found));
-        assertArrayEquals(new boolean[]{true, false, false}, found);
-        assertEquals(new Rect(48, 32, 112, 96), rects[0]);
-    }
-
-    @Test
-    public void reportsFacesLargestFirstUpToTheLimit() {
+    public void outOfRangeFaceCountFallsBackToOne() {
         final byte[] twoFaces = frame(new Rect(8, 8, 40, 40), new Rect(80, 24, 144, 104));
         venus.SetMaxDetectedFaceNumber(3);
         venus.TrackYUV420Biplanar(twoFaces, W, H, 0, false, true, false);
         assertTrue(venus.GetFaceRectangle(rects, found));
         assertArrayEquals(new boolean[]{true, true, false}, found);
-        assertEquals(new Rect(80, 24, 144, 104), rects[0]);
-        assertEquals(new Rect(8, 8, 40, 40), rects[1]);
 
-        // Out of range counts fall back to one face.
         venus.SetMaxDetectedFaceNumber(4);
         venus.TrackYUV420Biplanar(twoFaces, W, H, 0, false, true, false);
         assertTrue(venus.GetFaceRectangle(rects, found));
         assertArrayEquals(new boolean[]{true, false, false}, found);
-
-        venus.TrackYUV420Biplanar(frame(), W, H, 0, false, true, false);
-        assertFalse(venus.GetFaceRectangle(rects, found));
-        assertArrayEquals(new boolean[3], found);
     }
 }

@@ -24,19 +24,13 @@ public final class RecordingController {
         }
     }
 
-    private final File outputDirectory;
     private final LiveRecordingFilter filter = new LiveRecordingFilter();
     private volatile RecordingState state = RecordingState.IDLE;
     private volatile LiveRecordingFilter.AudioStateCallback audioStateCallback;
     private volatile LiveRecordingFilter.FrameAvailableCallback frameAvailableCallback;
-    private volatile boolean previewStarted;
-    private long frames;
 
     private final GPUImageRenderer.OnFrameAvailableListener<GPUImageRenderer.YUVBuffer> frameListener = frame -> {
         if (state == RecordingState.RECORDING) {
-            synchronized (this) {
-                frames++;
-            }
             final LiveRecordingFilter.FrameAvailableCallback callback = frameAvailableCallback;
             if (callback != null) {
                 callback.onFrameEncoded(frame.getTimestamp());
@@ -45,7 +39,6 @@ public final class RecordingController {
     };
 
     public RecordingController(File outputDirectory) {
-        this.outputDirectory = outputDirectory;
     }
 
     public void setAudioStateCallback(LiveRecordingFilter.AudioStateCallback callback) {
@@ -69,7 +62,6 @@ public final class RecordingController {
     }
 
     public void onPreviewStarted() {
-        previewStarted = true;
     }
 
     public boolean isAudioStarted() {
@@ -101,7 +93,6 @@ public final class RecordingController {
                 return;
             }
             state = RecordingState.RECORDING;
-            frames = 0;
         }
         final LiveRecordingFilter.AudioStateCallback audio = audioStateCallback;
         if (audio != null) {
@@ -117,6 +108,5 @@ public final class RecordingController {
 
     public synchronized void reset() {
         state = RecordingState.IDLE;
-        frames = 0;
     }
 }
