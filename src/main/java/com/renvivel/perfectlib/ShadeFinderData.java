@@ -1,10 +1,16 @@
 package com.renvivel.perfectlib;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 
 import com.renvivel.annotation.proguard.Keep;
 import com.renvivel.annotation.proguard.KeepPublicClassMembers;
+import com.renvivel.common.PfCommons;
+import com.renvivel.common.utility.Log;
+import com.renvivel.perfectlib.core.VenusModel$Assets;
+import com.renvivel.perfectlib.core.VenusModel$Files;
 import com.renvivel.perfectlib.jniproxy.CUIShadeFinder;
+import com.renvivel.perfectlib.ymk.utility.Nulls;
 import com.renvivel.thirdparty.com.google.common.base.MoreObjects;
 
 import java.util.Arrays;
@@ -22,9 +28,46 @@ public final class ShadeFinderData
      */
     final float[] skinLab;
 
+    /**
+     * The SDK's shade finder engine, created on the first {@link #match(Bitmap)}.
+     */
+    private static CUIShadeFinder shadeFinder;
+
     ShadeFinderData(float[] skinLab)
     {
         this.skinLab = skinLab.clone();
+    }
+
+    /**
+     * Measures the skin colour of the frame with the SDK's shade finder engine, whose model is
+     * looked up in {@link Configuration}'s model folder as the camera's models are.
+     *
+     * @throws IllegalStateException before {@link PerfectLib#init} succeeded, or when the engine
+     *                               finds no skin colour in the frame
+     */
+    public static ShadeFinderData match(Bitmap frame)
+    {
+        if (!PerfectLib.isSdkInitialized())
+        {
+            throw new IllegalStateException("PerfectLib.init() must be called first.");
+        }
+        synchronized (ShadeFinderData.class)
+        {
+            if (shadeFinder == null)
+            {
+                final PerfectLib.ModelPath modelPath = PerfectLib.configuration.modelPath;
+                final String modelFileName = "shade_finder.model";
+                final String shadeFinderModelPath = modelPath.isAssets ? VenusModel$Assets.getPathIfExist(PfCommons.getApplicationContext(), modelPath.path,
+                        new VenusModel$Assets("shade_finder", ".model", modelFileName))
+                        : VenusModel$Files.getPathIfExist(modelPath.path, new VenusModel$Files(modelFileName));
+                if (TextUtils.isEmpty(shadeFinderModelPath))
+                {
+                    Log.w("ShadeFinderData", "No shade finder model. Shade matching may not work.");
+                }
+                shadeFinder = new CUIShadeFinder(Nulls.toEmpty(shadeFinderModelPath));
+            }
+            return match(shadeFinder, frame);
+        }
     }
 
     /**

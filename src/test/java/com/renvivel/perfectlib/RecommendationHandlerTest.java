@@ -12,7 +12,6 @@ import com.renvivel.perfectlib.exceptions.SkinCareRecommendationIdNotSetExceptio
 import com.renvivel.perfectlib.exceptions.SurveySyncingException;
 import com.renvivel.perfectlib.ph.YMKDatabase;
 import com.renvivel.perfectlib.ph.database.ymk.downloadimage.DownloadImageDao;
-import com.renvivel.perfectlib.jniproxy.CUIShadeFinder;
 import com.renvivel.perfectlib.ph.database.ymk.skincare.SkinCareRecordDao;
 import com.renvivel.perfectlib.ph.database.ymk.sku.SkuDao;
 import com.renvivel.perfectlib.ph.database.ymk.sku.SkuData;
@@ -175,7 +174,7 @@ public class RecommendationHandlerTest {
     frame.setPixels(face, 0, 20, 10, 10, 20, 20);
     Probe<ShadeFinderProductSet> probe = new Probe<>();
     handler.getRecommendedProducts(RecommendationType.SHADE_FINDER,
-        new ShadeFinderRecommendationData(ShadeFinderData.match(new CUIShadeFinder("shade.model"), frame), deltaE), null, probe);
+        new ShadeFinderRecommendationData(ShadeFinderData.match(frame), deltaE), null, probe);
     Object result = probe.await();
     return result instanceof List ? ((List<ShadeFinderProductSet>) result).stream().map(set -> set.getBestMatch().getProductGuid()
         + Stream.of(set.getBestMatch(), set.getWarmer(), set.getCooler(), set.getLighter(), set.getDarker())
