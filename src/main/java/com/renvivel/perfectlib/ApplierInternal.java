@@ -404,7 +404,10 @@ abstract class ApplierInternal {
                     Log.e(tag, "[query] failed", throwable);
                     onFailure.accept(throwable);
                 });
-        taskDisposables.add(disposable);
+        // Once the target is released its tasks are disposed: a later call runs on to its state check.
+        if (!taskDisposables.isDisposed()) {
+            taskDisposables.add(disposable);
+        }
         return disposable;
     }
 

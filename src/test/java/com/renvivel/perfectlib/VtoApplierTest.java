@@ -173,9 +173,10 @@ public class VtoApplierTest extends ContentTestBase {
     assertFalse(cam.makeupCam.getLiveMakeupCtrl().getLiveSettingCtrl().isEnabled(BeautyMode.LIP_STICK));
   }
 
-  /** A photo applies only to the face chosen from its detected faces (the render: PhotoMakeupTest). */
+  /** A photo applies only to the face chosen from its detected faces (the render: PhotoMakeupTest); a released target refuses. */
   @Test
   public void photoApplierNeedsTheChosenFace() throws Exception {
+    VtoApplier camApplier = applier;
     AtomicReference<Object> result = new AtomicReference<>();
     PhotoMakeup.create(new PhotoMakeup.CreateCallback() {
       @Override public void onSuccess(PhotoMakeup photoMakeup) { result.set(photoMakeup); }
@@ -189,6 +190,12 @@ public class VtoApplierTest extends ContentTestBase {
     });
     applier = (VtoApplier) await(result);
     assertEquals("No face is set.", ((Throwable) run(r -> applier.clearAllEffects(r))).getMessage());
+
+    cam.release(() -> { });
+    photo.release(() -> { });
+    for (VtoApplier released : Arrays.asList(camApplier, applier)) {
+      assertEquals("Instance is already released.", ((Throwable) run(r -> released.clearAllEffects(r))).getMessage());
+    }
   }
 
   @Test
