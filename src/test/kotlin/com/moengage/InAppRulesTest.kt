@@ -1,12 +1,17 @@
 package com.moengage
 
+import android.app.Activity
 import android.app.Application
+import android.os.Looper
 import android.content.res.Configuration
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
+import com.facebook.react.bridge.PromiseImpl
+import com.facebook.react.bridge.ReactApplicationContext
 import com.moengage.core.internal.model.InstanceMeta
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.model.ViewDimension
+import com.moengage.core.internal.remote.MarketingServer
 import com.moengage.inapp.internal.Evaluator
 import com.moengage.inapp.internal.engine.builder.nudges.NudgeBuilder
 import com.moengage.inapp.internal.engine.utils.getFullScreenViewDimension
@@ -32,12 +37,16 @@ import com.moengage.inapp.internal.model.meta.Rules
 import com.moengage.inapp.internal.model.style.ContainerStyle
 import com.moengage.inapp.model.CampaignContext
 import com.moengage.inapp.model.enums.InAppPosition
+import com.moengage.react.MoEReactBridge
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class InAppRulesTest {
@@ -101,5 +110,20 @@ class InAppRulesTest {
         assertEquals(EvaluationStatusCode.INVALID_ORIENTATION, status(campaign(), orientation = Configuration.ORIENTATION_LANDSCAPE))
         assertEquals(EvaluationStatusCode.GLOBAL_DELAY, status(campaign(), lastShow = 941))
         assertEquals(EvaluationStatusCode.SUCCESS, status(campaign(), lastShow = 940))
+
+        // through the bridge, before any nudge: the screen rule reads the bridge's current activity
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val bridge = MoEReactBridge(ReactApplicationContext(app).apply { onHostResume(activity) })
+        val payload = """{"accountMeta":{"appId":"screens"},"data":{}}"""
+        bridge.initialize(payload)
+        for ((id, screen) in listOf("here" to Activity::class.java.name, "elsewhere" to "Cart")) {
+            MarketingServer.addCampaign("screens", JSONObject("""{"campaignId":"$id","inAppType":"SELF_HANDLED","customPayload":"{}",
+                "displayControl":{"rules":{"screenName":"$screen"}}}"""))
+        }
+        val result = mutableListOf<String>()
+        bridge.getSelfHandledInApps(payload, PromiseImpl({ result.add(it[0] as String) }, null))
+        shadowOf(Looper.getMainLooper()).idle()
+        val campaigns = JSONObject(result.single()).getJSONObject("data").getJSONArray("campaigns")
+        assertEquals(listOf("here"), (0 until campaigns.length()).map { campaigns.getJSONObject(it).getJSONObject("campaignData").getString("campaignId") })
     }
 }

@@ -27,11 +27,16 @@ object MoEInAppHelper {
         InAppInstanceProvider.getControllerForInstance(sdkInstance).showNudge(activity, position)
     }
 
+    /**
+     * The screen rules read the current activity: an [Activity] given as [context] becomes it.
+     */
     fun getSelfHandledInApps(context: Context, sdkInstance: SdkInstance, listener: SelfHandledCampaignsAvailableListener) {
+        if (context is Activity) InAppModuleManager.registerActivity(context)
         InAppInstanceProvider.getControllerForInstance(sdkInstance).getSelfHandledInApps(context, listener)
     }
 
     fun getSelfHandledInApp(context: Context, sdkInstance: SdkInstance, listener: SelfHandledAvailableListener) {
+        if (context is Activity) InAppModuleManager.registerActivity(context)
         InAppInstanceProvider.getControllerForInstance(sdkInstance).getSelfHandledInApp(context, listener)
     }
 

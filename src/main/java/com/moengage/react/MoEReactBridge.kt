@@ -157,7 +157,7 @@ class MoEReactBridge(private val reactContext: ReactApplicationContext) : Native
             val payload = JSONObject(accId)
             val sdkInstance = SdkInstanceManager.getInstance(appIdOf(payload))
                 ?: return promise.reject(tag, "SDK is not initialised for ${appIdOf(payload)}")
-            MoEInAppHelper.getSelfHandledInApps(context, sdkInstance, object : SelfHandledCampaignsAvailableListener {
+            MoEInAppHelper.getSelfHandledInApps(reactContext.currentActivity ?: context, sdkInstance, object : SelfHandledCampaignsAvailableListener {
                 override fun onCampaignsAvailable(data: SelfHandledCampaignsData) {
                     promise.resolve(
                         JSONObject().put("accountMeta", payload.getJSONObject("accountMeta")).put(
@@ -174,7 +174,7 @@ class MoEReactBridge(private val reactContext: ReactApplicationContext) : Native
 
     /** The campaign (an empty object when there is none) goes to JS as the event [SELF_HANDLED_EVENT]. */
     override fun getSelfHandledInApp(accId: String) = handle("getSelfHandledInApp", accId) { appId, _ ->
-        MoEInAppHelper.getSelfHandledInApp(context, instance(appId), object : SelfHandledAvailableListener {
+        MoEInAppHelper.getSelfHandledInApp(reactContext.currentActivity ?: context, instance(appId), object : SelfHandledAvailableListener {
             override fun onSelfHandledAvailable(data: SelfHandledCampaignData?) {
                 val campaign = data?.let { selfHandledToJson(it) } ?: JSONObject()
                 if (reactContext.hasActiveReactInstance()) {
