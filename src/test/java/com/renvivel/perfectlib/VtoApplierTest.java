@@ -51,7 +51,7 @@ public class VtoApplierTest extends ContentTestBase {
 
   @Before
   public void createApplier() throws Exception {
-    GrantedLicence.grant(Functionality.MAKEUP);
+    GrantedLicence.grant(Functionality.MAKEUP, Functionality.HAIR_COLOR);
     cam = MakeupCamTest.createStarted(new CameraView(RuntimeEnvironment.getApplication()));
     AtomicReference<Object> created = new AtomicReference<>();
     VtoApplier.create(cam, new VtoApplier.CreateCallback() {
@@ -171,6 +171,43 @@ public class VtoApplierTest extends ContentTestBase {
     assertEquals("S1", ((ProductId) productIds.get(0)).getProductGuid());
     assertTrue(cam.makeupCam.getLiveMakeupCtrl().getLiveSettingCtrl().isEnabled(BeautyMode.SKIN_TONER));
     assertFalse(cam.makeupCam.getLiveMakeupCtrl().getLiveSettingCtrl().isEnabled(BeautyMode.LIP_STICK));
+  }
+
+  private Object skuSet(String guid) throws Exception {
+    return run(r -> applier.apply(Collections.singletonList(VtoSetting.builder().setSkuSetGuid(guid).build()), EffectConfig.builder().build(), r));
+  }
+
+  /** A served SKU set is stored with its patterns and applied as hair dye with their palettes, shine and ombre. */
+  @Test
+  public void appliesAServedSkuSetWithItsPatternMetadata() throws Exception {
+    for (String sku : new String[]{"S1", "S2"}) {
+      server.putSku(new JSONObject("{\"guid\":\"" + sku + "\",\"type\":\"hair_dye\",\"items\":[{\"itemGUID\":\"C" + sku + "\",\"info\":"
+          + "{\"itemContent\":{\"palettes\":[{\"attr_guid\":\"C" + sku + "\",\"color\":[{\"attr_color\":\"FF804020\",\"attr_intensity\":\"45\"}]}]}}}]}"));
+    }
+    for (String set : new String[]{"SET", "BAD"}) {
+      server.putSkuSet(new JSONObject("{\"guid\":\"" + set + "\",\"category\":\"hair_dye\",\"relatedSkus\":[{\"skuGuid\":\"S1\",\"skuItemGuid\":\"CS1\"},"
+          + "{\"skuGuid\":\"S2\",\"skuItemGuid\":\"CS2\"}],\"supportedPatterns\":[{\"patternGuid\":\"P1\",\"metadata\":{\"ombreRange\":0.4,"
+          + "\"ombreLineOffset\":0.2,\"colorReferences\":[{\"paletteGuid\":\"CS1\",\"paletteColorIndex\":0,\"intensity\":55,\"shineIntensity\":20},"
+          + "{\"paletteGuid\":\"CS2\",\"paletteColorIndex\":" + ("BAD".equals(set) ? 1 : 0) + ",\"intensity\":65,\"shineIntensity\":30}]}}]}"));
+    }
+    PerfectLib.downloadCacheStrategy = DownloadCacheStrategy.UPDATE_FIRST;
+    assertTrue(skuSet("NONE") instanceof SkuNotFoundException);
+    assertTrue(((Throwable) skuSet("BAD")).getMessage().startsWith("color index out of bounds"));
+    assertEquals("applied", skuSet("SET"));
+    LiveSettingCtrl live = cam.makeupCam.getLiveMakeupCtrl().getLiveSettingCtrl();
+    com.renvivel.perfectlib.makeupcam.camera.HairDyePayload payload =
+        (com.renvivel.perfectlib.makeupcam.camera.HairDyePayload) live.getPayload(BeautyMode.HAIR_DYE);
+    StringBuilder colors = new StringBuilder();
+    payload.getColors().forEach(c -> colors.append(c.getPalette()).append(' ').append(c.getColorIntensity()).append(' ')
+        .append(c.getShineIntensity()).append(';'));
+    // The set's shine stays; its intensities give way to the default, as ApplyEffectUtility applies a set without intensities.
+    assertEquals("true CS1 50 20;CS2 50 30; 0.4 0.2", live.isEnabled(BeautyMode.HAIR_DYE) + " " + colors + " " + payload.getOmbreRange()
+        + " " + payload.getOmbreLineOffset());
+    assertEquals("SET", ((EffectId) ((List<?>) effectIds()).get(0)).skuSetGuid);
+
+    server.close();
+    PerfectLib.downloadCacheStrategy = DownloadCacheStrategy.CACHE_FIRST;
+    assertEquals("applied", skuSet("SET"));
   }
 
   /** A photo applies only to the face chosen from its detected faces (the render: PhotoMakeupTest); a released target refuses. */

@@ -2,8 +2,8 @@
  * Stand-in for the make-up SDK vendor's server, which can't be had here. A small HTTP server on
  * 127.0.0.1 (a free port; its address goes to the SDK as a setting): /service/sdk/v2/init always
  * refuses the API key; the content endpoints of NetworkManager.Uris answer from the looks, SKUs,
- * mappings, patterns, skin-care products, shade-finder tone mappings and files put into it, filtered
- * by what the request asks.
+ * SKU sets, mappings, patterns, skin-care products, shade-finder tone mappings and files put into
+ * it, filtered by what the request asks.
  */
 package com.renvivel.perfectlib.server;
 
@@ -38,6 +38,7 @@ public final class VendorServer implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, JSONObject> looks = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> skus = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> skuSets = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> patterns = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> skinCareProducts = new ConcurrentHashMap<>();
     /** product guid → its shade-finder tone mapping {"shades":[{"skuGuid","color"}]} */
@@ -74,6 +75,11 @@ public final class VendorServer implements AutoCloseable {
     /** A SKU as SkuData reads it (guid, type, items[{itemGUID}], ...). */
     public void putSku(JSONObject sku) throws JSONException {
         skus.put(sku.getString("guid"), sku);
+    }
+
+    /** A SKU set as SkuSetResponse reads it (guid, category, relatedSkus[{skuGuid, skuItemGuid}], supportedPatterns[{patternGuid, metadata}], ...). */
+    public void putSkuSet(JSONObject skuSet) throws JSONException {
+        skuSets.put(skuSet.getString("guid"), skuSet);
     }
 
     /** The app's product and shade ids of a SKU of a feature type. */
@@ -125,6 +131,9 @@ public final class VendorServer implements AutoCloseable {
                     return;
                 case "/service/sdk/getSkuByGuids":
                     reply(exchange, 200, ok().put("results", byGuids(skus, params.get("guids"), "guid")));
+                    return;
+                case "/service/V2/getGenericStoreItemByGuid":
+                    reply(exchange, 200, ok().put("results", known(skuSets, split(params.get("guids")))));
                     return;
                 case "/service/V2/getProductGUIDBySkuGUID":
                     reply(exchange, 200, ok().put("items", productsOfItems(split(params.get("skuGuids")))));

@@ -58,11 +58,16 @@ public final class SkuSetHelper
     }
 
     /**
-     * Asks the server for the SKU sets and stores what it sends (the sets and their items); with
-     * validate, a set the server doesn't send fails the query.
+     * Asks the server for the SKU sets and stores what it sends (the sets, their items and their
+     * supported patterns); with validate, a set the server doesn't send fails the query. With no
+     * sets asked (all stored, under CACHE_FIRST) nothing is requested.
      */
     public static Single<List<SkuSetResponse.Result>> querySkuSets(List<String> skuSetGuids, boolean validate)
     {
+        if (skuSetGuids.isEmpty())
+        {
+            return Single.just(Collections.emptyList());
+        }
         return new SkuSetRequestBuilder(skuSetGuids).build().map(response -> {
             final List<SkuSetResponse.Result> results = response.getResults();
             final Set<String> sent = new HashSet<>();
@@ -77,6 +82,11 @@ public final class SkuSetHelper
                     for (SkuSetResponse.RelatedSku sku : result.getRelatedSkus())
                     {
                         SkuSetItemDao.insert(db, new SkuSetItemRecord(result.getGuid(), sku.skuGuid, sku.skuItemGuid, ""));
+                    }
+                    db.delete("SkuSetSupportedPattern", "SkuSetId=?", new String[]{result.getGuid()});
+                    for (SkuSetResponse.SupportedPattern pattern : result.getSupportedPatterns())
+                    {
+                        SkuSetDao.insertEntry(db, result.getGuid(), pattern.patternGuid, pattern.metadata == null ? "" : pattern.metadata.toString());
                     }
                 }
             });

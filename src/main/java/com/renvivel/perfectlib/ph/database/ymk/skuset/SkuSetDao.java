@@ -43,6 +43,18 @@ public final class SkuSetDao
         return result;
     }
 
+    /**
+     * A pattern the set is applied with, and its metadata (SkuSetEntry.Metadata as JSON).
+     */
+    public static void insertEntry(SQLiteDatabase db, String skuSetGuid, String patternGuid, String metadata)
+    {
+        final ContentValues values = new ContentValues();
+        values.put("SkuSetId", skuSetGuid);
+        values.put("PatternGuid", patternGuid);
+        values.put("Metadata", metadata);
+        db.insertOrThrow("SkuSetSupportedPattern", null, values);
+    }
+
     public static List<SkuSetEntry> queryEntries(SQLiteDatabase db, String skuSetGuid)
     {
         final List<SkuSetEntry> result = new ArrayList<>();
