@@ -844,7 +844,7 @@ public final class ApplyEffectUtility
         Log.d("ApplyEffectUtility", "[generateApplySkuInfoForSkuSetInternal] Use sku set. beautyMode=" + beautyMode + ", skuSetGuid=" +
                    skuSetGuid);
         final List<YMKPrimitiveData.MakeupColor> colors = getSkuSetColors(beautyMode, skuSetGuid);
-        TemplateConsts.TemplateWorkarounds.updateColors(colors, intensities, LiveSettingCtrl.getDefaultIntensity(beautyMode));
+        TemplateConsts.TemplateWorkarounds.updateValidIntensitiesOnly(colors, intensities);
         return new ApplySkuInfo(productRecord, beautyMode, skuSetGuid, colors);
     }
 

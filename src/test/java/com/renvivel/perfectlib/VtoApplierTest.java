@@ -195,19 +195,25 @@ public class VtoApplierTest extends ContentTestBase {
     assertTrue(((Throwable) skuSet("BAD")).getMessage().startsWith("color index out of bounds"));
     assertEquals("applied", skuSet("SET"));
     LiveSettingCtrl live = cam.makeupCam.getLiveMakeupCtrl().getLiveSettingCtrl();
-    com.renvivel.perfectlib.makeupcam.camera.HairDyePayload payload =
-        (com.renvivel.perfectlib.makeupcam.camera.HairDyePayload) live.getPayload(BeautyMode.HAIR_DYE);
-    StringBuilder colors = new StringBuilder();
-    payload.getColors().forEach(c -> colors.append(c.getPalette()).append(' ').append(c.getColorIntensity()).append(' ')
-        .append(c.getShineIntensity()).append(';'));
-    // The set's shine stays; its intensities give way to the default, as ApplyEffectUtility applies a set without intensities.
-    assertEquals("true CS1 50 20;CS2 50 30; 0.4 0.2", live.isEnabled(BeautyMode.HAIR_DYE) + " " + colors + " " + payload.getOmbreRange()
-        + " " + payload.getOmbreLineOffset());
+    java.util.concurrent.Callable<String> hairDye = () -> {
+      com.renvivel.perfectlib.makeupcam.camera.HairDyePayload payload =
+          (com.renvivel.perfectlib.makeupcam.camera.HairDyePayload) live.getPayload(BeautyMode.HAIR_DYE);
+      StringBuilder colors = new StringBuilder();
+      payload.getColors().forEach(c -> colors.append(c.getPalette()).append(' ').append(c.getColorIntensity()).append(' ')
+          .append(c.getShineIntensity()).append(';'));
+      return live.isEnabled(BeautyMode.HAIR_DYE) + " " + colors + " " + payload.getOmbreRange() + " " + payload.getOmbreLineOffset();
+    };
+    assertEquals("true CS1 55 20;CS2 65 30; 0.4 0.2", hairDye.call());
+    assertEquals("HAIR_COLOR[55, 65] {}", intensities());
+    assertEquals("applied", run(r -> applier.setIntensities(Collections.singletonMap(PerfectEffect.HAIR_COLOR, new int[]{30, 40}), r)));
+    assertEquals("HAIR_COLOR[30, 40] {}", intensities());
     assertEquals("SET", ((EffectId) ((List<?>) effectIds()).get(0)).skuSetGuid);
 
     server.close();
+    assertEquals("applied", run(r -> applier.clearAllEffects(r)));
     PerfectLib.downloadCacheStrategy = DownloadCacheStrategy.CACHE_FIRST;
     assertEquals("applied", skuSet("SET"));
+    assertEquals("true CS1 55 20;CS2 65 30; 0.4 0.2", hairDye.call());
   }
 
   /** A photo applies only to the face chosen from its detected faces (the render: PhotoMakeupTest); a released target refuses. */
