@@ -44,6 +44,7 @@ public class TimerWorker extends Worker {
      */
     static CountDownTimer timer;
     private void updateNotificationTime() {
+        if (timer != null) timer.cancel();
         TimerService.state = TimerState.RUNNING;
         timer = new CountDownTimer(timeMillisRemain, 1000) {
 
