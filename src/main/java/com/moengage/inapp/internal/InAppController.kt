@@ -19,6 +19,7 @@ import com.moengage.inapp.listeners.SelfHandledAvailableListener
 import com.moengage.inapp.listeners.SelfHandledCampaignsAvailableListener
 import com.moengage.inapp.model.enums.InAppPosition
 import org.json.JSONObject
+import java.lang.ref.WeakReference
 
 /**
  * An SDK instance's in-app flow: the meta sync with the marketing server, the choice of a
@@ -67,7 +68,15 @@ internal class InAppController(private val sdkInstance: SdkInstance) {
             cache.addProcessingNonIntrusiveNudge(campaignId)
             InAppModuleManager.addProcessingNudgePosition(payload.position, activityName)
             val delay = if (isDelayedInApp(campaign)) campaign.campaignMeta.displayControl.delay * 1000 else 0
-            GlobalResources.mainThread.postDelayed({ show(activity, payload) }, delay)
+            val activityRef = WeakReference(activity)
+            GlobalResources.mainThread.postDelayed({
+                val target = activityRef.get()
+                if (target == null || target.isFinishing || target.isDestroyed) {
+                    removeProcessingNudgeFromCache(sdkInstance, payload.position, payload.campaignId)
+                } else {
+                    show(target, payload)
+                }
+            }, delay)
             return
         }
         sdkInstance.logger.log { "$tag showNudge() : no nudge to show at $position" }
