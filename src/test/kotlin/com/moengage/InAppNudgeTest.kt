@@ -21,6 +21,7 @@ import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -116,6 +117,8 @@ class InAppNudgeTest {
         assertEquals(6, controls.childCount)
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(controls.getChildAt(2).visibility, controls.getChildAt(3).visibility))
         assertTrue(videoView.isMute())
+        controls.getChildAt(2).performClick()
+        assertFalse("unmuted before the player is prepared", videoView.isMute())
 
         shadowOf(videoView).onErrorListener.onError(null, 1, 0)
         val sdkInstance = SdkInstanceManager.getInstance("video")!!

@@ -177,8 +177,8 @@ internal class VideoNudgeBuilder(
             // Scaling with cropping fills the view bounds; any mismatch between the computed size
             // and the real aspect ratio is cropped, not letterboxed.
             mp.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
-            // mediaPlayer is lateinit and assigned only here, so updateVolume must not run before
-            // the prepared callback, or it throws UninitializedPropertyAccessException.
+            // mediaPlayer is lateinit and assigned only here; updateVolume does nothing before
+            // the prepared callback, which then applies the current mute state.
             mediaPlayer = mp
             updateVolume()
             showMediaController(videoController, true)
@@ -199,10 +199,9 @@ internal class VideoNudgeBuilder(
                 }
 
                 DisplaySize.MINIMISED -> {
-                    // The excluded width is added back here, so once the player is prepared the
-                    // minimised view takes the full computed width rather than the reduced one
-                    // used at creation.
-                    videoView.layoutParams.width = dimension.width + toExclude.width
+                    // The excluded width stays removed, so once the player is prepared the
+                    // minimised view keeps the reduced width used at creation.
+                    videoView.layoutParams.width = dimension.width
                     videoView.layoutParams.height = dimension.height
                     widgetBuilderMeta.sdkInstance.logger.log {
                         "$tag createView(): onPrepareListener(): minimised dimensions: $dimension"
@@ -382,6 +381,7 @@ internal class VideoNudgeBuilder(
      */
     private fun updateVolume() {
         val isMuted: Boolean = videoView.isMute()
+        if (!::mediaPlayer.isInitialized) return
         widgetBuilderMeta.sdkInstance.logger.log { "$tag updateVolume(): will try to update the media state to isMute=$isMuted" }
         if (isMuted) {
             mediaPlayer.setVolume(0f, 0f)
