@@ -33,7 +33,7 @@ public class PerformanceCounter {
      * Shared counter whose tracers record nothing; createIf returns it when the condition is
      * false.
      */
-    public static final PerformanceCounter NOP_COUNTER = new PerformanceCounter$1(null, null);
+    public static final PerformanceCounter NOP_COUNTER = new PerformanceCounter$1(null, TimeUnit.MILLISECONDS);
 
     static final Tracer NOP_TRACER = new PerformanceCounter$2();
 
