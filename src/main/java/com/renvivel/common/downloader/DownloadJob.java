@@ -159,6 +159,9 @@ public final class DownloadJob {
             future.set(params.file);
         } catch (Throwable t) {
             Log.d(LOG_TAG, "[transfer] failed. uri=" + params.uri, t);
+            if (params.startFuture != null) {
+                params.startFuture.setException(t);
+            }
             future.setException(t);
         } finally {
             IO.closeNoThrow(in, out);
