@@ -140,9 +140,11 @@ public final class FileUtils {
             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             try {
                 String line;
+                String separator = "";
                 while ((line = br.readLine()) != null) {
-                    // Line breaks are dropped, so "a\nb" comes back as "ab".
-                    sb.append(line);
+                    // Lines are joined with "\n"; a final line break is not kept.
+                    sb.append(separator).append(line);
+                    separator = "\n";
                 }
             } finally {
                 br.close();
