@@ -1749,12 +1749,11 @@ public final class ApplyEffectUtility
                 throw new IllegalArgumentException("[downloadSkuSets] Unsupported strategy=" + cacheStrategy);
         }
 
-        // Each sku is downloaded on DOWNLOAD_SCHEDULER by blocking on its future. Any single
+        // Each sku download is started on DOWNLOAD_SCHEDULER without blocking a pool thread. Any single
         // failure fails the whole list. Results arrive on the io scheduler, in completion order.
         return skuGuidObservable
-                .flatMapSingle(skuId -> Single.fromCallable(() -> useSkuByCacheStrategy(skuId, cacheStrategy, imageSource,
-                                                                                        cancelable, taskPriority, null).toFuture())
-                                              .map(future -> future.get())
+                .flatMapSingle(skuId -> Single.defer(() -> useSkuByCacheStrategy(skuId, cacheStrategy, imageSource,
+                                                                                 cancelable, taskPriority, null))
                                               .subscribeOn(DOWNLOAD_SCHEDULER))
                 .doFinally(
                         () -> Log.d("ApplyEffectUtility", "[downloadSkuSets] end"))
