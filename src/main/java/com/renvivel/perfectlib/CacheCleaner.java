@@ -447,6 +447,7 @@ final class CacheCleaner
                 if (patternToDelete.getThumbPaths().isEmpty())
                 {
                     patternsToDelete.add(patternToDelete);
+                    updatedPatterns.remove(patternToDelete.getId());
                 }
                 else
                 {
@@ -840,6 +841,7 @@ final class CacheCleaner
                 for (ProductRecord productRecord : skusToDelete)
                 {
                     SkuRemover.remove(productRecord);
+                    deletedSize += row.getSize();
                 }
                 deleteStoredFiles();
             }
