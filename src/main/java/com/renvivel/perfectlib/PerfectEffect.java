@@ -94,9 +94,9 @@ public enum PerfectEffect
         {
             for (PerfectEffect effect : values())
             {
-                // This check ignores the mode, so a sub-type shared with an earlier constant
-                // returns that constant instead.
-                if (effect.itemSubType == itemSubType) { return effect; }
+                // Only the eyewear constants are considered, so a sub-type shared with another
+                // constant cannot return that constant.
+                if ((effect == EYEWEAR || effect == EYEWEAR_3D) && effect.itemSubType == itemSubType) { return effect; }
             }
         }
 
