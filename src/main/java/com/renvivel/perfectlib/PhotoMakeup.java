@@ -212,17 +212,20 @@ public final class PhotoMakeup implements ApplierTarget {
                         // The renderer is given the original design size, not the aligned frame
                         // size, so results are scaled back to the caller's dimensions in
                         // applyConfiguration.
-                        frameProcessingThread.processFrame(frame, design.getWidth(), design.getHeight());
-
-                        // Setting originalBuffer marks detection as done; RequireDesignTask
-                        // rejects every later detectFace call once this is non-null, even if
-                        // detection is rerun on a new bitmap.
-                        originalBuffer = frame;
                         // The preview size is the aligned size and is read by initEyeModel on the
                         // GL thread, so it must be set before that thread runs its first posted
                         // task.
                         liveMakeupCtrl.previewWidth = frame.width;
                         liveMakeupCtrl.previewHeight = frame.height;
+                        synchronized (frameProcessingThread) {
+                            assertNotReleased();
+                            frameProcessingThread.processFrame(frame, design.getWidth(), design.getHeight());
+                        }
+
+                        // Setting originalBuffer marks detection as done; RequireDesignTask
+                        // rejects every later detectFace call once this is non-null, even if
+                        // detection is rerun on a new bitmap.
+                        originalBuffer = frame;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -335,7 +338,9 @@ public final class PhotoMakeup implements ApplierTarget {
             public String call() {
                 // The GL thread must stop before the native engine is deleted, since its posted
                 // tasks call into venus and the renderer.
-                frameProcessingThread.quitLooper();
+                synchronized (frameProcessingThread) {
+                    frameProcessingThread.quitLooper();
+                }
                 // Joining without interruption guarantees the thread's finally block has destroyed
                 // the pixel buffer before venus.delete runs.
                 Uninterruptibles.joinUninterruptibly(frameProcessingThread);
