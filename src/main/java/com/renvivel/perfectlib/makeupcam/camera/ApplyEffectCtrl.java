@@ -175,7 +175,7 @@ public final class ApplyEffectCtrl {
         }
 
         public static final class Builder {
-            private int browPositionX, browPositionY, browThickness, browCurvature, browDefinition, browHeadLocation, browTailLocation;
+            private int browPositionX = -1000, browPositionY = -1000, browThickness = -1000, browCurvature = -1000, browDefinition, browHeadLocation, browTailLocation;
             private List<String> palettes = Collections.emptyList();
             private List<Integer> colorIntensities = Collections.emptyList();
             private List<Integer> shineIntensities = Collections.emptyList();
@@ -188,7 +188,7 @@ public final class ApplyEffectCtrl {
             private int blushGlowIntensity, blushShimmerColor;
             private FaceContourPayload.Setting highlightSetting, contourSetting;
             private VN_Lipliner_Type lipLinerType = VN_Lipliner_Type.LIPLINER_THICK;
-            private int lipLinerThickness, lipLinerSmoothness, lipLinerWidthEnlarge, lipLinerUpperEnlarge, lipLinerLowerEnlarge;
+            private int lipLinerThickness = -1000, lipLinerSmoothness = -1000, lipLinerWidthEnlarge = -1000, lipLinerUpperEnlarge = -1000, lipLinerLowerEnlarge = -1000;
             private List<LipLinerPayload.Setting> lipLinerSettings = Collections.emptyList();
 
             public Builder setBrowPositionX(final int value) {
