@@ -79,6 +79,20 @@ public abstract class FrameProcessingThread extends HandlerThread
         return false;
     }
 
+    @Override
+    public final boolean quitSafely()
+    {
+        Looper looper = super.getLooper();
+
+        if (looper != null)
+        {
+            looper.quitSafely();
+            return true;
+        }
+
+        return false;
+    }
+
     public final void post(Runnable runnable)
     {
         handler.post(runnable);
