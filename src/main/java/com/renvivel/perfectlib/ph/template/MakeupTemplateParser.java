@@ -452,8 +452,7 @@ public final class MakeupTemplateParser
     }
 
     /**
-     * The template's text is its name in every language (LocalizedString takes a locale's empty
-     * text as found, so "def" alone would read as "").
+     * The template's text is its name in every language.
      */
     private static String localized(String text)
     {

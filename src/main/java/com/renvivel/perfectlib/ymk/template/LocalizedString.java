@@ -43,20 +43,20 @@ public final class LocalizedString {
 
     /**
      * Lookup order is language_country, then the bare language, then "cht" for any Chinese locale,
-     * then "def". An empty stored text still counts as found.
+     * then "def". An empty stored text counts as missing.
      */
     private String findLocaleText(final Locale locale) {
         final String language = locale.getLanguage();
 
         String result = getTextForKey(language + '_' + locale.getCountry());
-        if (result != null) return result;
+        if (!TextUtils.isEmpty(result)) return result;
 
         result = getTextForKey(language);
-        if (result != null) return result;
+        if (!TextUtils.isEmpty(result)) return result;
 
         if ("zh".equals(language)) {
             result = getValue("cht");
-            if (result != null) return result;
+            if (!TextUtils.isEmpty(result)) return result;
         }
 
         return getDefault();
