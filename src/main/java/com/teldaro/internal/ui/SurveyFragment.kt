@@ -62,7 +62,7 @@ class SurveyFragment : DialogFragment(), SurveyCallback {
             else -> response.toString()
         }
         TeldaRo.recordResponse(JSONObject()
-            .put("surveyId", arguments.getInt(SURVEY_ID))
+            .put("surveyId", if (arguments.containsKey(SURVEY_ID)) arguments.getInt(SURVEY_ID) else null)
             .put("unitId", if (arguments.containsKey(UNIT_ID)) arguments.getInt(UNIT_ID) else null)
             .put("responseGroupUid", arguments.getString(RESPONSE_GROUP_UID))
             .put("vid", arguments.getString(VID))
