@@ -30,7 +30,7 @@ public class TeldaRoModule extends ReactContextBaseJavaModule {
     return "TeldaRo";
   }
 
-  @ReactMethod
+  @ReactMethod(isBlockingSynchronousMethod = true)
   public int visitorIdentifier() {
     Integer sid = TeldaRo.INSTANCE.getVisitorIdentifier();
     // A null identifier from the SDK is reported to JavaScript as 0, so 0 cannot be told apart
