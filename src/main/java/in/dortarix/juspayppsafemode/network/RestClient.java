@@ -5,8 +5,10 @@ import android.util.Log;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -136,7 +138,8 @@ public class RestClient {
                 if (responseCode >= 200 && responseCode < 300 || responseCode == 302)
                     inStream = new BufferedInputStream(connection.getInputStream());
                 else {
-                    inStream = new BufferedInputStream(connection.getErrorStream());
+                    InputStream errorStream = connection.getErrorStream();
+                    inStream = new BufferedInputStream(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
                 }
 
                 String encoding = connection.getContentEncoding();

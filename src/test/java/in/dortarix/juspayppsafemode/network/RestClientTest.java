@@ -41,7 +41,7 @@ public class RestClientTest {
         exchange.getResponseHeaders().add("Content-Encoding", "gzip");
       }
       exchange.getResponseHeaders().add("X-Order", "42");
-      exchange.sendResponseHeaders(status, reply.length);
+      exchange.sendResponseHeaders(status, reply.length > 0 ? reply.length : -1);
       try (OutputStream out = exchange.getResponseBody()) { out.write(reply); }
     });
     server.start();
@@ -81,6 +81,9 @@ public class RestClientTest {
 
     assertEquals(404, response.statusCode);
     assertArrayEquals(text, response.responseBody);
+
+    server.stop(0);
+    assertEquals(500, new RestClient().post(serve(500, new byte[0], false), form()).statusCode);
   }
 
   @Test
