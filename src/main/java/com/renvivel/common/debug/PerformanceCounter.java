@@ -22,7 +22,7 @@ public class PerformanceCounter {
      * The sentinels stay in place until the first stopTracing, so getMin and getMax return them
      * before any sample.
      */
-    private long minNanos = Long.MAX_VALUE, maxNanos = Long.MIN_VALUE;
+    private long minElapsed = Long.MAX_VALUE, maxElapsed = Long.MIN_VALUE;
     private Reporter reporter;
     @NonNull
     private final TimeUnit unit;
@@ -33,9 +33,9 @@ public class PerformanceCounter {
      * Shared counter whose tracers record nothing; createIf returns it when the condition is
      * false.
      */
-    public static final PerformanceCounter NOP_COUNTER = new PerformanceCounter$1(null, TimeUnit.MILLISECONDS);
+    public static final PerformanceCounter NOP_COUNTER = new NopPerformanceCounter(null, TimeUnit.MILLISECONDS);
 
-    static final Tracer NOP_TRACER = new PerformanceCounter$2();
+    static final Tracer NOP_TRACER = new NopTracer();
 
     PerformanceCounter(@NonNull String name, @NonNull TimeUnit unit) {
         this.name = name;
@@ -73,11 +73,11 @@ public class PerformanceCounter {
     }
 
     public long getMin() {
-        return minNanos;
+        return minElapsed;
     }
 
     public long getMax() {
-        return maxNanos;
+        return maxElapsed;
     }
 
     public long getTotalElapsed() {
@@ -93,7 +93,7 @@ public class PerformanceCounter {
      * in MILLISECONDS give 3.
      */
     public long getAverage() {
-        return count > 0 ? toUnit((long) Math.round((double) totalNanos / count)) : 0;
+        return count > 0 ? toUnit(Math.round((double) totalNanos / count)) : 0;
     }
 
     private long toUnit(long nanos) {
@@ -129,11 +129,11 @@ public class PerformanceCounter {
             // getMin and getMax are in the counter's unit.
             totalNanos += elapsed;
             long elapsedTu = toUnit(elapsed);
-            if (minNanos > elapsedTu) {
-                minNanos = elapsedTu;
+            if (minElapsed > elapsedTu) {
+                minElapsed = elapsedTu;
             }
-            if (maxNanos < elapsedTu) {
-                maxNanos = elapsedTu;
+            if (maxElapsed < elapsedTu) {
+                maxElapsed = elapsedTu;
             }
             ++count;
             // Reports the elapsed time in the counter's unit, after the statistics include this

@@ -5,10 +5,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * Overrides startTracing so that no sample ever reaches the statistics or the log.
  */
-final class PerformanceCounter$1
+final class NopPerformanceCounter
         extends PerformanceCounter {
-    PerformanceCounter$1(String str, TimeUnit timeunit) {
-        super(str, timeunit);
+    NopPerformanceCounter(String name, TimeUnit unit) {
+        super(name, unit);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.renvivel.common.debug;
 /**
  * Tracer that measures nothing; stopTracing always returns 0 and close does nothing.
  */
-final class PerformanceCounter$2 implements PerformanceCounter.Tracer {
+final class NopTracer implements PerformanceCounter.Tracer {
     @Override
     public void close() {
 
