@@ -121,10 +121,10 @@ public abstract class BaseDownloadHandle implements DownloadHandle {
         // handle.
         handle.addCallback(new SubjectProgressCallback(progressSubject, handle));
 
-        final SettableFuture<File> downloadFile = handle.getFuture();
+        final SettableFuture<File> downloadFuture = handle.getFuture();
         MoreFutures.addCallback(
-                downloadFile,
-                new SubjectCompleteCallback(progressSubject, handle, downloadFile),
+                downloadFuture,
+                new SubjectCompleteCallback(progressSubject, handle, downloadFuture),
                 CallingThread.ANY
         );
 

@@ -172,20 +172,20 @@ public final class DownloadTask extends NetworkTask {
     private DownloadJob createDownloader(Builder builder) {
         // Each download gets background priority, and the task's own future is passed in so the
         // job is tied to it.
-        final DownloadJobBuilder builder1 = Downloaders.builder().setTaskFuture(getFuture()).setPriority(DownloadPriority.BACKGROUND).setTarget(builder.uri, builder.file);
+        final DownloadJobBuilder jobBuilder = Downloaders.builder().setTaskFuture(getFuture()).setPriority(DownloadPriority.BACKGROUND).setTarget(builder.uri, builder.file);
 
         if (builder.threadPriority != Integer.MAX_VALUE) {
-            builder1.setThreadPriority(builder.threadPriority);
+            jobBuilder.setThreadPriority(builder.threadPriority);
         }
 
         // Completed by the downloader once it starts; reports the start to the monitor.
-        final SettableFuture<Void> future = SettableFuture.create();
-        MoreFutures.addCallback(future, new FutureCallback<Void>() {
+        final SettableFuture<Void> startFuture = SettableFuture.create();
+        MoreFutures.addCallback(startFuture, new FutureCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 try {
                     throwIfStopped();
-                } catch (NetworkTask.PausedException | NetworkTask.CanceledException e1) {
+                } catch (NetworkTask.PausedException | NetworkTask.CanceledException e) {
                     monitor.onAbort();
                     return;
                 } catch (Throwable t) {
@@ -201,8 +201,8 @@ public final class DownloadTask extends NetworkTask {
             public void onFailure(Throwable t) {
             }
         });
-        builder1.setStartFuture(future);
-        return builder1.build();
+        jobBuilder.setStartFuture(startFuture);
+        return jobBuilder.build();
     }
 
     public double getProgress() {

@@ -154,13 +154,13 @@ public final class RequestTask<Result> extends PriorityTask {
             if (url == null) {
                 throw new RuntimeException("Bad post url");
             } else {
-                final URL obj;
+                final URL requestUrl;
                 // Only multipart requests that actually carry binary parameters use the multipart
                 // path. Those send the full request URL and the body as multipart, while every
                 // other POST sends its parameters form-encoded in the body against the base URL.
                 if (request.getContentType().equals("multipart/form-data") && request.hasBinaryParams()) {
-                    obj = new URL(request.getRequestURL());
-                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
+                    requestUrl = new URL(request.getRequestURL());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(requestUrl.openConnection());
 
                     // The same value bounds both connecting and each read, so a slow server is cut
                     // off after the same delay as an unreachable one.
@@ -175,8 +175,8 @@ public final class RequestTask<Result> extends PriorityTask {
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0");
                     // The boundary is derived from the current time, which makes it very unlikely
                     // to appear inside the body parts.
-                    String headers = "====" + Long.toHexString(System.currentTimeMillis()) + "====";
-                    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + headers);
+                    String boundary = "====" + Long.toHexString(System.currentTimeMillis()) + "====";
+                    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
                     for (Pair<String, String> property : requestProperties) {
                         connection.addRequestProperty(property.first, property.second);
@@ -191,10 +191,10 @@ public final class RequestTask<Result> extends PriorityTask {
                         throw ex;
                     }
 
-                    request.outputBinaryParametersInMultipart(wr, headers);
+                    request.outputBinaryParametersInMultipart(wr, boundary);
                 } else {
-                    obj = new URL(url);
-                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
+                    requestUrl = new URL(url);
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(requestUrl.openConnection());
 
                     connection.setConnectTimeout(connectTimeout);
                     connection.setReadTimeout(connectTimeout);
@@ -213,7 +213,7 @@ public final class RequestTask<Result> extends PriorityTask {
 
                     connection.setDoOutput(true);
                     // output parameters as : x=1&y=2
-                    final String http_params = request.getEncodedParameters();
+                    final String encodedParams = request.getEncodedParameters();
 
                     try {
                         wr = new DataOutputStream(connection.getOutputStream());
@@ -222,7 +222,7 @@ public final class RequestTask<Result> extends PriorityTask {
                         throw ex;
                     }
 
-                    wr.write(http_params.getBytes("UTF-8"));
+                    wr.write(encodedParams.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
                 }
@@ -235,7 +235,7 @@ public final class RequestTask<Result> extends PriorityTask {
                 in = connection.getInputStream();
 
                 BufferedReader rd = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-                StringBuilder sbConfig = new StringBuilder();
+                StringBuilder responseBody = new StringBuilder();
                 String line;
 
                 // Line breaks are dropped while reading, so the converter receives the body as a
@@ -243,14 +243,14 @@ public final class RequestTask<Result> extends PriorityTask {
                 while ((line = rd.readLine()) != null) {
                     // Interrupted
                     checkInterrupted();
-                    sbConfig.append(line);
+                    responseBody.append(line);
                 }
                 rd.close();
 
                 // Interrupted
                 checkInterrupted();
 
-                return Pair.create(connection, sbConfig.toString());
+                return Pair.create(connection, responseBody.toString());
             }
         } catch (Throwable e) {
             throw Unchecked.of(e);
@@ -283,8 +283,8 @@ public final class RequestTask<Result> extends PriorityTask {
 
         try {
             // open connection
-            URL obj = new URL(url);
-            con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
+            URL requestUrl = new URL(url);
+            con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(requestUrl.openConnection());
 
             checkInterrupted();
 
@@ -302,7 +302,7 @@ public final class RequestTask<Result> extends PriorityTask {
 
             Log.d(LOG_TAG, "response code #" + requestId + "::" + responseCode);
 
-            StringBuilder sbConfig = new StringBuilder();
+            StringBuilder responseBody = new StringBuilder();
 
             // For a GET, a status of 400 or above is not an error. The body is left empty and the
             // empty string goes to the converter, so the GET path has no retry on HTTP errors.
@@ -314,14 +314,14 @@ public final class RequestTask<Result> extends PriorityTask {
                 while ((line = rd.readLine()) != null) {
                     // Interrupted
                     checkInterrupted();
-                    sbConfig.append(line);
+                    responseBody.append(line);
                 }
                 rd.close();
             }
             // Interrupted
             checkInterrupted();
 
-            return Pair.create(con, sbConfig.toString());
+            return Pair.create(con, responseBody.toString());
         } catch (Throwable e) {
             throw Unchecked.of(e);
         } finally {
