@@ -12,10 +12,10 @@ public class NotificationDismissReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Ignores the broadcast unless a timer instance exists to stop.
         if (null != context && null != intent && NotificationTimer.getInstance() != null) {
-                String stringExtra = intent.getStringExtra("NOTIFICATION_ID");
+                String notificationId = intent.getStringExtra("NOTIFICATION_ID");
                 // Only dismissals of the app's own timer notification stop the timer and are
                 // logged as a click.
-                if (!TextUtils.isEmpty(stringExtra) && stringExtra.equals(MyFcmListner.MY_CHANNEL_ID)) {
+                if (!TextUtils.isEmpty(notificationId) && notificationId.equals(MyFcmListner.MY_CHANNEL_ID)) {
                     NotificationTimer.getInstance().terminate();
                     MoEPushHelper.getInstance().logNotificationClick(context,intent);
                 }

@@ -149,24 +149,24 @@ public class NotificationTimer {
 
   private NotificationCompat.Builder baseNotificationBuilder(Context context, long timeMillis){
 
-    RemoteViews carousalRemoteView = new RemoteViews(context.getPackageName(),
+    RemoteViews collapsedRemoteView = new RemoteViews(context.getPackageName(),
             R.layout.notification_small);
 
-    carousalRemoteView.setTextViewText(R.id.title, notiTitle + secondsToHours(timeMillis, showCountDown));
-    carousalRemoteView.setTextViewText(R.id.msg, message);
+    collapsedRemoteView.setTextViewText(R.id.title, notiTitle + formatTimeLeft(timeMillis, showCountDown));
+    collapsedRemoteView.setTextViewText(R.id.msg, message);
     // The progress is the elapsed time, max minus remaining. For example, a 60000 ms start with
     // 45000 ms left shows 15000 out of 60000. The casts to int overflow for durations over about
     // 24.8 days.
-    carousalRemoteView.setProgressBar(R.id.progress, (int)setStartTime, (int)(setStartTime - timeMillis), false);
+    collapsedRemoteView.setProgressBar(R.id.progress, (int)setStartTime, (int)(setStartTime - timeMillis), false);
 
 
-    RemoteViews carousalRemoteViewExpanded = new RemoteViews(context.getPackageName(),
+    RemoteViews expandedRemoteView = new RemoteViews(context.getPackageName(),
             R.layout.notification_large);
 
-    carousalRemoteViewExpanded.setImageViewBitmap(R.id.image, bigPicture);
-    carousalRemoteViewExpanded.setTextViewText(R.id.title, notiTitle + secondsToHours(timeMillis, showCountDown));
-    carousalRemoteViewExpanded.setTextViewText(R.id.msg, message);
-    carousalRemoteViewExpanded.setProgressBar(R.id.progress, (int)setStartTime, (int)(setStartTime - timeMillis), false);
+    expandedRemoteView.setImageViewBitmap(R.id.image, bigPicture);
+    expandedRemoteView.setTextViewText(R.id.title, notiTitle + formatTimeLeft(timeMillis, showCountDown));
+    expandedRemoteView.setTextViewText(R.id.msg, message);
+    expandedRemoteView.setProgressBar(R.id.progress, (int)setStartTime, (int)(setStartTime - timeMillis), false);
 
 
 
@@ -178,10 +178,10 @@ public class NotificationTimer {
     notificationBuilder.setPriority(notificationPriority);
     notificationBuilder.setAutoCancel(isAutoCancel);
     notificationBuilder.setOnlyAlertOnce(isOnlyAlertOnce);
-    notificationBuilder.setCustomContentView(carousalRemoteView);
+    notificationBuilder.setCustomContentView(collapsedRemoteView);
     // The expanded layout is used only when an image was supplied; otherwise only the small view
     // is shown.
-    if(bigPicture != null) notificationBuilder.setCustomBigContentView(carousalRemoteViewExpanded);
+    if(bigPicture != null) notificationBuilder.setCustomBigContentView(expandedRemoteView);
     notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
     notificationBuilder.setContentIntent(contentPendingIntent);
     // Ongoing, so the user cannot swipe the notification away while the timer runs.
@@ -195,7 +195,7 @@ public class NotificationTimer {
    * string when the time is zero or less, or when the countdown is hidden, so the title then
    * appears without a time.
    */
-  private String secondsToHours(long millis, boolean showCountDown) {
+  private String formatTimeLeft(long millis, boolean showCountDown) {
     if(millis <= 0) return "";
     if(!showCountDown) return "";
     return String.format("%02d:%02d:%02d",
