@@ -32,10 +32,10 @@ public class TeldaRoModule extends ReactContextBaseJavaModule {
 
   @ReactMethod(isBlockingSynchronousMethod = true)
   public int visitorIdentifier() {
-    Integer sid = TeldaRo.INSTANCE.getVisitorIdentifier();
+    Integer visitorId = TeldaRo.INSTANCE.getVisitorIdentifier();
     // A null identifier from the SDK is reported to JavaScript as 0, so 0 cannot be told apart
     // from "no identifier".
-    return sid == null ? 0 : sid;
+    return visitorId == null ? 0 : visitorId;
   }
 
   @ReactMethod

@@ -26,9 +26,9 @@ internal class EventWorker(
             return Result.failure()
         }
 
-        val rightPart: Event = queueableEvent.event
+        val queuedEvent: Event = queueableEvent.event
         // The signature is attached when the work runs, not when the event was queued.
-        val event: Event = rightPart.attachSignature(attemptOnFailure = true)
+        val event: Event = queuedEvent.attachSignature(attemptOnFailure = true)
 
         // The single queued event is sent as a one-item DelayedEvents batch.
         val response = NetworkEvent().recordEvents(DelayedEvents(listOf(event)), queueableEvent.requestMetadata)

@@ -21,7 +21,7 @@ data class Question(
                 if (parcel.readInt() != 0) parcel.readInt() else null,
                 parcel.readInt(),
                 QuestionType.valueOf(parcel.readString()!!),
-                Details.CREATOR.createFromParcel(parcel) as Details
+                Details.CREATOR.createFromParcel(parcel)
             )
         }
 
