@@ -325,7 +325,7 @@ internal class MakeupCamView(context: Context) : FrameLayout(context) {
                 currentCamera.stopPreview()
                 surfaceTexture = null
                 try {
-                    currentCamera.setPreviewTexture(null as SurfaceTexture?)
+                    currentCamera.setPreviewTexture(null)
                 } catch (e: IOException) {
                     Log.e(TAG, "setPreviewTexture", e)
                 }

@@ -2,6 +2,7 @@ package com.torletro.clgpuimage;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
@@ -44,7 +45,7 @@ public final class PixelBuffer {
         int[] version = new int[2];
         // Pbuffer surface attributes: width and height pairs ended by EGL_NONE, so the surface
         // matches the size later read back.
-        int[] attributes = {12375, width, 12374, height, 12344};
+        int[] attributes = {EGL10.EGL_WIDTH, width, EGL10.EGL_HEIGHT, height, EGL10.EGL_NONE};
         this.egl = (EGL10) EGLContext.getEGL();
         this.display = this.egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         // Each stage releases what it created before rethrowing to the enclosing stage.
@@ -70,7 +71,7 @@ public final class PixelBuffer {
             this.config = configChooser.chooseConfig(this.egl, this.display, debug);
             // Asks for a client version 2 context, matching the GLES20 calls made after
             // construction.
-            int[] contextSpec = new int[] { 12440, 2, 12344};
+            int[] contextSpec = new int[] { EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
             this.context = this.egl.eglCreateContext(this.display, this.config, sharedContext, contextSpec);
             try {
                 if (debug) {
@@ -273,17 +274,16 @@ public final class PixelBuffer {
 
         private void logConfigs(EGL10 egl, EGLDisplay display, EGLConfig... configs) {
             Log.i("PixelBuffer", "Config List {");
-            EGLConfig[] list = configs;
             int length = configs.length;
 
             for(int i = 0; i < length; ++i) {
-                EGLConfig config = list[i];
-                int d = this.getConfigAttrib(egl, display, config, 12325, 0);
-                int s = this.getConfigAttrib(egl, display, config, 12326, 0);
-                int r = this.getConfigAttrib(egl, display, config, 12324, 0);
-                int g = this.getConfigAttrib(egl, display, config, 12323, 0);
-                int b = this.getConfigAttrib(egl, display, config, 12322, 0);
-                int a = this.getConfigAttrib(egl, display, config, 12321, 0);
+                EGLConfig config = configs[i];
+                int d = this.getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+                int s = this.getConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
+                int r = this.getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE, 0);
+                int g = this.getConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE, 0);
+                int b = this.getConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE, 0);
+                int a = this.getConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE, 0);
                 Log.i("PixelBuffer", "    <d,s,r,g,b,a> = <" + d + "," + s + "," + r + "," + g + "," + b + "," + a + ">");
             }
 
@@ -298,20 +298,19 @@ public final class PixelBuffer {
         }
 
         private EGLConfig findMatchingConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs) {
-            EGLConfig[] list = configs;
             int length = configs.length;
 
             for(int i = 0; i < length; ++i) {
-                EGLConfig config = list[i];
-                int d = this.getConfigAttrib(egl, display, config, 12325, 0);
-                int s = this.getConfigAttrib(egl, display, config, 12326, 0);
+                EGLConfig config = configs[i];
+                int d = this.getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+                int s = this.getConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
                 // Depth and stencil may exceed the request, but colour channels must match
                 // exactly.
                 if (d >= this.depthSize && s >= this.stencilSize) {
-                    int r = this.getConfigAttrib(egl, display, config, 12324, 0);
-                    int g = this.getConfigAttrib(egl, display, config, 12323, 0);
-                    int b = this.getConfigAttrib(egl, display, config, 12322, 0);
-                    int a = this.getConfigAttrib(egl, display, config, 12321, 0);
+                    int r = this.getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE, 0);
+                    int g = this.getConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE, 0);
+                    int b = this.getConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE, 0);
+                    int a = this.getConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE, 0);
                     if (r == this.redSize && g == this.greenSize && b == this.blueSize && a == this.alphaSize) {
                         Log.i("PixelBuffer", "Matched EGLConfig=");
                         this.logConfigs(egl, display, config);

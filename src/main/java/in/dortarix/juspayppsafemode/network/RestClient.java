@@ -186,7 +186,6 @@ public class RestClient {
             outStream.close();
             connection.disconnect();
         }
-        RestResponse response = new RestResponse(statusCode, headers, responseBody);
-        return response;
+        return new RestResponse(statusCode, headers, responseBody);
     }
 }
