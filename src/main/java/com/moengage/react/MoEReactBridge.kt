@@ -4,6 +4,7 @@ import android.content.Context
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.modules.core.DeviceEventManagerModule
+import com.moengage.core.LogLevel
 import com.moengage.core.internal.SdkInstanceManager
 import com.moengage.core.internal.UserIdentificationHandler
 import com.moengage.core.internal.data.events.ATTRIBUTE_NON_INTERACTIVE
@@ -147,7 +148,7 @@ class MoEReactBridge(private val reactContext: ReactApplicationContext) : Native
     /** data: {"position": "TOP", "BOTTOM", "BOTTOM_LEFT", "BOTTOM_RIGHT" or "ANY" (the default)} */
     override fun showNudge(accId: String) = handle("showNudge", accId) { appId, data ->
         val activity = reactContext.currentActivity
-            ?: return@handle Logger.print(1) { "$tag showNudge() : no current activity" }
+            ?: return@handle Logger.print(LogLevel.ERROR) { "$tag showNudge() : no current activity" }
         MoEInAppHelper.showNudge(activity, instance(appId), InAppPosition.valueOf(data.optString("position", "ANY")))
     }
 
@@ -286,12 +287,12 @@ class MoEReactBridge(private val reactContext: ReactApplicationContext) : Native
             val json = JSONObject(payload)
             val appId = appIdOf(json)
             if (needsInstance && SdkInstanceManager.getInstance(appId) == null) {
-                Logger.print(1) { "$tag $method() : SDK is not initialised for $appId" }
+                Logger.print(LogLevel.ERROR) { "$tag $method() : SDK is not initialised for $appId" }
                 return
             }
             block(appId, json.optJSONObject("data") ?: JSONObject())
         } catch (t: Throwable) {
-            Logger.print(1, t) { "$tag $method() : $payload" }
+            Logger.print(LogLevel.ERROR, t) { "$tag $method() : $payload" }
         }
     }
 

@@ -30,12 +30,10 @@ class MoEngageInSessionAttributesHandler(val sdkInstance: SdkInstance) {
         // This returns NEW for as long as storage still reports the first app open. The flag is
         // read, not changed, here.
         val isFirstAppOpen = StorageProvider.getCommonStorageHelper().getIsFirstAppOpen(context)
-        val visitType = if (isFirstAppOpen) {
+        return if (isFirstAppOpen) {
             VisitType.NEW
         } else {
             VisitType.RETURNING
         }
-
-        return visitType
     }
 }

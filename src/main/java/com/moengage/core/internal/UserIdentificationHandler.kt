@@ -1,6 +1,7 @@
 package com.moengage.core.internal
 
 import android.content.Context
+import com.moengage.core.LogLevel
 import com.moengage.core.internal.cards.CardManager
 import com.moengage.core.internal.executor.Job
 import com.moengage.core.internal.model.SdkInstance
@@ -46,7 +47,7 @@ class UserIdentificationHandler(val sdkInstance: SdkInstance) {
         } catch (t: Throwable) {
             // Throwable is caught, so even Errors inside the background job end up only in the
             // log.
-            sdkInstance.logger.log(1, t) {
+            sdkInstance.logger.log(LogLevel.ERROR, t) {
                 "$tag onUserIdentified() : "
             }
         }

@@ -1,6 +1,7 @@
 package com.moengage.richnotification.internal.observers
 
 import android.content.Context
+import com.moengage.core.LogLevel
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.notifier.state.State
 import com.moengage.core.internal.notifier.state.UserStateData
@@ -41,7 +42,7 @@ internal class RichNotificationUserStateObserver(
                 }
             }
         } catch (t: Throwable) {
-            sdkInstance.logger.log(1, t) { "$tag onStateChange() : " }
+            sdkInstance.logger.log(LogLevel.ERROR, t) { "$tag onStateChange() : " }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.moengage.core.internal.notifier.action
 
+import com.moengage.core.LogLevel
 import com.moengage.core.internal.collection.impl.DataMapImpl
 import com.moengage.core.internal.model.Attribute
 import com.moengage.core.internal.model.Event
@@ -37,7 +38,7 @@ class ActionNotifier(private val sdkInstance: SdkInstance) {
             try {
                 observer.onAction(data)
             } catch (t: Throwable) {
-                sdkInstance.logger.log(1, t) { "$tag notify() : $data" }
+                sdkInstance.logger.log(LogLevel.ERROR, t) { "$tag notify() : $data" }
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.moengage.core.internal.notifier.state
 
+import com.moengage.core.LogLevel
 import com.moengage.core.internal.collection.impl.DataMapImpl
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.model.analytics.UserSession
@@ -53,7 +54,7 @@ class StateNotifier(private val sdkInstance: SdkInstance) {
             try {
                 observer.onStateChange(data)
             } catch (t: Throwable) {
-                sdkInstance.logger.log(1, t) { "$tag notify() : $data" }
+                sdkInstance.logger.log(LogLevel.ERROR, t) { "$tag notify() : $data" }
             }
         }
     }

@@ -120,6 +120,6 @@ fun getViewDimensionsFromPercentage(
 /**
  * Percent of a pixel length, truncated toward zero: 33.3% of 1080 gives 359 rather than 359.64.
  */
-fun transformViewDimension(heightInPercent: Double, height: Int): Int {
-    return (height * (heightInPercent) / 100).toInt()
+fun transformViewDimension(percent: Double, length: Int): Int {
+    return (length * percent / 100).toInt()
 }

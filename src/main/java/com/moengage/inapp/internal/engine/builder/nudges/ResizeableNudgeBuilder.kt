@@ -11,6 +11,7 @@ import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import com.moengage.core.LogLevel
 import com.moengage.core.internal.model.ViewDimension
 import com.moengage.inapp.R
 import com.moengage.inapp.internal.getUnspecifiedViewDimension
@@ -119,7 +120,7 @@ internal abstract class ResizeableNudgeBuilder(widgetBuilderMeta: WidgetBuilderM
                     1500
                 )
             } catch (t: Throwable) {
-                widgetBuilderMeta.sdkInstance.logger.log(1, t) { "$tag showMediaController(): " }
+                widgetBuilderMeta.sdkInstance.logger.log(LogLevel.ERROR, t) { "$tag showMediaController(): " }
             }
         }
 
@@ -216,7 +217,7 @@ internal abstract class ResizeableNudgeBuilder(widgetBuilderMeta: WidgetBuilderM
 
                     // The media container's parent must be a View. Its height is also opened to
                     // MATCH_PARENT so it fills the expanded container.
-                    val mediaParentView = (mediaContainer.parent as View)
+                    val mediaParentView = mediaContainer.parent as View
                     val mediaParentViewLayoutParams = mediaParentView.layoutParams
                     mediaParentViewLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
 

@@ -226,15 +226,15 @@ internal class VideoNudgeBuilder(
         frameLayout.addView(videoController)
 
         // fill layout
-        val layoutParams2 = LinearLayout.LayoutParams(
+        val frameLayoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         // Weight 0.9 lets the video frame take most of the space in a weighted LinearLayout
         // parent, with width matching the parent and height wrapping the video.
-        layoutParams2.weight = 0.9f
-        layoutParams2.gravity = Gravity.CENTER
-        frameLayout.layoutParams = layoutParams2
+        frameLayoutParams.weight = 0.9f
+        frameLayoutParams.gravity = Gravity.CENTER
+        frameLayout.layoutParams = frameLayoutParams
 
         widgetBuilderMeta.sdkInstance.logger.log { "$tag createView() : created widget: $inAppWidget" }
         return frameLayout
@@ -245,14 +245,14 @@ internal class VideoNudgeBuilder(
      * listeners capture videoView, so it must be built for this builder's own video view.
      */
     private fun getVideoController(
-        layout: RelativeLayout,
-        layout1: FrameLayout,
+        primaryContainerLayout: RelativeLayout,
+        mediaContainer: FrameLayout,
         meta: MediaMeta,
         size: DisplaySize
     ): FrameLayout {
         widgetBuilderMeta.sdkInstance.logger.log { "$tag getVideoController() : Will create video controller" }
 
-        val relativeLayout = FrameLayout(widgetBuilderMeta.context)
+        val controllerLayout = FrameLayout(widgetBuilderMeta.context)
 
         // play button
         val play = getControllerButton(Gravity.CENTER, R.drawable.moengage_inapp_play)
@@ -260,7 +260,7 @@ internal class VideoNudgeBuilder(
             videoView.start()
         }
         play.setVisibility(View.GONE)
-        relativeLayout.addView(play)
+        controllerLayout.addView(play)
 
         // pause button
         val pause = getControllerButton(Gravity.CENTER, R.drawable.moengage_inapp_pause)
@@ -268,7 +268,7 @@ internal class VideoNudgeBuilder(
             videoView.pause()
         }
         pause.setVisibility(View.GONE)
-        relativeLayout.addView(pause)
+        controllerLayout.addView(pause)
 
         videoView.setVideoPlaybackListener(object : VideoPlaybackListener {
             override fun onStart() {
@@ -313,19 +313,19 @@ internal class VideoNudgeBuilder(
                 handleAudioController(true, audioOn, audioOff)
             }
 
-            relativeLayout.addView(audioOn)
-            relativeLayout.addView(audioOff)
+            controllerLayout.addView(audioOn)
+            controllerLayout.addView(audioOff)
             // Audio starts in the muted state, with the button that unmutes shown. This matches
             // only if the video view itself starts muted.
             handleAudioController(true, audioOn, audioOff)
         }
 
         attachDisplaySizeControllers(
-            layout,
-            layout1,
+            primaryContainerLayout,
+            mediaContainer,
             meta.dimension,
             size,
-            relativeLayout,
+            controllerLayout,
             videoView
         )
 
@@ -334,13 +334,13 @@ internal class VideoNudgeBuilder(
             ViewGroup.LayoutParams.MATCH_PARENT
         )
         layoutParams.gravity = Gravity.CENTER
-        relativeLayout.layoutParams = layoutParams
+        controllerLayout.layoutParams = layoutParams
         // The controller overlay starts hidden; showMediaController reveals it on prepare and on
         // each tap of the frame.
-        relativeLayout.visibility = View.GONE
+        controllerLayout.visibility = View.GONE
 
         widgetBuilderMeta.sdkInstance.logger.log { "$tag getVideoController() : completed" }
-        return relativeLayout
+        return controllerLayout
     }
 
     private fun getVideoMeta(uri: Uri): MediaMeta {
