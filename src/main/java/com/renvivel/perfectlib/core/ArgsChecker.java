@@ -9,11 +9,11 @@ public final class ArgsChecker {
      * Checks the array, its length and every element, and returns the same array so the call can
      * sit inline as an argument.
      */
-    public static <T> T[] requireAllElementsNonNull(T[] elements, String name, int exceptedLength) {
+    public static <T> T[] requireAllElementsNonNull(T[] elements, String name, int expectedLength) {
         Objects.requireNonNull(elements, name + " == null");
 
-        if (elements.length != exceptedLength) {
-            throw new IllegalArgumentException(name + ".length (" + elements.length + ") != " + exceptedLength);
+        if (elements.length != expectedLength) {
+            throw new IllegalArgumentException(name + ".length (" + elements.length + ") != " + expectedLength);
         }
 
         int i = 0;

@@ -36,9 +36,9 @@ public final class VenusModel$Assets {
      * assets on first use. It returns null only when the asset cannot be opened.
      */
     public static String getPathIfExist(Context context, String assetsPathPrefix, VenusModel$Assets assets) {
-        Context context2 = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         String assetsPathFull = assetsPathPrefix + assets.versionedName;
-        String extFolderPath = getExternalFolder(context2) + assets.versionedName;
+        String extFolderPath = getExternalFolder(appContext) + assets.versionedName;
         File extModelFile = new File(extFolderPath);
         // If the versioned file already exists, it is returned as it is, without checking that it
         // is complete.
@@ -46,11 +46,11 @@ public final class VenusModel$Assets {
             try {
                 // Old versions are deleted before the asset is found to exist, so a missing asset
                 // still removes older copies.
-                clearOldVersions(context2, assets);
+                clearOldVersions(appContext, assets);
                 try {
                     // Opening the asset only tests that it exists; any failure here means the
                     // model is not bundled.
-                    InputStream is = Apk.openAsset(context2, assetsPathFull);
+                    InputStream is = Apk.openAsset(appContext, assetsPathFull);
                     if (is != null) {
                         is.close();
                     }
@@ -58,7 +58,7 @@ public final class VenusModel$Assets {
                     Log.d("VenusModel", "Doesn't have model " + assetsPathFull);
                     return null;
                 }
-                extractAssetWithRetry(context2, assetsPathFull, extModelFile);
+                extractAssetWithRetry(appContext, assetsPathFull, extModelFile);
             } catch (IOException ex) {
                 throw new RuntimeException("Cannot copy model. fileName=" + assets.versionedName, ex);
             }

@@ -189,14 +189,14 @@ public final class FaceContourSettingHelper {
             return null;
         }
 
-        FaceContourPayload.Setting newHighlightSetting = getHighlightSetting(ctrl);
-        FaceContourPayload.Setting newContourSetting = getContourSetting(ctrl);
+        FaceContourPayload.Setting currentHighlightSetting = getHighlightSetting(ctrl);
+        FaceContourPayload.Setting currentContourSetting = getContourSetting(ctrl);
         Log.d("FaceContourSettingHelper",
                 "[getNewPayloadBuilderIfNeed]"
-                + " highlightSetting=" + newHighlightSetting
-                + " contourSetting=" + newContourSetting);
+                + " highlightSetting=" + currentHighlightSetting
+                + " contourSetting=" + currentContourSetting);
 
-        FaceContourPayload.Setting tmpHighlightSetting = null, tmpContourSetting = null;
+        FaceContourPayload.Setting updatedHighlightSetting = null, updatedContourSetting = null;
         for (final Map.Entry<ItemSubType, int[]> entry : intensities.entrySet()) {
             final ItemSubType subType = entry.getKey();
             final int[] newIntensities = entry.getValue();
@@ -207,18 +207,18 @@ public final class FaceContourSettingHelper {
             }
             // Only the first value of each array is used, and a subType is ignored when its
             // current setting is null.
-            if (subType == ItemSubType.HIGHLIGHT && newHighlightSetting != null) {
-                tmpHighlightSetting = applyIntensity(newHighlightSetting, newIntensities[0]);
-            } else if (subType == ItemSubType.CONTOUR && newContourSetting != null) {
-                tmpContourSetting = applyIntensity(newContourSetting, newIntensities[0]);
+            if (subType == ItemSubType.HIGHLIGHT && currentHighlightSetting != null) {
+                updatedHighlightSetting = applyIntensity(currentHighlightSetting, newIntensities[0]);
+            } else if (subType == ItemSubType.CONTOUR && currentContourSetting != null) {
+                updatedContourSetting = applyIntensity(currentContourSetting, newIntensities[0]);
             }
         }
 
-        if (tmpHighlightSetting != null || tmpContourSetting != null) {
+        if (updatedHighlightSetting != null || updatedContourSetting != null) {
             final FaceContourPayload.Builder builder = new FaceContourPayload.Builder();
             // A side with no new intensity keeps its current setting unchanged.
-            builder.highlightSetting(tmpHighlightSetting != null ? tmpHighlightSetting : newHighlightSetting);
-            builder.contourSetting(tmpContourSetting != null ? tmpContourSetting : newContourSetting);
+            builder.highlightSetting(updatedHighlightSetting != null ? updatedHighlightSetting : currentHighlightSetting);
+            builder.contourSetting(updatedContourSetting != null ? updatedContourSetting : currentContourSetting);
             // The global intensity is carried over from the current payload, or 50 if none.
             builder.globalIntensity(getGlobalIntensity(ctrl));
             return builder;

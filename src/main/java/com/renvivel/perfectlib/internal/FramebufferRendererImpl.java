@@ -192,11 +192,11 @@ public final class FramebufferRendererImpl implements FramebufferRenderer {
             checkFramebufferAttachment();
         }
 
-        Runnable r;
+        Runnable task;
         // Queued tasks run before the frame so their changes appear in this frame; tasks added
         // during the loop also run now.
-        while ((r = drawQueue.poll()) != null) {
-            r.run();
+        while ((task = drawQueue.poll()) != null) {
+            task.run();
         }
         renderer.onDrawFrame(gl);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, origFramebuffer);

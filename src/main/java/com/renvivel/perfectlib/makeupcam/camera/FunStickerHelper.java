@@ -137,12 +137,12 @@ public final class FunStickerHelper {
                 }
                 ++i;
             }
-            int n2 = 0;
+            int sceneIndex = 0;
             for (final FunStickerTemplate.BaseSticker sceneSticker : this.template.getSceneStickers()) {
                 final int slot = helper.venus.acquireSlot();
                 helper.usedSlots.set(helper.usedSlots.get() | (1 << slot));
                 // Scene items use face index -1, which is the index updateSceneItems filters on.
-                this.sceneItems.add(new StickerItem.StickerItemBuilder(helper, this.positioner, sceneSticker, this.template.getRootFolder(), slot, n2++, -1).buildSceneItem());
+                this.sceneItems.add(new StickerItem.StickerItemBuilder(helper, this.positioner, sceneSticker, this.template.getRootFolder(), slot, sceneIndex++, -1).buildSceneItem());
             }
         }
 
@@ -208,33 +208,33 @@ public final class FunStickerHelper {
                     modelOffset[i][j] = faceSticker.getModelOffest();
                     modelScaleRatio[i][j] = faceSticker.getModelScaleRatio();
                     modelDepthRatio[i][j] = faceSticker.getModelDepthRatio();
-                    final int size2 = faceSticker.getImageAnchorPoint().size();
-                    imageAnchorPoint[i][j] = faceSticker.getImageAnchorPoint().toArray(new PointF[size2]);
-                    imageAnchorCount[i][j] = size2;
+                    final int anchorCount = faceSticker.getImageAnchorPoint().size();
+                    imageAnchorPoint[i][j] = faceSticker.getImageAnchorPoint().toArray(new PointF[anchorCount]);
+                    imageAnchorCount[i][j] = anchorCount;
                     triggerEvent[i][j] = faceSticker.getTriggerEvent();
                     ++j;
                     ++k;
                 }
                 ++i;
             }
-            final int size3 = this.template.getSceneStickers().size();
-            final int[] sceneTriggerEvent = new int[size3];
-            final int[] sceneWidths = new int[size3];
-            final int[] sceneHeights = new int[size3];
-            final int[] sceneImageMode = new int[size3];
-            final int[] sceneCapInsetTop = new int[size3];
-            final int[] sceneCapInsetBottom = new int[size3];
-            for (i = 0; i < size3; ++i) {
-                final StickerItem sticker2 = this.sceneItems.get(i);
-                final FunStickerTemplate.SceneSticker sceneSticker = (FunStickerTemplate.SceneSticker) this.template.getSceneStickers().get(i);
+            final int sceneCount = this.template.getSceneStickers().size();
+            final int[] sceneTriggerEvent = new int[sceneCount];
+            final int[] sceneWidths = new int[sceneCount];
+            final int[] sceneHeights = new int[sceneCount];
+            final int[] sceneImageMode = new int[sceneCount];
+            final int[] sceneCapInsetTop = new int[sceneCount];
+            final int[] sceneCapInsetBottom = new int[sceneCount];
+            for (i = 0; i < sceneCount; ++i) {
+                final StickerItem sceneStickerItem = this.sceneItems.get(i);
+                final FunStickerTemplate.SceneSticker sceneSticker = this.template.getSceneStickers().get(i);
                 sceneTriggerEvent[i] = sceneSticker.getTriggerEvent();
-                sceneWidths[i] = sticker2.imageWidth;
-                sceneHeights[i] = sticker2.imageHeight;
+                sceneWidths[i] = sceneStickerItem.imageWidth;
+                sceneHeights[i] = sceneStickerItem.imageHeight;
                 sceneImageMode[i] = sceneSticker.getAlignMode();
                 sceneCapInsetTop[i] = sceneSticker.getCapInsetTop();
                 // Passed as a distance from the top of the image, e.g. height 200 with bottom
                 // inset 30 gives 170.
-                sceneCapInsetBottom[i] = sticker2.imageHeight - sceneSticker.getCapInsetBottom();
+                sceneCapInsetBottom[i] = sceneStickerItem.imageHeight - sceneSticker.getCapInsetBottom();
             }
             // The filter is prepared under syncLock before the venus data changes under writeLock.
             // The feature flags are switched on only after the new info is set.
@@ -243,7 +243,7 @@ public final class FunStickerHelper {
             }
             this.helper.writeLock.lock();
             try {
-                this.helper.venus.SetStickerInfo(faceWidths, faceHeights, modelOffset, modelScaleRatio, modelDepthRatio, imageAnchorPoint, imageAnchorCount, triggerEvent, maxFaceCount, sceneTriggerEvent, sceneWidths, sceneHeights, sceneImageMode, sceneCapInsetTop, sceneCapInsetBottom, size3);
+                this.helper.venus.SetStickerInfo(faceWidths, faceHeights, modelOffset, modelScaleRatio, modelDepthRatio, imageAnchorPoint, imageAnchorCount, triggerEvent, maxFaceCount, sceneTriggerEvent, sceneWidths, sceneHeights, sceneImageMode, sceneCapInsetTop, sceneCapInsetBottom, sceneCount);
                 if (!this.template.getExtraEvents().isEmpty()) {
                     // Only the first extra event is passed on; any others are ignored here.
                     final FunStickerTemplate.ExtraEvent extraEvent = this.template.getExtraEvents().get(0);

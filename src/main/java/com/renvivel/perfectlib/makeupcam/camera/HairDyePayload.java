@@ -64,8 +64,8 @@ public final class HairDyePayload implements Validatable {
             return this.skuGuid;
         }
 
-        public void setSkuItemGuid(final String skuItemGuidId) {
-            this.skuItemGuid = skuItemGuidId;
+        public void setSkuItemGuid(final String skuItemGuid) {
+            this.skuItemGuid = skuItemGuid;
         }
 
         public String getSkuItemGuid() {

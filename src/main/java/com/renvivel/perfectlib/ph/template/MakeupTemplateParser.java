@@ -358,27 +358,27 @@ public final class MakeupTemplateParser
         final List<YMKPrimitiveData.Mask> masks = new ArrayList<>();
         for (MaskInfo info : MaskDao.getByPatternId(YMKDatabase.getReadableDatabase(), patternGuid))
         {
-            final JSONObject a = json(info.getExtra());
-            masks.add(new YMKPrimitiveData.Mask(patternGuid, last(info.getMaskPaths()), a.optString("shape_src"), first(a, "imagesrc"),
-                    first(a, "secondsrc"), YMKPrimitiveData.Mask.convertStringToPosition(a.optString("position")),
-                    point(a, "eye_left"), point(a, "eye_top"), point(a, "eye_right"), point(a, "eye_bottom"),
-                    YMKPrimitiveData.Mask.convertStringToEyeShadowSide(a.optString("eyeshadow_side")),
-                    point(a, "brow_head"), point(a, "brow_top"), point(a, "brow_tail"),
-                    point(a, "basic_brow_head"), point(a, "basic_brow_top"), point(a, "basic_brow_tail"),
-                    point(a, "basic_eye_head"), point(a, "basic_eye_top"), point(a, "basic_eye_tail"),
-                    point(a, "anchor_left"), point(a, "anchor_right"), point(a, "anchor_left_top"), point(a, "anchor_left_bottom"),
-                    point(a, "anchor_right_top"), point(a, "anchor_right_bottom"), a.optString("mask_width"), info.getOrder(),
-                    last(info.getThumbPaths()), a.optString("color_set_guid"),
-                    point(a, "feather_head"), point(a, "feather_top"), point(a, "feather_middle"), point(a, "feather_tail"),
-                    a.optString("obb_src"), last(info.getDetailPaths()), a.optString("obb_left"), a.optString("obb_right"),
-                    a.optString("occluder"), a.optInt("hair_warping_strength", 0), first(a, "shapesrc3d"),
-                    point(a, "brow_head_3d"), point(a, "brow_top_3d"), point(a, "brow_tail_3d"),
-                    a.optInt("brow_position_x", -1000), a.optInt("brow_position_y", -1000), a.optInt("brow_thickness", -1000),
-                    a.optInt("brow_curvature", -1000), a.optInt("brow_definition", -1), a.optInt("brow_oversize_ratio", 0),
-                    point(a, "upper_head_3d"), point(a, "upper_middle_3d"), point(a, "upper_tail_3d"),
-                    point(a, "lower_head_3d"), point(a, "lower_middle_3d"), point(a, "lower_tail_3d"), a.optString("feather_src_3d"),
-                    a.optBoolean("brow_golden_ratio"), a.optBoolean("brow_match_thickness"),
-                    a.optInt("brow_head_location", -1000), a.optInt("brow_tail_location", -1000)));
+            final JSONObject extra = json(info.getExtra());
+            masks.add(new YMKPrimitiveData.Mask(patternGuid, last(info.getMaskPaths()), extra.optString("shape_src"), first(extra, "imagesrc"),
+                    first(extra, "secondsrc"), YMKPrimitiveData.Mask.convertStringToPosition(extra.optString("position")),
+                    point(extra, "eye_left"), point(extra, "eye_top"), point(extra, "eye_right"), point(extra, "eye_bottom"),
+                    YMKPrimitiveData.Mask.convertStringToEyeShadowSide(extra.optString("eyeshadow_side")),
+                    point(extra, "brow_head"), point(extra, "brow_top"), point(extra, "brow_tail"),
+                    point(extra, "basic_brow_head"), point(extra, "basic_brow_top"), point(extra, "basic_brow_tail"),
+                    point(extra, "basic_eye_head"), point(extra, "basic_eye_top"), point(extra, "basic_eye_tail"),
+                    point(extra, "anchor_left"), point(extra, "anchor_right"), point(extra, "anchor_left_top"), point(extra, "anchor_left_bottom"),
+                    point(extra, "anchor_right_top"), point(extra, "anchor_right_bottom"), extra.optString("mask_width"), info.getOrder(),
+                    last(info.getThumbPaths()), extra.optString("color_set_guid"),
+                    point(extra, "feather_head"), point(extra, "feather_top"), point(extra, "feather_middle"), point(extra, "feather_tail"),
+                    extra.optString("obb_src"), last(info.getDetailPaths()), extra.optString("obb_left"), extra.optString("obb_right"),
+                    extra.optString("occluder"), extra.optInt("hair_warping_strength", 0), first(extra, "shapesrc3d"),
+                    point(extra, "brow_head_3d"), point(extra, "brow_top_3d"), point(extra, "brow_tail_3d"),
+                    extra.optInt("brow_position_x", -1000), extra.optInt("brow_position_y", -1000), extra.optInt("brow_thickness", -1000),
+                    extra.optInt("brow_curvature", -1000), extra.optInt("brow_definition", -1), extra.optInt("brow_oversize_ratio", 0),
+                    point(extra, "upper_head_3d"), point(extra, "upper_middle_3d"), point(extra, "upper_tail_3d"),
+                    point(extra, "lower_head_3d"), point(extra, "lower_middle_3d"), point(extra, "lower_tail_3d"), extra.optString("feather_src_3d"),
+                    extra.optBoolean("brow_golden_ratio"), extra.optBoolean("brow_match_thickness"),
+                    extra.optInt("brow_head_location", -1000), extra.optInt("brow_tail_location", -1000)));
         }
         return masks;
     }

@@ -145,9 +145,9 @@ public final class DebugLog
         void push(LogTracer tracer)
         {
             final String key = tracerKey(tracer);
-            final Element e = new Element(current, key, tracer);
-            current.children.add(e);
-            current = e;
+            final Element child = new Element(current, key, tracer);
+            current.children.add(child);
+            current = child;
         }
         
         void pop(LogTracer tracer)

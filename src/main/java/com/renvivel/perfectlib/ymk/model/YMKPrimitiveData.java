@@ -1029,10 +1029,10 @@ public class YMKPrimitiveData {
 			} else if(!(o instanceof MakeupColor)){
 				return false;
 			}
-			MakeupColor type = (MakeupColor) o;
-			return color == type.getColor() &&
-				getLevelDefault() == type.getLevelDefault() &&
-				getLevelMax() == type.getLevelMax();
+			MakeupColor other = (MakeupColor) o;
+			return color == other.getColor() &&
+				getLevelDefault() == other.getLevelDefault() &&
+				getLevelMax() == other.getLevelMax();
 			}
 
 		@Override

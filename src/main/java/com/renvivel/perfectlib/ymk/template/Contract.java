@@ -44,13 +44,13 @@ public final class Contract
 	 */
 	public static String createIndicesCommand(final String tableName, final String... columns)
 	{
-		// For ("GenericTag", "Type", "TagGroupId") str is GenericTag(Type,TagGroupId). The full
+		// For ("GenericTag", "Type", "TagGroupId") indexTarget is GenericTag(Type,TagGroupId). The full
 		// statement is CREATE INDEX IF NOT EXISTS 'indexing_GenericTag(Type,TagGroupId)' ON
 		// GenericTag(Type,TagGroupId).
-		final String str = tableName + "(" + Joiner.on(",").join(columns) + ")";
+		final String indexTarget = tableName + "(" + Joiner.on(",").join(columns) + ")";
 		// The quoted name contains parentheses and commas, which SQLite accepts inside a quoted
 		// identifier.
-		return "CREATE INDEX IF NOT EXISTS 'indexing_" + str + "' ON " + str;
+		return "CREATE INDEX IF NOT EXISTS 'indexing_" + indexTarget + "' ON " + indexTarget;
 	}
 
 	/**

@@ -417,7 +417,7 @@ public final class FunStickerTemplate {
 
         version = 3;
 
-        List<String> h = null;
+        List<String> actionHintImages = null;
 
         // resolveEnumList never returns null, so this branch always runs. Only MULTIFACE and
         // MULTIFACE3 are kept, written back as lowercase names.
@@ -440,11 +440,11 @@ public final class FunStickerTemplate {
                 }
             }
 
-            h = reMappedHints.isEmpty() ? null : reMappedHints;
+            actionHintImages = reMappedHints.isEmpty() ? null : reMappedHints;
         }
 
         // Replaces action_hint_image completely. If no multiface hint is present it becomes null.
-        action_hint_image = h;
+        action_hint_image = actionHintImages;
     }
 
     /**

@@ -86,18 +86,18 @@ public final class LocalizedString {
 
     // One property per locale plus "def"; missing texts are written as empty strings.
     public JSONObject toJSON() {
-        JSONObject jJson = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             for (Map.Entry<String, String> entry : localeToEnumName.entrySet()) {
-                String loc = getValue(entry.getValue());
-                jJson.put(entry.getValue(), loc == null ? "" : loc);
+                String text = getValue(entry.getValue());
+                json.put(entry.getValue(), text == null ? "" : text);
             }
             String def = getValue(KEY_DEFAULT);
-            jJson.put(KEY_DEFAULT, def == null ? "" : def);
+            json.put(KEY_DEFAULT, def == null ? "" : def);
         } catch (Throwable ex) {
             Log.e(TAG, "[toJSON]", ex);
         }
-        return jJson;
+        return json;
     }
 
     public void setDefault(final String def) {

@@ -39,11 +39,11 @@ public final class GPUImageFilterBuilder
     
     private static int getThreadCount()
     {
-        final Integer f = DeviceUtils.getMaxCpuFrequency();
+        final Integer maxCpuFrequency = DeviceUtils.getMaxCpuFrequency();
         
         // Four worker threads only when the top CPU frequency is known and above 3 GHz; an unknown
         // frequency gives 2.
-        return f != null && f > SizeUnit.GBS.toBaseUnit(3L) ? 4 : 2;
+        return maxCpuFrequency != null && maxCpuFrequency > SizeUnit.GBS.toBaseUnit(3L) ? 4 : 2;
     }
     
     // Renders a test bitmap through the GPU pipeline and checks that the values survive the round trip.
