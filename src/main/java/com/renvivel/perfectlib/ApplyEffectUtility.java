@@ -1053,8 +1053,7 @@ public final class ApplyEffectUtility
                         final String ownMsg = "The SKU isn't presented in publish list. productGuid=" +
                                               productId + ", skuGuid=" + skuItemGuid;
                         Log.e("ApplyEffectUtility", "[generateApplySkuInfoInternal] " + ownMsg);
-                        IllegalArgumentException e = new IllegalArgumentException(ownMsg);
-                        throw e;
+                        throw new IllegalArgumentException(ownMsg);
                     }
                 }
                 return new ApplySkuInfo(productRecord, beautyMode, productId, paletteGuid, patternGuid,

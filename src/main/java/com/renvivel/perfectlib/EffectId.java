@@ -92,17 +92,17 @@ public final class EffectId
             {
                 // This reads the type field, which was already assigned above, so the assignment
                 // order must stay as it is.
-                BeautyMode temp = type.beautyMode;
+                BeautyMode mode = type.beautyMode;
 
-                if (temp == BeautyMode.EARRINGS)
+                if (mode == BeautyMode.EARRINGS)
                 {
                     return INVALID_ID;
                 }
-                else if (temp == BeautyMode.NAIL)
+                else if (mode == BeautyMode.NAIL)
                 {
                     return skuItemGuid;
                 }
-                else if (BeautyModeChecker.isSkuPatternMode(temp))
+                else if (BeautyModeChecker.isSkuPatternMode(mode))
                 {
                     return skuItemGuid;
                 }
@@ -129,17 +129,17 @@ public final class EffectId
 
             public String resolvePatternGuid()
             {
-                BeautyMode temp = type.beautyMode;
+                BeautyMode mode = type.beautyMode;
 
-                if (temp == BeautyMode.EARRINGS)
+                if (mode == BeautyMode.EARRINGS)
                 {
                     return skuItemGuid;
                 }
-                else if (temp == BeautyMode.NAIL)
+                else if (mode == BeautyMode.NAIL)
                 {
                     return INVALID_ID;
                 }
-                else if (BeautyModeChecker.isSkuPatternMode(temp))
+                else if (BeautyModeChecker.isSkuPatternMode(mode))
                 {
                     return skuGuid;
                 }

@@ -45,6 +45,7 @@ import com.renvivel.thirdparty.io.reactivex.disposables.Disposables;
 import com.renvivel.thirdparty.io.reactivex.internal.functions.Functions;
 import com.renvivel.thirdparty.io.reactivex.schedulers.Schedulers;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -102,7 +103,7 @@ public final class LookHandler {
             // HTTP 304 means the look list hasn't changed since the stored digest.
             return new LookListRequestBuilder(messageDigest, true)
                     .build()
-                    .flatMap(response -> Single.just(response.getResponseCode() != 304));
+                    .flatMap(response -> Single.just(response.getResponseCode() != HttpURLConnection.HTTP_NOT_MODIFIED));
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -188,7 +189,7 @@ public final class LookHandler {
                 .flatMap(response -> {
                     // 304 yields an empty list, and the digest and modified dates stay as they
                     // are.
-                    if (response.getResponseCode() == 304) {
+                    if (response.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                         return Single.just(Collections.<MakeupMetadata>emptyList());
                     }
                     return Single.just(((LookListResponse) Objects.requireNonNull(response.getResult())).getItems())

@@ -307,13 +307,13 @@ public final class MakeupCam implements ApplierTarget {
                 final String[] hairVersion = new String[1];
                 Preconditions.checkState(venus.GetHairColorModelVersion(hairVersion));
                 Log.d(TAG, "hair color model versions=" + Arrays.toString(hairVersion));
-                final String modelPath_hair = modelPath.isAssets ? VenusModel$Assets.getPathIfExist(context, modelPath.path, new VenusModel$Assets("seg_init_net_", ".bin", hairVersion[0]))
+                final String hairModelPath = modelPath.isAssets ? VenusModel$Assets.getPathIfExist(context, modelPath.path, new VenusModel$Assets("seg_init_net_", ".bin", hairVersion[0]))
                         : VenusModel$Files.getPathIfExist(modelPath.path, new VenusModel$Files(hairVersion[0]));
-                if (TextUtils.isEmpty(modelPath_hair)) {
+                if (TextUtils.isEmpty(hairModelPath)) {
                     Log.w(TAG, "No hair color model found.");
                 } else {
                     final long startSetHairColorModelPath = System.nanoTime();
-                    Preconditions.checkState(venus.SetHairColorModelPath(modelPath_hair));
+                    Preconditions.checkState(venus.SetHairColorModelPath(hairModelPath));
                     Log.d(TAG, "SetHairColorModelPath in " + TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startSetHairColorModelPath) + " ms");
                     functionalities.add(Functionality.HAIR_COLOR);
                 }
@@ -426,7 +426,6 @@ public final class MakeupCam implements ApplierTarget {
     }
 
     public Object getVideoCaptureSource() {
-        final VideoCaptureSourceImpl videoCaptureSource = this.videoCaptureSource;
         return videoCaptureSource;
     }
 

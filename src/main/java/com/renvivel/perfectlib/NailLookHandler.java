@@ -99,7 +99,7 @@ final class NailLookHandler {
             // An empty digest is sent when nothing has been saved yet; any response other than 304
             // Not Modified is reported as needing an update.
             return new NetworkCacheRequestBuilder(messageDigest).build()
-                    .flatMap(response -> Single.just(response.getResponseCode() != 304));
+                    .flatMap(response -> Single.just(response.getResponseCode() != HttpURLConnection.HTTP_NOT_MODIFIED));
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

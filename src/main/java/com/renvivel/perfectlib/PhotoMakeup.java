@@ -411,7 +411,7 @@ public final class PhotoMakeup implements ApplierTarget {
      */
     void assertNotReleased() {
         if (releaseTask.get() != null) {
-            throw new IllegalStateException(("Instance is already released."));
+            throw new IllegalStateException("Instance is already released.");
         }
     }
 

@@ -711,11 +711,11 @@ final class SkinCare3RecommendationHandler {
   }
 
   // builds a JSON object of feature name to score for the recommendation script
-  private static String buildSkinAnalysisJson(Iterable<SkinAnalysisData> dataList2) {
+  private static String buildSkinAnalysisJson(Iterable<SkinAnalysisData> skinAnalysisDataList) {
 
     JsonObject root = new JsonObject();
 
-    for (SkinAnalysisData elem : dataList2) {
+    for (SkinAnalysisData elem : skinAnalysisDataList) {
       switch (elem.getFeature()) {
         // The script expects "spot" and "darkCircle" for these two features. Every other feature
         // name is passed through unchanged.

@@ -182,9 +182,9 @@ final class SkuDataForProtocol
         {
             Multimap<String, DownloadImageInfo.Builder> imagesMultiMap = collectImageBuilders(sku, skuFolderPath, extraInfoImageProcessor);
 
-            for (final Map.Entry<String, DownloadImageInfo.Builder> map : imagesMultiMap.entries())
+            for (final Map.Entry<String, DownloadImageInfo.Builder> entry : imagesMultiMap.entries())
             {
-                skuDataForProtocol.imageBuildersByGuid.put(map.getKey(), map.getValue());
+                skuDataForProtocol.imageBuildersByGuid.put(entry.getKey(), entry.getValue());
             }
         }
     }
@@ -423,19 +423,19 @@ final class SkuDataForProtocol
                     // NOTE: Do not push the template itself now.
                 }
 
-                for (final TemplateItem item1 : data.items.values())
+                for (final TemplateItem templateItem : data.items.values())
                 {
                     // 若 BeautyMode 是 Legacy，跳過 template 本身，因為 template 身本是一個 pattern 定義而非實際的顏色。
-                    if (isLegacyFromPatternAndObbMissingMask && pattern.attr_guid.equals(item1.getGuid()))
+                    if (isLegacyFromPatternAndObbMissingMask && pattern.attr_guid.equals(templateItem.getGuid()))
                     {
                         continue;
                     }
 
                     protocol.templatesBySku.put(skuGuid, new ParsedTemplate(data));
-                    protocol.componentGuidsBySku.put(skuGuid, item1.getGuid());
-                    protocol.skuGuidsByComponent.put(item1.getGuid(), skuGuid);
-                    protocol.skuGuidsByItemGuid.put(item1.getGuid(), skuGuid);
-                    protocol.downloadComponents.add(new IdSystem(item1));
+                    protocol.componentGuidsBySku.put(skuGuid, templateItem.getGuid());
+                    protocol.skuGuidsByComponent.put(templateItem.getGuid(), skuGuid);
+                    protocol.skuGuidsByItemGuid.put(templateItem.getGuid(), skuGuid);
+                    protocol.downloadComponents.add(new IdSystem(templateItem));
                 }
             }
 
@@ -467,11 +467,11 @@ final class SkuDataForProtocol
         return found;
     }
 
-    private static void putPatternComponent(SkuDataForProtocol protocol, SkuData sku, IdcPatternInfo pattern, Map<String, PatternFileTasks> put)
+    private static void putPatternComponent(SkuDataForProtocol protocol, SkuData sku, IdcPatternInfo pattern, Map<String, PatternFileTasks> fileTasks)
     {
         try
         {
-            final TemplateData data = pattern.toTemplate(null, SourceType.SKU, sku.getType(), MakeupTemplateParser.DEFAULT_OPTIONS, new PatternFileCallback(put));
+            final TemplateData data = pattern.toTemplate(null, SourceType.SKU, sku.getType(), MakeupTemplateParser.DEFAULT_OPTIONS, new PatternFileCallback(fileTasks));
             protocol.templatesBySku.put(sku.getGuid(), new ParsedTemplate(data));
         }
         catch (Throwable e)
@@ -495,10 +495,10 @@ final class SkuDataForProtocol
         {
             fin = new FileInputStream(makeupTemplateXml);
             final DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-            final Document documnet = documentBuilder.parse(fin);
-            documnet.getDocumentElement().normalize();
+            final Document document = documentBuilder.parse(fin);
+            document.getDocumentElement().normalize();
 
-            final NodeList idsList = documnet.getElementsByTagName("makeup");
+            final NodeList idsList = document.getElementsByTagName("makeup");
             final Element idsElements = (Element) idsList.item(0);
 
             final NodeList eyeWears = idsElements.getElementsByTagName("eye_wear");
@@ -513,14 +513,14 @@ final class SkuDataForProtocol
                 NodeList maskGroup = pattern.getElementsByTagName("pattern_mask_cube_eyewear");
                 NodeList masks = ((Element) maskGroup.item(0)).getElementsByTagName("mask");
                 Element maskItem = (Element) masks.item(0);
-                HashMap<String, String> map2 = new HashMap<>();
-                readAttribute(maskItem, map2, "front_src");
-                readAttribute(maskItem, map2, "left_src");
-                readAttribute(maskItem, map2, "right_src");
-                readAttribute(maskItem, map2, "env_region_src");
-                readAttribute(maskItem, map2, "env_map_src");
-                readAttribute(maskItem, map2, "env_frame_src");
-                map.put(guid, map2);
+                HashMap<String, String> filenameByAttrName = new HashMap<>();
+                readAttribute(maskItem, filenameByAttrName, "front_src");
+                readAttribute(maskItem, filenameByAttrName, "left_src");
+                readAttribute(maskItem, filenameByAttrName, "right_src");
+                readAttribute(maskItem, filenameByAttrName, "env_region_src");
+                readAttribute(maskItem, filenameByAttrName, "env_map_src");
+                readAttribute(maskItem, filenameByAttrName, "env_frame_src");
+                map.put(guid, filenameByAttrName);
             }
         }
         catch (Throwable t)

@@ -8,11 +8,11 @@ import java.util.List;
  * Anonymous subclass that keeps the generic List of Long at runtime, which a plain class literal
  * would lose for JSON conversion.
  */
-class SkinCare3RecommendationHandler$RecommendationSetting$1 extends TypeToken<List<Long>> {
+class LongListTypeToken extends TypeToken<List<Long>> {
 
     final /*synthetic*/ SkinCare3RecommendationHandler.RecommendationSetting setting;
 
-    SkinCare3RecommendationHandler$RecommendationSetting$1(SkinCare3RecommendationHandler.RecommendationSetting recommendationSetting) {
+    LongListTypeToken(SkinCare3RecommendationHandler.RecommendationSetting recommendationSetting) {
         super();
         this.setting = recommendationSetting;
     }

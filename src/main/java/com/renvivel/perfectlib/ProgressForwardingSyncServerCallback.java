@@ -5,12 +5,12 @@ import com.renvivel.common.utility.EventPublisher;
 /**
  * Callback that rebroadcasts only progress to subscribers of the publisher.
  */
-class SkinCare3RecommendationHandler$1 implements RecommendationHandler.SyncServerCallback {
+class ProgressForwardingSyncServerCallback implements RecommendationHandler.SyncServerCallback {
 
     final /*synthetic*/ SkinCare3RecommendationHandler handler;
     final /*synthetic*/ EventPublisher publisher;
 
-    SkinCare3RecommendationHandler$1(SkinCare3RecommendationHandler handler, EventPublisher publisher) {
+    ProgressForwardingSyncServerCallback(SkinCare3RecommendationHandler handler, EventPublisher publisher) {
         this.handler = handler;
         this.publisher = publisher;
     }
