@@ -76,14 +76,12 @@ public class NotificationTimer {
   }
 
   /**
-   * This is skipped only when no notification was ever created by this instance and the service
-   * reports TERMINATED; otherwise a DISMISS is always sent.
+   * This is skipped when the service reports TERMINATED, as it is stopped then and a DISMISS would
+   * start it only to stop it without startForeground; otherwise a DISMISS is always sent.
    */
   public void terminate() {
-    if (notificationManager == null ) {
-      if(TimerService.state == TimerState.TERMINATED){
-        return;
-      }
+    if(TimerService.state == TimerState.TERMINATED){
+      return;
     }
     Intent intent = new Intent(context, TimerService.class);
     intent.setAction("DISMISS");

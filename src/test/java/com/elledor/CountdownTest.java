@@ -84,6 +84,10 @@ public class CountdownTest {
     assertEquals(TimerState.TERMINATED, TimerService.state);
     assertEquals(0, notifications.size());
     assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+    // With the service stopped, a replay sends no DISMISS that would start it only to stop it.
+    NotificationTimer.getInstance().play(1_000);
+    assertEquals("PLAY", shadowOf(app).getNextStartedService().getAction());
   }
 
   @Test
